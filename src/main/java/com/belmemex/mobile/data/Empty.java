@@ -1,0 +1,10 @@
+package com.belmemex.mobile.data;
+
+/**
+ * Carries no state; the explicit constructor takes no arguments.
+ */
+public class Empty {
+
+    public Empty() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.belmemex.mobile.data;
+
+/**
+ * Carries no state, so only its type has meaning.
+ */
+public class Stub {
+}

@@ -1,0 +1,152 @@
+package com.belmemex.mobile.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.ButterKnife;
+
+import com.tordevio.core.FobApp;
+import com.belmemex.mobile.R;
+
+/**
+ * Base for dialog fragments shown as full-width bottom sheets. Subclasses supply the layout and
+ * set up views in initViews, which runs after ButterKnife has bound them.
+ */
+public abstract class BaseBottomDialogFragment
+    extends DialogFragment {
+  /**
+   * Bound to the main looper, so posted work runs on the UI thread. All pending work is dropped in
+   * I0.
+   */
+  protected Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  @Override
+  public void B0(@Nullable Bundle savedInstanceState) {
+    super.B0(savedInstanceState);
+    setStyle(STYLE_NO_TITLE, R.style.Widget_Dialog);
+  }
+
+  @Nullable
+  @Override
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    // The dialog and its window may each be null, so every step checks before touching them.
+    Dialog dialog = u2();
+    Window window = dialog == null ? null : dialog.getWindow();
+    View view = window == null ? null : window.getDecorView();
+    if (view != null) {
+      // Zero decor padding lets the content reach the screen edges, matching the MATCH_PARENT
+      // width.
+      view.setPadding(0, 0, 0, 0);
+    }
+
+    if (window != null) {
+      WindowManager.LayoutParams layoutParams = window.getAttributes();
+      // getAttributes returns the window's params. They take effect only after being passed back
+      // through setAttributes.
+      configureWindow(layoutParams);
+      window.setAttributes(layoutParams);
+    }
+
+    // With attachToRoot true and a non-null container, inflate returns the container, so
+    // ButterKnife binds from it. With a null container it returns the layout root.
+    View contentView = inflater.inflate(getLayoutId(), container, true);
+    ButterKnife.bind(this, contentView);
+
+    return contentView;
+  }
+
+  @LayoutRes
+  protected abstract int getLayoutId();
+
+  protected abstract void initViews();
+
+  /**
+   * Returns null when a0() is null. The cast to V is unchecked, so a wrong type fails at the
+   * caller's assignment.
+   */
+  protected <V extends View> V findView(int id) {
+    return a0() != null ? a0().findViewById(id) : null;
+  }
+
+  @Override
+  public void I0() {
+    super.I0();
+    if (mainHandler != null) {
+      // A null token removes every pending callback and message on this handler.
+      mainHandler.removeCallbacksAndMessages(null);
+    }
+  }
+
+  // Falls back to the application resources when no activity is attached
+  public Resources getResourcesSafe() {
+    if (f() != null) {
+      return N();
+    } else {
+      return FobApp.getAppContext().getResources();
+    }
+  }
+
+  // Full-width window anchored to the bottom of the screen
+  protected void configureWindow(WindowManager.LayoutParams params) {
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.gravity = Gravity.BOTTOM;
+    params.windowAnimations = R.style.AnimationFromBottom;
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    initViews();
+  }
+
+  @Override
+  @SuppressLint("RestrictedApi")
+  public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
+    // Forwarded to f() when it is non-null, otherwise handled by the fragment itself. The
+    // two-argument overload follows the same rule.
+    if (f() != null) {
+      f().startActivityForResult(intent, requestCode, options);
+    } else {
+      super.startActivityForResult(intent, requestCode, options);
+    }
+  }
+
+  @Override
+  public void startActivityForResult(Intent intent, int requestCode) {
+    if (f() != null) {
+      f().startActivityForResult(intent, requestCode);
+    } else {
+      super.startActivityForResult(intent, requestCode);
+    }
+  }
+
+  @Override
+  public Context x() {
+    // Returns f() unchanged, so this is null whenever f() is.
+    return f();
+  }
+
+  @NonNull
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    return super.onCreateDialog(savedInstanceState);
+  }
+}

@@ -1,0 +1,11 @@
+package com.belmemex.mobile.helper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Callback for when a view holder is bound and when the list changes.
+ */
+public interface ItemStateListener {
+    void onItemBound(RecyclerView.c0 viewHolder);
+    void onListChanged();
+}

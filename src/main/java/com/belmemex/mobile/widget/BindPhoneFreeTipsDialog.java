@@ -1,0 +1,38 @@
+package com.belmemex.mobile.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import cn.iwgang.simplifyspan.b_2;
+import cn.iwgang.simplifyspan.d.f;
+
+import com.tordevio.core.util.ResUtils;
+import com.belmemex.mobile.R;
+import com.brivotra.shadowsocks.entity.RspAppInfo;
+
+/**
+ * Tip dialog with no title, showing three coloured lines of text.
+ */
+public class BindPhoneFreeTipsDialog extends BaseBindPhoneTipsDialog {
+    public BindPhoneFreeTipsDialog(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initViews() {
+        tvTitle.setVisibility(View.GONE);
+
+        // Joins three segments, each ending in a newline except the last; the server promo line is
+        // coloured differently from the two local strings around it.
+        tvTips.setText(new b_2()
+                .b(new f(ResUtils.getString(R.string.binding_phone_tips) + "\n")
+                        .t(Color.parseColor("#99FFFFFF")))
+                .b(new f(RspAppInfo.getMessageInfo().mobile_binding_promote_msg + "\n")
+                        .t(Color.parseColor("#34B28D")))
+                .b(new f(ResUtils.getString(R.string.bind_free_use)).t(Color.parseColor("#99FFFFFF")))
+                .h());
+    }
+}

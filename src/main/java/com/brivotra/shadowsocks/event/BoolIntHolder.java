@@ -1,0 +1,21 @@
+package com.brivotra.shadowsocks.event;
+
+/**
+ * Carries a flag and an int; the one-argument form leaves value at 0.
+ */
+public class BoolIntHolder {
+    public boolean flag;
+    public int value;
+
+    public BoolIntHolder(boolean flag, int value) {
+        this.flag = flag;
+        this.value = value;
+    }
+
+    public BoolIntHolder(boolean flag) {
+        this.flag = flag;
+    }
+
+    public static class EmptyNested {
+    }
+}

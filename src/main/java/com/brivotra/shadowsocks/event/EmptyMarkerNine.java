@@ -1,0 +1,7 @@
+package com.brivotra.shadowsocks.event;
+
+/**
+ * Field-less type, told apart only by its class.
+ */
+public class EmptyMarkerNine {
+}

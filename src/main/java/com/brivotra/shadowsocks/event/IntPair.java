@@ -1,0 +1,13 @@
+package com.brivotra.shadowsocks.event;
+
+/**
+ * Carries two int values.
+ */
+public class IntPair {
+    public int first;
+    public int second;
+    public IntPair(int first, int second) {
+        this.first = first;
+        this.second = second;
+    }
+}
