@@ -182,8 +182,8 @@ public class AdManager {
         // The click that exceeds the limit closes the clicked unit right away.
         if (clickTimeList.size() > maxClicks) {
             LogUtils.w("click over max times");
-            if (adEvent.adUnit != null) {
-                adEvent.adUnit.close();
+            if (adEvent.adController != null) {
+                adEvent.adController.close();
             }
         }
         if (!canShowSplash()) {
@@ -283,6 +283,15 @@ public class AdManager {
             LogUtils.w("showSplash but mSplash is null");
             return false;
         }
+    }
+
+    /** The review prompt is an ad when ads may show and a full-screen unit is ready. */
+    public boolean shouldShowReviewAd() {
+        return canShowAds() && !isOverClickLimit() && mainAd != null && mainAd.isAdmobFullScreenLoaded();
+    }
+
+    public boolean showReviewAd() {
+        return showMain();
     }
 
     public void releaseMain() {

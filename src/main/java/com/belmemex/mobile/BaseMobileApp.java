@@ -10,6 +10,8 @@ import com.brivotra.shadowsocks.BaseApp;
  */
 public class BaseMobileApp extends BaseApp {
     public static int sLaunchCount;
+    // notification icon of the app
+    public static int icon;
 
     /**
      * True only for the exact lowercase channel "google"; a null or differently cased channel
@@ -20,6 +22,11 @@ public class BaseMobileApp extends BaseApp {
         if ("google".equals(channel)) {
             return true;
         }
+        return false;
+    }
+
+    /** This build is the full version, not the lite flavour. */
+    public static boolean isLiteVersion() {
         return false;
     }
 
@@ -39,17 +46,17 @@ public class BaseMobileApp extends BaseApp {
     }
 
     @Override
-    protected String getAppName() {
+    protected String loadAppName2() {
         return appName2;
     }
 
     @Override
-    protected String getProductId() {
+    protected String loadAppId() {
         return productId;
     }
 
     @Override
-    protected String getAppFlavor() {
+    protected String loadAppName() {
         return appFlavor;
     }
 

@@ -15,10 +15,11 @@ import com.belmemex.mobile.BaseMobileApp;
 import com.belmemex.mobile.common.LocaleUtils;
 import com.belmemex.mobile.data.Placeholder;
 import com.belmemex.mobile.helper.QuickStartAppManager;
-import com.belmemex.mobile.payment.PaymentAnalyticsDelegate;
+import com.belmemex.mobile.payment.AnalyticsTracker;
 import com.belmemex.mobile.payment.SdkInitializer;
 import com.belmemex.mobile.stats.StatisticsManager;
 import com.belmemex.normal.activity.HomeActivity;
+import com.belmemex.normal.activity.MemberCenterActivity;
 import com.belmemex.normal.activity.SplashActivity;
 import com.dralarex.shadowsocks.FobSs;
 import com.brivotra.shadowsocks.BaseApp;
@@ -74,12 +75,12 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
     }
 
     @Override
-    protected String getVersionName() {
+    protected String loadAppId() {
         return productId;
     }
 
     @Override
-    protected String getAppName() {
+    protected String loadAppName() {
         appFlavor = getString(R.string.app_name);
         return appFlavor;
     }
@@ -103,14 +104,14 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
     }
 
     @Override
-    protected String getChannelName() {
+    protected String loadAppName2() {
         appName2 = DeviceUtils.getPackageName2();
         return appName2;
     }
 
     @Override
-    public void initLibraries() {
-        super.initLibraries();
+    public void onPostInit() {
+        super.onPostInit();
         UrlSelector.getInstance().init(this, BuildConfig.DEBUG);
     }
 
@@ -128,7 +129,7 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
             if (activity instanceof HomeActivity) {
                 // Only HomeActivity posts Placeholder, and HomeActivity answers it by checking for
                 // upgrades again.
-                EventBus.f().q(new Placeholder());
+                EventBus.getDefault().post(new Placeholder());
             }
             // Foreground came back up
             applyLanguage();
@@ -176,10 +177,11 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
         Vpn.sMainCls = HomeActivity.class;
         FobSs.sBootCls = SplashActivity.class;
         ClientConstants.serviceClass = HomeActivity.class;
+        ClientConstants.purchaseActivityClass = MemberCenterActivity.class;
         // Without Google, this setup waits until the privacy agreement is accepted. The same
         // condition gates the SDK setup below and the QuickStart reload in onAppBack.
         if (isMainProcess() && (!LocaleUtils.isNotGoogle() || LocaleUtils.isPrivacyAgreed())) {
-            AnalyticsFacade.getInstance().setDelegate(new PaymentAnalyticsDelegate(this));
+            AnalyticsFacade.getInstance().setDelegate(new AnalyticsTracker(this));
             String cmdline = DeviceUtils.getProcessCmdline(android.os.Process.myPid());
             // The IP fetch and config initialization run only when the process command line equals
             // the package name.
@@ -197,7 +199,7 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
     }
 
     public void initShadowsocks() {
-        FobSs.init(this, HomeActivity.class, null);
+        FobSs.init(this, HomeActivity.class, SplashActivity.class);
     }
 
     private void applyLanguage() {

@@ -45,6 +45,7 @@ public abstract class BaseApp extends FobApp {
     public static String productId;
     public static String deviceId;
     public static String channelName = "official";
+    public static String currency;
     public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo() != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
@@ -83,9 +84,8 @@ public abstract class BaseApp extends FobApp {
             file.mkdirs();
         }
         try {
-            // metaData may be null when the manifest has no meta-data, which would throw a
-            // NullPointerException that the catch here does not cover.
-            channelName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            channelName = metaData != null ? metaData.getString("UMENG_CHANNEL") : null;
             if(TextUtils.isEmpty(channelName))
                 channelName = "official";
         } catch (PackageManager.NameNotFoundException e) {

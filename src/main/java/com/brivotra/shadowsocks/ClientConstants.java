@@ -12,6 +12,7 @@ public class ClientConstants {
      * Left null until assigned elsewhere, so check for null before use.
      */
     public static Class<?> serviceClass;
+    public static Class<?> purchaseActivityClass;
 
     public static final String platformAndroid = "Android";
     public static final String deviceTypeTv = "tv";

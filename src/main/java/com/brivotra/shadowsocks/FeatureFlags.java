@@ -15,4 +15,8 @@ public class FeatureFlags {
     public static boolean isPrivacyAccepted() {
         return true;
     }
+
+    public static boolean isReviewDelayEnabled() {
+        return true;
+    }
 }

@@ -10,8 +10,8 @@ import com.tordevio.core.prefs.executor.MainThreadExecutor;
  */
 public class FobSs {
     static{
-        System.loadLibrary("ss-init");
-        System.loadLibrary("gojni");
+        java.lang.System.loadLibrary("ss-init");
+        java.lang.System.loadLibrary("gojni");
     }
     public static Context sContext = null;
     public static Class<?> sMainCls = null;

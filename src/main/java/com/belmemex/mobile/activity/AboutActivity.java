@@ -1,5 +1,6 @@
 package com.belmemex.mobile.activity;
 
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

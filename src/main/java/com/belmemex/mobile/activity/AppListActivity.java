@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -117,7 +117,7 @@ public class AppListActivity extends BaseForNormalActivity {
 
             }
 
-            @i0
+            @NonNull
             @Override
             public String getName() {
                 return "initAppList";
@@ -228,7 +228,7 @@ public class AppListActivity extends BaseForNormalActivity {
 
             }
 
-            @i0
+            @NonNull
             @Override
             public String getName() {
                 return "initAllAppList";

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.widget.q;
+import androidx.core.widget.TextViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordevio.core.log.LogUtils;
@@ -36,7 +36,7 @@ import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.ping.fob.PingManager;
 import com.brivotra.shadowsocks.ping.fob.PingResult;
 import com.brivotra.shadowsocks.utils.MembershipChecker;
-import com.qmuiteam.qmui.util.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -144,8 +144,8 @@ public class LineRouteActivity extends BaseForNormalActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_line_route);
         // These qmui helper calls run after setContentView.
-        m.u(this);
-        m.n(this);
+        QMUIStatusBarHelper.translucent(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
 
         lineId = getIntent().getIntExtra("lineId", lineId);
         appProxyMode = AppConfigManager.getInstance().isAppVpnSupported();
@@ -221,14 +221,14 @@ public class LineRouteActivity extends BaseForNormalActivity implements View.OnC
             flAtuo.setVisibility(View.VISIBLE);
         }
         //文本自动缩放
-        q.t(modeText, 1);
-        q.r(modeText, 8, 15, 1, 2);
-        q.t(appModeText, 1);
-        q.r(appModeText, 8, 13, 1, 2);
-        q.t(globalModeText, 1);
-        q.r(globalModeText, 8, 13, 1, 2);
-        q.t(gtsModeText, 1);
-        q.r(gtsModeText, 8, 13, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(modeText, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(modeText, 8, 15, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(appModeText, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(appModeText, 8, 13, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(globalModeText, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(globalModeText, 8, 13, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(gtsModeText, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(gtsModeText, 8, 13, 1, 2);
     }
 
     /**

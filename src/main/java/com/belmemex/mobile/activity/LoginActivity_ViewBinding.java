@@ -28,11 +28,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
     public LoginActivity_ViewBinding(LoginActivity target, View source) {
         this.target = target;
 
-        target.phoneLogin = Utils.f(source, R.id.phone_login, "field 'phoneLogin'", UserPhoneLogin.class);
-        target.emailLogin = Utils.f(source, R.id.email_login, "field 'emailLogin'", UserEmailLogin.class);
-        target.smsLogin = Utils.f(source, R.id.sms_login, "field 'smsLogin'", UserSmsLogin.class);
-        target.titleBar = Utils.f(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
-        target.userAgreement = Utils.f(source, R.id.userAgreement, "field 'userAgreement'", UserAgreement.class);
+        target.phoneLogin = Utils.findRequiredViewAsType(source, R.id.phone_login, "field 'phoneLogin'", UserPhoneLogin.class);
+        target.emailLogin = Utils.findRequiredViewAsType(source, R.id.email_login, "field 'emailLogin'", UserEmailLogin.class);
+        target.smsLogin = Utils.findRequiredViewAsType(source, R.id.sms_login, "field 'smsLogin'", UserSmsLogin.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
+        target.userAgreement = Utils.findRequiredViewAsType(source, R.id.userAgreement, "field 'userAgreement'", UserAgreement.class);
     }
 
     @Override

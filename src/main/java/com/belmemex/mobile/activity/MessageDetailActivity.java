@@ -14,7 +14,7 @@ import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
-import com.brivotra.shadowsocks.utils.DateFormatter;
+import com.tordevio.core.util.DateUtils;
 
 /**
  * Shows a single notification and marks it read on the server.
@@ -88,7 +88,7 @@ public class MessageDetailActivity extends BaseForNormalActivity implements View
             title.setText(notification.title);
             // created_at must be numeric text; Long.parseLong throws on anything else, including
             // null.
-            date.setText(DateFormatter.format(Long.parseLong(notification.created_at), "yyyy-MM-dd HH:mm:ss"));
+            date.setText(DateUtils.formatMillis(Long.parseLong(notification.created_at), "yyyy-MM-dd HH:mm:ss"));
             log.setUrlText(notification.content);
         }
     }

@@ -25,7 +25,7 @@ import com.brivotra.shadowsocks.entity.RspNotificationList;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
-import com.brivotra.shadowsocks.utils.DateFormatter;
+import com.tordevio.core.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +250,7 @@ public class MessageListActivity extends BaseForNormalActivity {
             if (!TextUtils.isEmpty(notification.created_at)) {
                 // created_at is parsed as a number; a non-numeric string throws
                 // NumberFormatException here.
-                holder.timeView.setText(DateFormatter.format(Long.parseLong(notification.created_at), "yyyy-MM-dd HH:mm:ss"));
+                holder.timeView.setText(DateUtils.formatMillis(Long.parseLong(notification.created_at), "yyyy-MM-dd HH:mm:ss"));
             }
             if (!TextUtils.isEmpty(notification.title)) {
                 holder.titleView.setText(notification.title);

@@ -91,9 +91,9 @@ public class OrderListActivity extends BaseForNormalActivity implements View.OnC
                 subsTab.setBackground(getDrawable(R.drawable.shape_order_list_tab_sel));
             }
         });
-        viewPager.f(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void m(int position) {
+            public void onPageSelected(int position) {
                 // A page swipe checks the radio child at the same index, so the order of the
                 // children in rg_purchase has to match the order of the fragments.
                 tabGroup.check(tabGroup.getChildAt(position).getId());
@@ -107,12 +107,12 @@ public class OrderListActivity extends BaseForNormalActivity implements View.OnC
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void j(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

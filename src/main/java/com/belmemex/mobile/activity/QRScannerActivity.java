@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.o0;
+import androidx.annotation.RequiresApi;
 
 import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.util.ToastUtils;
@@ -68,14 +68,14 @@ public class QRScannerActivity extends BaseForNormalActivity implements ZXingSca
     @Override
     public void handleResult(Result rawResult) {
         LogUtils.i(rawResult.getText());
-        LogUtils.d(rawResult.b().toString());
+        LogUtils.d(rawResult.getBarcodeFormat().toString());
         String code = rawResult.getText();
         // The scanned text is sent to the server without a local check; the result comes back in
         // QrLoginCallback.
-        ServerApi.checkQrLogin(code, new QrLoginCallback(this, code));
+        ServerApi.getQrInfo(code, new QrLoginCallback(this, code));
     }
 
-    @o0(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean requestCameraPermission() {
         // Permission checks at runtime exist only from API 23; older systems grant the camera at
         // install time.
@@ -118,7 +118,7 @@ public class QRScannerActivity extends BaseForNormalActivity implements ZXingSca
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.h();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -135,6 +135,6 @@ public class QRScannerActivity extends BaseForNormalActivity implements ZXingSca
         super.onResume();
         // The handler is set again on every resume, before the scanner view is started.
         scannerView.setResultHandler(this);
-        scannerView.f();
+        scannerView.startCamera();
     }
 }

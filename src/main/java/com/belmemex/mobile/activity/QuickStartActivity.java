@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +72,7 @@ public class QuickStartActivity extends BaseForNormalActivity {
 
         adapter = new DragAdapter(items, new ItemStateListener() {
             @Override
-            public void onItemBound(RecyclerView.c0 viewHolder) {
+            public void onItemBound(RecyclerView.ViewHolder viewHolder) {
             }
 
             // Runs after the adapter changes the list, such as a drag reorder.
@@ -87,7 +87,7 @@ public class QuickStartActivity extends BaseForNormalActivity {
                 // The manager and the event listeners get the new order at once; only the package
                 // ids wait until destroy.
                 QuickStartAppManager.getInstance().setAppList(items);
-                EventBus.f().q(new Empty());
+                EventBus.getDefault().post(new Empty());
 
             }
         }, this);
@@ -150,7 +150,7 @@ public class QuickStartActivity extends BaseForNormalActivity {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_start);
         ButterKnife.bind(this);

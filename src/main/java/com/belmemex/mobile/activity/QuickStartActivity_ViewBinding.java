@@ -3,8 +3,8 @@ package com.belmemex.mobile.activity;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.annotation.i_2;
-import androidx.annotation.x0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
@@ -19,23 +19,23 @@ import com.belmemex.mobile.widget.MyTitleBar;
 public class QuickStartActivity_ViewBinding implements Unbinder {
     private QuickStartActivity target;
 
-    @x0
+    @UiThread
     public QuickStartActivity_ViewBinding(QuickStartActivity target) {
         // With no root view given, the views are looked up in the window's decor view.
         this(target, target.getWindow().getDecorView());
     }
 
-    @x0
+    @UiThread
     public QuickStartActivity_ViewBinding(QuickStartActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.titleBar = Utils.f(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
-        target.etSearch = Utils.f(source, R.id.et_search, "field 'etSearch'", EditText.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
+        target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", EditText.class);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         QuickStartActivity target = this.target;
         // A second unbind is an error, not a no-op.

@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseForNormalActivity {
             @Override
             public void onError2(RequestError error) {
                 // On failure an EmptyMarkerSix event is posted; the phone form stays visible.
-                EventBus.f().q(new EmptyMarkerSix());
+                EventBus.getDefault().post(new EmptyMarkerSix());
                 dismissLoading();
             }
 
@@ -158,14 +158,14 @@ public class RegisterActivity extends BaseForNormalActivity {
     @OnClick(R.id.ll_sms_login)
     public void onSmsLogin() {
         // Posts 3 for SMS login and closes; 2 posts email login.
-        EventBus.f().q(new IntHolder(3));
+        EventBus.getDefault().post(new IntHolder(3));
         finish();
     }
 
 
     @OnClick(R.id.ll_email_login)
     public void onEmailLogin() {
-        EventBus.f().q(new IntHolder(2));
+        EventBus.getDefault().post(new IntHolder(2));
         finish();
     }
 

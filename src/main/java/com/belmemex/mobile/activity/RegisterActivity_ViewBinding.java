@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i_2;
-import androidx.annotation.x0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -31,22 +31,22 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     private View emailLoginView;
     private View smsLoginView;
 
-    @x0
+    @UiThread
     public RegisterActivity_ViewBinding(RegisterActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @x0
+    @UiThread
     public RegisterActivity_ViewBinding(final RegisterActivity target, View source) {
         this.target = target;
 
-        target.inputPhone = Utils.f(source, R.id.input_phone, "field 'inputPhone'", UserPhoneInput.class);
-        target.inputPwd = Utils.f(source, R.id.input_psw, "field 'inputPwd'", UserInputPsw.class);
+        target.inputPhone = Utils.findRequiredViewAsType(source, R.id.input_phone, "field 'inputPhone'", UserPhoneInput.class);
+        target.inputPwd = Utils.findRequiredViewAsType(source, R.id.input_psw, "field 'inputPwd'", UserInputPsw.class);
         View view;
         // The view is looked up once, then cast to a Button for the field and used again for the
         // click listener.
-        view = Utils.e(source, R.id.btn_register, "field 'btnRegister' and method 'onTvRegisterClicked'");
-        target.btnRegister = Utils.c(view, R.id.btn_register, "field 'btnRegister'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onTvRegisterClicked'");
+        target.btnRegister = Utils.castView(view, R.id.btn_register, "field 'btnRegister'", Button.class);
         registerView = view;
         // Uses the debouncing listener so one tap does not send the SMS request twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,8 +55,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
                 target.onTvRegisterClicked();
             }
         });
-        view = Utils.e(source, R.id.tv_to_login, "field 'tvToLogin' and method 'onTvToLoginClicked'");
-        target.tvToLogin = Utils.c(view, R.id.tv_to_login, "field 'tvToLogin'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_to_login, "field 'tvToLogin' and method 'onTvToLoginClicked'");
+        target.tvToLogin = Utils.castView(view, R.id.tv_to_login, "field 'tvToLogin'", TextView.class);
         loginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,11 +64,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
                 target.onTvToLoginClicked();
             }
         });
-        target.llRegisterPhone = Utils.f(source, R.id.ll_register_phone, "field 'llRegisterPhone'", LinearLayout.class);
-        target.tvSmsTips = Utils.f(source, R.id.tv_sms_tips, "field 'tvSmsTips'", TextView.class);
-        target.inputSms = Utils.f(source, R.id.input_sms, "field 'inputSms'", UserSmsCodeInput.class);
-        view = Utils.e(source, R.id.tv_sms_valid, "field 'tvSmsValid' and method 'onSmsValid'");
-        target.tvSmsValid = Utils.c(view, R.id.tv_sms_valid, "field 'tvSmsValid'", TextView.class);
+        target.llRegisterPhone = Utils.findRequiredViewAsType(source, R.id.ll_register_phone, "field 'llRegisterPhone'", LinearLayout.class);
+        target.tvSmsTips = Utils.findRequiredViewAsType(source, R.id.tv_sms_tips, "field 'tvSmsTips'", TextView.class);
+        target.inputSms = Utils.findRequiredViewAsType(source, R.id.input_sms, "field 'inputSms'", UserSmsCodeInput.class);
+        view = Utils.findRequiredView(source, R.id.tv_sms_valid, "field 'tvSmsValid' and method 'onSmsValid'");
+        target.tvSmsValid = Utils.castView(view, R.id.tv_sms_valid, "field 'tvSmsValid'", TextView.class);
         smsValidView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,11 +76,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
                 target.onSmsValid();
             }
         });
-        target.llSmsValid = Utils.f(source, R.id.ll_sms_valid, "field 'llSmsValid'", LinearLayout.class);
-        target.userAgreement = Utils.f(source, R.id.userAgreement, "field 'userAgreement'", UserAgreement.class);
+        target.llSmsValid = Utils.findRequiredViewAsType(source, R.id.ll_sms_valid, "field 'llSmsValid'", LinearLayout.class);
+        target.userAgreement = Utils.findRequiredViewAsType(source, R.id.userAgreement, "field 'userAgreement'", UserAgreement.class);
         // The email and SMS login rows only have click handlers and no field, so the activity
         // holds no reference to them.
-        view = Utils.e(source, R.id.ll_email_login, "method 'onEmailLogin'");
+        view = Utils.findRequiredView(source, R.id.ll_email_login, "method 'onEmailLogin'");
         emailLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
                 target.onEmailLogin();
             }
         });
-        view = Utils.e(source, R.id.ll_sms_login, "method 'onSmsLogin'");
+        view = Utils.findRequiredView(source, R.id.ll_sms_login, "method 'onSmsLogin'");
         smsLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         RegisterActivity target = this.target;
         // Unbinding twice throws instead of failing silently.

@@ -47,7 +47,7 @@ public class SettingActivity extends BaseForNormalActivity implements View.OnCli
         LocaleUtils.saveLanguage(this, new Locale(language));
         // RESULT_OK tells the caller, which used REQUEST_CODE_SETTING, that the language changed.
         setResult(RESULT_OK);
-        EventBus.f().q(new Stub());
+        EventBus.getDefault().post(new Stub());
         finish();
     }
 

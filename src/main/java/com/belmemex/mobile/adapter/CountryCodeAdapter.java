@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.data.LabelHolder;
-import com.belmemex.mobile.payment.CountryManager;
+import com.belmemex.mobile.payment.CallingCodeManager;
 import com.brivotra.shadowsocks.entity.RspCallingCode;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +45,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             @Override
             public void onClick(View view) {
                 if (country != null) {
-                    CountryManager.getInstance().setCountry(country);
+                    CallingCodeManager.getInstance().setSelectedCountry(country);
 
                     // The country is stored before the event is posted, so subscribers can read
                     // the new selection.

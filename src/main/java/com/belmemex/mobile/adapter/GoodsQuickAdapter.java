@@ -5,7 +5,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.belmemex.mobile.R;
 import com.brivotra.shadowsocks.entity.GoodsInfo;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * Goods list built on the quick-adapter base, where tapping a row makes it the single selected
  * item.
  */
-public class GoodsQuickAdapter extends c_2<GoodsInfo, com.chad.library.b.a.f> {
+public class GoodsQuickAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHolder> {
 
     private OnGoodsSelectListener listener;
 
@@ -29,53 +30,53 @@ public class GoodsQuickAdapter extends c_2<GoodsInfo, com.chad.library.b.a.f> {
     }
 
     @Override
-    protected void j0(com.chad.library.b.a.f helper, final GoodsInfo item) {
+    protected void convert(BaseViewHolder helper, final GoodsInfo item) {
 
         // Without a local price the amount shows in RMB as hundredths, so 1990 shows as 19.9.
         // Otherwise the store currency code and price are shown.
         if (TextUtils.isEmpty(item.getLocal_price())) {
-            helper.G0(R.id.tv_price_code, "RMB");
-            helper.G0(R.id.tv_price, item.getPresent_price() / 100.0 + "");
+            helper.setText(R.id.tv_price_code, "RMB");
+            helper.setText(R.id.tv_price, item.getPresent_price() / 100.0 + "");
         } else {
-            helper.G0(R.id.tv_price_code, item.getPrice_currency_code());
-            helper.G0(R.id.tv_price, item.getGp_price() + "");
+            helper.setText(R.id.tv_price_code, item.getPrice_currency_code());
+            helper.setText(R.id.tv_price, item.getGp_price() + "");
         }
 
-        helper.G0(R.id.tv_goods_name, item.getName());
+        helper.setText(R.id.tv_goods_name, item.getName());
 
-        helper.G0(R.id.tv_discount, item.special_offer_desc);
+        helper.setText(R.id.tv_discount, item.special_offer_desc);
 
         // The discount label shows only on the selected item and only when it has offer text.
         if (item.isSelect()) {
-            helper.b0(R.id.fl_item).setSelected(true);
+            helper.getView(R.id.fl_item).setSelected(true);
             if (!TextUtils.isEmpty(item.special_offer_desc)) {
-                helper.K0(R.id.tv_discount, true);
+                helper.setVisible(R.id.tv_discount, true);
             } else {
-                helper.K0(R.id.tv_discount, false);
+                helper.setVisible(R.id.tv_discount, false);
             }
         } else {
-            helper.b0(R.id.fl_item).setSelected(false);
-            helper.K0(R.id.tv_discount, false);
+            helper.getView(R.id.fl_item).setSelected(false);
+            helper.setVisible(R.id.tv_discount, false);
         }
 
-        helper.S(R.id.fl_item);
-        helper.t0(R.id.fl_item, new View.OnClickListener() {
+        helper.addOnClickListener(R.id.fl_item);
+        helper.setOnClickListener(R.id.fl_item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping an unselected item selects the entry with the same id and clears all
                 // others, and the listener fires once per matching id. Tapping the selected item
                 // only redraws.
                 if (!item.isSelect()) {
-                    for (int i = 0; i < C.size(); i++) {
-                        if (item.getId() == C.get(i).getId()) {
-                            C.get(i).setSelect(true);
-                            listener.onGoodsSelected(C.get(i));
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (item.getId() == mData.get(i).getId()) {
+                            mData.get(i).setSelect(true);
+                            listener.onGoodsSelected(mData.get(i));
                         } else {
-                            C.get(i).setSelect(false);
+                            mData.get(i).setSelect(false);
                         }
                     }
                 }
-                l();
+                notifyDataSetChanged();
             }
         });
     }

@@ -15,7 +15,7 @@ import com.belmemex.mobile.R;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.GoodsInfo;
 import com.brivotra.shadowsocks.entity.OrderInfo;
-import com.brivotra.shadowsocks.utils.DateFormatter;
+import com.tordevio.core.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(orderInfo.created_at)) {
-            holder.dateText.setText(DateFormatter.format(orderInfo.getCreated_at_time(), "yyyy-MM-dd HH:mm:ss"));
+            holder.dateText.setText(DateUtils.formatMillis(orderInfo.getCreated_at_time(), "yyyy-MM-dd HH:mm:ss"));
         }
         // The amount is in hundredths, so 1999 becomes 19.99 and is formatted with the float_unit
         // pattern.

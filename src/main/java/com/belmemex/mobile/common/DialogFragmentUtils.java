@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.g;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.tordevio.core.log.LogUtils;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
@@ -59,7 +59,7 @@ public class DialogFragmentUtils {
             return;
         }
 
-        g fragmentManager = ((BaseForNormalActivity) activity).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((BaseForNormalActivity) activity).getSupportFragmentManager();
         if (fragmentManager == null) {
             LogUtils.d(TAG, "dismiss %s dialog failure, FragmentManager = null", fragmentTag);
             return;
@@ -67,17 +67,17 @@ public class DialogFragmentUtils {
 
         // Pending transactions run first so that a dialog added just before can be found by tag.
         executePendingTransactionsSafely(fragmentTag, fragmentManager);
-        Fragment fragment = fragmentManager.g(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment == null) {
             LogUtils.d(TAG, "dismiss %s dialog failure, Fragment = null", fragmentTag);
             return;
         }
 
         LogUtils.d(TAG, "closeDialog %s", fragmentTag);
-        // Any fragment found under the tag is cast to b_2, so a different fragment type there
+        // Any fragment found under the tag is cast to DialogFragment, so a different fragment type there
         // throws ClassCastException.
-        b_2 baseDialogFragment = (b_2) fragment;
-        baseDialogFragment.s2();
+        DialogFragment baseDialogFragment = (DialogFragment) fragment;
+        baseDialogFragment.dismissAllowingStateLoss();
 
     }
 
@@ -85,14 +85,14 @@ public class DialogFragmentUtils {
      * Runs pending transactions. If that throws, the reflection sets mExecutingActions to false,
      * so a later run is not blocked by the stuck flag.
      */
-    private static void executePendingTransactionsSafely(String fragmentTag, g fragmentManager) {
+    private static void executePendingTransactionsSafely(String fragmentTag, FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             LogUtils.e("executePendingTransactionsSafely fragmentManager == null");
             return;
         }
 
         try {
-            fragmentManager.e();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             LogUtils.e(fragmentTag, e);
             //使用反射hack，修改FragmentManager的状态
@@ -142,26 +142,26 @@ public class DialogFragmentUtils {
         // This cast is unchecked here, unlike dismissDialog, so an activity of another type
         // throws.
         BaseForNormalActivity baseActivity = (BaseForNormalActivity) activity;
-        g fragmentManager = baseActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return false;
         }
 
-        Fragment targetFragment = fragmentManager.g(fragmentTag);
+        Fragment targetFragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (targetFragment == null) {
             return false;
         }
 
         boolean isActivityAlive = false;
         // For a dialog fragment this is true only while its dialog shows. Other fragments use
-        // t0().
-        if (targetFragment instanceof b_2) {
-            b_2 dialogFragment = (b_2) targetFragment;
-            if (dialogFragment.u2() != null) {
-                isActivityAlive = dialogFragment.u2().isShowing();
+        // isVisible().
+        if (targetFragment instanceof DialogFragment) {
+            DialogFragment dialogFragment = (DialogFragment) targetFragment;
+            if (dialogFragment.getDialog() != null) {
+                isActivityAlive = dialogFragment.getDialog().isShowing();
             }
         } else {
-            isActivityAlive = targetFragment.t0();
+            isActivityAlive = targetFragment.isVisible();
         }
         return isActivityAlive;
     }
@@ -191,7 +191,7 @@ public class DialogFragmentUtils {
         }
 
         BaseForNormalActivity baseActivity = (BaseForNormalActivity) activity;
-        g fragmentManager = baseActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         if (fragmentManager == null) {
             LogUtils.e(TAG, "show %s dialog failure, FragmentManager = null", fragmentTag);
             return null;
@@ -206,7 +206,7 @@ public class DialogFragmentUtils {
         String actualTag = buildTag(fragmentTag, isSameNameSupported);
 
         LogUtils.d(TAG, "showDialog %s", actualTag);
-        Fragment fragment = fragmentManager.g(actualTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(actualTag);
 
         //1. 创建Fragment实例
         if (fragment == null) {
@@ -217,7 +217,7 @@ public class DialogFragmentUtils {
                 // The real tag is stored so the dialog can find its own tag later through
                 // getDialogTag.
                 bundle.putString(DIALOG_TAG_KEY, actualTag);
-                targetFragment.Q1(bundle);
+                targetFragment.setArguments(bundle);
             } catch (IllegalAccessException e) {
                 LogUtils.e(TAG, e);
             } catch (InstantiationException e) {
@@ -227,7 +227,7 @@ public class DialogFragmentUtils {
             //弹窗已显示
             targetFragment = (BaseDialogFragment) fragment;
             // An existing dialog under this tag is dismissed first and then shown again below.
-            targetFragment.s2();
+            targetFragment.dismissAllowingStateLoss();
         }
 
         //2. 显示Fragment
@@ -235,7 +235,7 @@ public class DialogFragmentUtils {
             try {
                 // Exceptions from showing, such as after saved state, are logged and not thrown,
                 // so the caller still gets the fragment.
-                targetFragment.F2(fragmentManager, actualTag);
+                targetFragment.show(fragmentManager, actualTag);
             } catch (Exception e) {
                 LogUtils.e(TAG, e);
             }

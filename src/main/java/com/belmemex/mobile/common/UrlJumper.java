@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.tordevio.core.log.LogUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
+import com.belmemex.mobile.activity.MessageListActivity;
 import com.belmemex.mobile.activity.OrderListActivity;
 import com.belmemex.mobile.activity.PayerListActivity;
-import com.belmemex.mobile.flutter.FlutterRoute;
+import com.belmemex.mobile.router.FlutterRoute;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.logupload.ReviewReporter;
-import com.brivotra.shadowsocks.ui.activity.NotificationListActivity;
 import com.brivotra.shadowsocks.utils.AppStoreUtils;
 import com.brivotra.shadowsocks.utils.ContextUtils;
 import com.brivotra.shadowsocks.utils.ShareUtils;
@@ -105,7 +105,7 @@ public class UrlJumper {
             if (url.contains("sponsor")) {
                 context.startActivity(new Intent(context, PayerListActivity.class));
             } else if (url.contains("messagecenter")) {
-                context.startActivity(new Intent(context, NotificationListActivity.class));
+                context.startActivity(new Intent(context, MessageListActivity.class));
             } else if (url.contains("orderHistory")) {
                 context.startActivity(new Intent(context, OrderListActivity.class));
             } else {

@@ -29,7 +29,7 @@ import com.tordevio.core.util.SharedPrefsUtil;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.BaseMobileApp;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.activity.LoginActivity;
 import com.belmemex.mobile.activity.PayResultActivity;
@@ -58,7 +58,7 @@ import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.utils.DialogUtils;
 import com.brivotra.shadowsocks.utils.MathUtils;
 import com.brivotra.shadowsocks.utils.MembershipChecker;
-import com.brivotra.shadowsocks.widget.AppDialog.DialogBuilder;
+import com.brivotra.shadowsocks.widget.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class AccountFragment extends BaseFragment {
                     StringBuffer prefix = new StringBuffer();
                     if ("subscription".equals(g1.getType())) {
                         // subscribe discount number
-                        prefix.append(T(R.string.discount_a)).append(" ").append(g1.getPrice_currency_code()).append(" ");
+                        prefix.append(getString(R.string.discount_a)).append(" ").append(g1.getPrice_currency_code()).append(" ");
                         // A subscription shows the related price minus its own only when the
                         // result is above 1. A boost shows its own price minus the related one
                         // when the result is 1 or more, so a difference of exactly 1 is treated
@@ -167,7 +167,7 @@ public class AccountFragment extends BaseFragment {
                         }
                     } else {
                         // boost discount number
-                        prefix.append(T(R.string.discount_b)).append(" ").append(g1.getPrice_currency_code()).append(" ");
+                        prefix.append(getString(R.string.discount_b)).append(" ").append(g1.getPrice_currency_code()).append(" ");
                         double discount = MathUtils.subtract(g1.getGp_price(), g2.getGp_price());
                         if (discount >= 1) {
                             g1.setExchange_src(prefix.append(discount).toString());
@@ -179,7 +179,7 @@ public class AccountFragment extends BaseFragment {
             // later launches see them.
             cache.setCache();
             Gson gson = new Gson();
-            SharedPrefsUtil.put(f(), "GOODS", gson.toJson(cache));
+            SharedPrefsUtil.put(getActivity(), "GOODS", gson.toJson(cache));
             refreshGoodsList();
         }
 
@@ -194,7 +194,7 @@ public class AccountFragment extends BaseFragment {
             }
             // Reports the upgrade before the result screen opens.
             UpgradeReporter.getInstance().reportUpgrade(true);
-            PayResultActivity.startWithGoods(f(), selectedGoods, orderId, purchaseToken);
+            PayResultActivity.startWithGoods(getActivity(), selectedGoods, orderId, purchaseToken);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class AccountFragment extends BaseFragment {
                 order.setGoods_name(selectedGoods.name);
             }
             UpgradeReporter.getInstance().reportUpgrade(true);
-            PayResultActivity.startWithOrder(f(), order, retCode);
+            PayResultActivity.startWithOrder(getActivity(), order, retCode);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class AccountFragment extends BaseFragment {
     public static AccountFragment newInstance() {
         Bundle args = new Bundle();
         AccountFragment fragment = new AccountFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -273,17 +273,17 @@ public class AccountFragment extends BaseFragment {
         AppConfigManager.getInstance().fetchPaymentLinks();
         refreshUserInfo();
         // Two goods per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2)); //设置一行显示几个
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2)); //设置一行显示几个
         // Tapping an item only records the selection; the buy button acts on it later.
         goodsAdapter = new GoodsQuickAdapter(null, (goodsInfo) -> {
             selectedGoods = goodsInfo;
         });
-        goodsAdapter.w1(1);
+        goodsAdapter.openLoadAnimation(1);
         recyclerView.setAdapter(goodsAdapter);
 
         // Must come before loadGoods, whose success path calls paymentHelper without a null check.
         initPaymentHelper();
-        if (BaseMobileApp.isGooglePlayChannel()) {
+        if (BaseMobileApp.isGoogleChannel()) {
             setupWarningText();
         }
         loadGoods();
@@ -302,29 +302,29 @@ public class AccountFragment extends BaseFragment {
                     return;
                 }
                 if (paymentHelper != null) {
-                    LoginActivity.start(f());
+                    LoginActivity.start(getActivity());
                 }
             }
 
             @Override
             public void onRightClick() {
                 if (RspMisInfo.isPswLogin()) {
-                    QRScannerActivity.start(f());
+                    QRScannerActivity.start(getActivity());
                     return;
                 }
-                LoginActivity.start(f());
+                LoginActivity.start(getActivity());
             }
         });
         rlUserInfo.setOnClickListener(view -> {
             if (RspMisInfo.isPswLogin()) {
-                UserInfoActivity.start(f());
+                UserInfoActivity.start(getActivity());
             } else {
-                LoginActivity.start(f());
+                LoginActivity.start(getActivity());
             }
         });
         btnBuy.setOnClickListener(v -> {
             if (!RspMisInfo.isPswLogin()) {
-                LoginActivity.start(f());
+                LoginActivity.start(getActivity());
                 return;
             }
             // Does nothing until a helper exists and a goods item has been chosen.
@@ -346,9 +346,9 @@ public class AccountFragment extends BaseFragment {
         // If a backup payment URL is enabled and set, the user is sent to the browser instead of
         // the store purchase flow.
         if (RspAppInfo.isEnablePaymentBackup() && !TextUtils.isEmpty(backupPaymentUrl)) {
-            DialogBuilder dialog = new DialogBuilder(f()).setCancelable(true).setTitle(R.string.backup_payment_title).setMessage(R.string.backup_payment_content).setPositiveButton(R.string.backup_payment_btn, (dialog1, which) -> {
+            DialogBuilder dialog = new DialogBuilder(getActivity()).setCancelable(true).setTitle(R.string.backup_payment_title).setMessage(R.string.backup_payment_content).setPositiveButton(R.string.backup_payment_btn, (dialog1, which) -> {
                 dialog1.dismiss();
-                UrlJumper.openSystemWeb(f(), backupPaymentUrl);
+                UrlJumper.openSystemWeb(getActivity(), backupPaymentUrl);
             });
             dialog.create().show();
         } else {
@@ -360,7 +360,7 @@ public class AccountFragment extends BaseFragment {
 
 
     private void initPaymentHelper() {
-        paymentHelper = BillingFactory.create((BaseForNormalActivity) f());
+        paymentHelper = BillingFactory.create((BaseForNormalActivity) getActivity());
         paymentHelper.init();
         paymentHelper.setListener(paymentCallback);
     }
@@ -377,7 +377,7 @@ public class AccountFragment extends BaseFragment {
                 // The cache is set first because refreshGoodsList and onSkuDetails read it, not
                 // the result.
                 result.setCache();
-                if (BaseMobileApp.isGooglePlayChannel()) {
+                if (BaseMobileApp.isGoogleChannel()) {
                     List<String> skus = new ArrayList<>();
                     List<String> subSkus = new ArrayList<>();
                     for (int i = 0; i < result.getGoods().size(); i++) {
@@ -454,7 +454,7 @@ public class AccountFragment extends BaseFragment {
             shownGoods.clear();
             // Subscriptions are listed only on the Google Play channel and only if any exist;
             // otherwise boost goods are listed.
-            if (!CollectionUtils.isEmpty(subscriptionGoods) && BaseMobileApp.isGooglePlayChannel()) {
+            if (!CollectionUtils.isEmpty(subscriptionGoods) && BaseMobileApp.isGoogleChannel()) {
                 shownGoods.addAll(subscriptionGoods);
             } else {
                 shownGoods.addAll(boostGoods);
@@ -464,12 +464,12 @@ public class AccountFragment extends BaseFragment {
                 shownGoods.get(0).setSelect(true);
                 selectedGoods = shownGoods.get(0);
             }
-            goodsAdapter.c2(shownGoods);
+            goodsAdapter.setNewData(shownGoods);
         }
     }
 
     private void refreshUserInfo() {
-        titleBar.setRightVisible(BaseMobileApp.isGooglePlayChannel());
+        titleBar.setRightVisible(BaseMobileApp.isGoogleChannel());
         RspMisInfo misInfo = (RspMisInfo) RspMisInfo.getCache(RspMisInfo.class);
         // When logged in, the phone with its country code is shown first, then the email. When
         // logged out, the nick is shown, or else the no-login text.
@@ -483,7 +483,7 @@ public class AccountFragment extends BaseFragment {
             if (misInfo != null && !RspMisInfo.isPswLogin() && !TextUtils.isEmpty(misInfo.nick)) {
                 tvUserId.setText(misInfo.nick);
             } else {
-                tvUserId.setText(N().getString(R.string.no_login));
+                tvUserId.setText(getResources().getString(R.string.no_login));
             }
         }
 
@@ -498,7 +498,7 @@ public class AccountFragment extends BaseFragment {
         } else {
             tvVip.setVisibility(View.GONE);
             tvNor.setVisibility(View.VISIBLE);
-            tvVipStatus.setText(N().getString(R.string.free_forever));
+            tvVipStatus.setText(getResources().getString(R.string.free_forever));
             rlUserInfo.setBackgroundResource(R.drawable.account_img_card);
         }
     }
@@ -509,12 +509,12 @@ public class AccountFragment extends BaseFragment {
      */
     private void setupWarningText() {
         // The links below need a context; without one the warning stays hidden.
-        if (f() == null) {
+        if (getActivity() == null) {
             return;
         }
-        final String SUBCRIBE_URL = T(R.string.subcribe_text);
-        final String SUB_TEXT = T(R.string.subcribe_proto);
-        final String PRV_TEXT = T(R.string.privacy_proto);
+        final String SUBCRIBE_URL = getString(R.string.subcribe_text);
+        final String SUB_TEXT = getString(R.string.subcribe_proto);
+        final String PRV_TEXT = getString(R.string.privacy_proto);
         final String[] URLS = {
                 "https://www.vpn-app.example/membership.html",
                 "https://www.vpn-app.example/privacy.html",
@@ -528,8 +528,8 @@ public class AccountFragment extends BaseFragment {
         SpannableString span = new SpannableString(SUBCRIBE_URL);
         span.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(@l.c.a.d View v) {
-                AppWebActivity.start(f(), URLS[0]);
+            public void onClick(@NonNull View v) {
+                AppWebActivity.start(getActivity(), URLS[0]);
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -537,15 +537,15 @@ public class AccountFragment extends BaseFragment {
         int endPrv = startPrv + PRV_TEXT.length();
         span.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(@l.c.a.d View v) {
-                AppWebActivity.start(f(), URLS[1]);
+            public void onClick(@NonNull View v) {
+                AppWebActivity.start(getActivity(), URLS[1]);
             }
         }, startPrv, endPrv, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(f(), R.color.white)),
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.white)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(f(), R.color.white)),
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.white)),
                 startPrv, endPrv, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvWarnningText.setText(span);
@@ -565,13 +565,13 @@ public class AccountFragment extends BaseFragment {
                     return;
                 }
                 // On failure the card falls back to the logged-out, free state.
-                tvUserId.setText(N().getString(R.string.no_login));
+                tvUserId.setText(getResources().getString(R.string.no_login));
                 tvVip.setVisibility(View.GONE);
                 tvNor.setVisibility(View.VISIBLE);
-                tvVipStatus.setText(N().getString(R.string.free_forever));
+                tvVipStatus.setText(getResources().getString(R.string.free_forever));
                 // Only code 40003 shows its message as a dialog.
                 if (error != null && error.getCode() == 40003) {
-                    DialogUtils.showMessage(f(), error.getMsg());
+                    DialogUtils.showMessage(getActivity(), error.getMsg());
                 }
             }
 
@@ -590,15 +590,15 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the callback reference when this fragment is torn down.
         paymentCallback = null;
     }
 
     @Override
-    public void L0(boolean hidden) {
-        super.L0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LogUtils.i("onHidden Changed hidden => " + hidden);
         // User info is reloaded each time the fragment becomes visible again.
         if (!hidden) {
@@ -610,7 +610,7 @@ public class AccountFragment extends BaseFragment {
     public void onLoginSuccess(FlagHolder flag) {
         // A flag with useCache redraws from the cached info; anything else, including null,
         // fetches it again.
-        if (null != flag && flag.useCache) {
+        if (null != flag && flag.flag) {
             refreshUserInfo();
         } else {
             loadUserInfo();

@@ -38,8 +38,8 @@ public abstract class BaseBottomDialogFragment
   protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
   @Override
-  public void B0(@Nullable Bundle savedInstanceState) {
-    super.B0(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setStyle(STYLE_NO_TITLE, R.style.Widget_Dialog);
   }
 
@@ -47,7 +47,7 @@ public abstract class BaseBottomDialogFragment
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // The dialog and its window may each be null, so every step checks before touching them.
-    Dialog dialog = u2();
+    Dialog dialog = getDialog();
     Window window = dialog == null ? null : dialog.getWindow();
     View view = window == null ? null : window.getDecorView();
     if (view != null) {
@@ -78,16 +78,16 @@ public abstract class BaseBottomDialogFragment
   protected abstract void initViews();
 
   /**
-   * Returns null when a0() is null. The cast to V is unchecked, so a wrong type fails at the
+   * Returns null when getView() is null. The cast to V is unchecked, so a wrong type fails at the
    * caller's assignment.
    */
   protected <V extends View> V findView(int id) {
-    return a0() != null ? a0().findViewById(id) : null;
+    return getView() != null ? getView().findViewById(id) : null;
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (mainHandler != null) {
       // A null token removes every pending callback and message on this handler.
       mainHandler.removeCallbacksAndMessages(null);
@@ -96,8 +96,8 @@ public abstract class BaseBottomDialogFragment
 
   // Falls back to the application resources when no activity is attached
   public Resources getResourcesSafe() {
-    if (f() != null) {
-      return N();
+    if (getActivity() != null) {
+      return getResources();
     } else {
       return FobApp.getAppContext().getResources();
     }
@@ -120,10 +120,10 @@ public abstract class BaseBottomDialogFragment
   @Override
   @SuppressLint("RestrictedApi")
   public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-    // Forwarded to f() when it is non-null, otherwise handled by the fragment itself. The
+    // Forwarded to getActivity() when it is non-null, otherwise handled by the fragment itself. The
     // two-argument overload follows the same rule.
-    if (f() != null) {
-      f().startActivityForResult(intent, requestCode, options);
+    if (getActivity() != null) {
+      getActivity().startActivityForResult(intent, requestCode, options);
     } else {
       super.startActivityForResult(intent, requestCode, options);
     }
@@ -131,17 +131,17 @@ public abstract class BaseBottomDialogFragment
 
   @Override
   public void startActivityForResult(Intent intent, int requestCode) {
-    if (f() != null) {
-      f().startActivityForResult(intent, requestCode);
+    if (getActivity() != null) {
+      getActivity().startActivityForResult(intent, requestCode);
     } else {
       super.startActivityForResult(intent, requestCode);
     }
   }
 
   @Override
-  public Context x() {
-    // Returns f() unchanged, so this is null whenever f() is.
-    return f();
+  public Context getContext() {
+    // Returns getActivity() unchanged, so this is null whenever getActivity() is.
+    return getActivity();
   }
 
   @NonNull

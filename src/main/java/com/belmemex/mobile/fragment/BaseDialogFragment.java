@@ -29,8 +29,8 @@ public abstract class BaseDialogFragment extends CoreDialogFragment {
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void B0(@Nullable Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The style must be set in the create step, before the dialog is built.
         setStyle(STYLE_NO_TITLE, R.style.Widget_Dialog);
     }
@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends CoreDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The window may be absent here; padding and layout params are applied only when it
         // exists.
-        Dialog dialog = u2();
+        Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         View window_decor = window == null ? null : window.getDecorView();
         if (window_decor != null) {
@@ -61,8 +61,8 @@ public abstract class BaseDialogFragment extends CoreDialogFragment {
     protected abstract int getLayoutResId();
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending main-thread callbacks are dropped so none runs after the view is gone.
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -71,16 +71,16 @@ public abstract class BaseDialogFragment extends CoreDialogFragment {
 
     protected <V extends View> V findView(int id) {
         // Returns null until the view exists or after it is destroyed.
-        if (a0() != null) {
-            return a0().findViewById(id);
+        if (getView() != null) {
+            return getView().findViewById(id);
         }
         return null;
     }
 
     public Resources getResourcesSafe() {
         // Falls back to application resources when the fragment has no host activity.
-        if (f() != null) {
-            return N();
+        if (getActivity() != null) {
+            return getResources();
         } else {
             return FobApp.getAppContext().getResources();
         }
@@ -109,30 +109,30 @@ public abstract class BaseDialogFragment extends CoreDialogFragment {
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void n2(Intent intent, int requestCode, @Nullable Bundle options) {
+    public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         // Starts the activity from the host activity, so the result is delivered to the activity
         // and not to this fragment.
-        if (f() != null) {
-            f().startActivityForResult(intent, requestCode, options);
+        if (getActivity() != null) {
+            getActivity().startActivityForResult(intent, requestCode, options);
         } else {
-            super.n2(intent, requestCode, options);
+            super.startActivityForResult(intent, requestCode, options);
         }
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (f() != null) {
-            f().startActivityForResult(intent, requestCode);
+        if (getActivity() != null) {
+            getActivity().startActivityForResult(intent, requestCode);
         } else {
             super.startActivityForResult(intent, requestCode);
         }
     }
 
     @Override
-    public Context x() {
+    public Context getContext() {
         // Uses the host activity as the context, so this returns null when the fragment is not
         // attached.
-        return f();
+        return getActivity();
     }
 
     @Override

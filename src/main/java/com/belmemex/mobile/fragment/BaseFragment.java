@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import com.brivotra.shadowsocks.R;
 import com.brivotra.shadowsocks.utils.LoadingDialogHelper;
-import com.qmuiteam.qmui.util.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,15 +31,15 @@ public abstract class BaseFragment extends Fragment {
     private Dialog loadingDialog;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        activity = f();
-        inflater = LayoutInflater.from(f());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        inflater = LayoutInflater.from(getActivity());
         // Registers with EventBus only if not already registered; a failure to register is
         // swallowed.
-        if (!EventBus.getDefault().o(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             try {
-                EventBus.getDefault().v(this);
+                EventBus.getDefault().register(this);
             } catch (Exception e) {
             }
         }
@@ -53,15 +53,15 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutResId();
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         // unbinder stays null if onViewCreated never ran, hence the check.
         if (unbinder != null) {
             unbinder.unbind();
         }
 
         hideLoading();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
         // Drops every pending main-thread callback so none runs against a destroyed fragment.
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -78,34 +78,34 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected boolean isFragmentReady() {
-        return i0() && f() != null;
+        return isAdded() && getActivity() != null;
     }
 
     protected void showLoading() {
-        showLoadingDialog(T(R.string.loading), true);
+        showLoadingDialog(getString(R.string.loading), true);
     }
 
     protected void showLoadingDialog(String message, boolean can) {
         // Without a host activity no dialog can be shown, so the call does nothing.
-        if (f() == null) {
+        if (getActivity() == null) {
             return;
         }
-        loadingDialog = LoadingDialogHelper.show(f(), message, can);
+        loadingDialog = LoadingDialogHelper.show(getActivity(), message, can);
     }
 
 
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        if (f() != null) {
-            m.u(f());
-            m.n(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() != null) {
+            QMUIStatusBarHelper.translucent(getActivity());
+            QMUIStatusBarHelper.setStatusBarLightMode(getActivity());
         }
     }
 
     protected void showLoadingCancelable(boolean can) {
-        showLoadingDialog(T(R.string.loading), can);
+        showLoadingDialog(getString(R.string.loading), can);
     }
 
     protected void hideLoading() {

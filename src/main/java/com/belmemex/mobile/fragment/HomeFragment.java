@@ -32,10 +32,9 @@ import com.tordevio.core.util.ToastUtils;
 import com.belmemex.adlib.AdEvents;
 import com.belmemex.adlib.AdManager;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.R2;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.belmemex.mobile.activity.BindPwdActivity;
-import com.belmemex.mobile.activity.LineListActivity;
+import com.belmemex.mobile.activity.LineRouteActivity;
 import com.belmemex.mobile.activity.LoginActivity;
 import com.belmemex.mobile.activity.MessageListActivity;
 import com.belmemex.mobile.activity.QuickStartActivity;
@@ -126,28 +125,28 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     private CnAppAdapter cnAppAdapter;
     private List<AppInfo> cnAppList = new ArrayList<>();
 
-    @BindView(R2.id.iv_home_ad)
+    @BindView(R.id.iv_home_ad)
     ImageView ivHomeAd;
-    @BindView(R2.id.tv_home_line)
+    @BindView(R.id.tv_home_line)
     TextView tvHomeLine;
-    @BindView(R2.id.rv_main_apply)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView(R2.id.tv_mode)
+    @BindView(R.id.tv_mode)
     TextView tvMode;
-    @BindView(R2.id.ll_home_bottom)
+    @BindView(R.id.ll_home_bottom)
     LinearLayout llHomeBottom;
-    @BindView(R2.id.connect_view)
+    @BindView(R.id.connect_view)
     ConnectView connectView;
-    @BindView(R2.id.ll_cn_app)
+    @BindView(R.id.ll_cn_app)
     LinearLayout llCnApp;
-    @BindView(R2.id.tv_feedback)
+    @BindView(R.id.tv_feedback)
     TextView tvFeedback;
 
-    @BindView(R2.id.rl_line_select)
+    @BindView(R.id.rl_line_select)
     RelativeLayout rlLineSelect;
-    @BindView(R2.id.rl_home_title)
+    @BindView(R.id.rl_home_title)
     RelativeLayout rlHomeTitle;
-    @BindView(R2.id.ll_mode)
+    @BindView(R.id.ll_mode)
     LinearLayout llMode;
 
     private RequestManager.RequestCallback<BannerConfigModel> bannerCallback = new RequestManager.RequestCallback<BannerConfigModel>() {
@@ -215,7 +214,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     private void clickConnect() {
         LogUtils.i("clickConnect");
         setConnectStatus(ConnectState.CONNECTING);
-        ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getModeTag());
+        ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getConnectMode());
         connectToLine();
     }
 
@@ -252,7 +251,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
             if (connectState == ConnectState.CONNECTED && connectPending) {
                 connectPending = false;
                 // The ad or the success dialog appears only while the main activity is on top.
-                if (MembershipChecker.isTipsEnabled() && ActivityStack.getInstance().isCurrentActivity(FobSs.sMainCls)) {
+                if (MembershipChecker.isNotMember() && ActivityStack.getInstance().isCurrentActivity(FobSs.sMainCls)) {
                     // When the main ad shows, the success dialog is shown from onMainAdClose
                     // instead, once the ad has closed.
                     if (AdManager.getInstance().showMain()) {
@@ -260,7 +259,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                             AdManager.getInstance().disableAds();
                         }
                     } else {
-                        DialogHelper.showDialog("connectSuccess", f(), ConnectSuccessDialog.class);
+                        DialogHelper.showDialog("connectSuccess", getActivity(), ConnectSuccessDialog.class);
                     }
                 }
             }
@@ -273,9 +272,9 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
         connectView.setOnConnectClickListener(this::onConnectClick);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         cnAppAdapter = new CnAppAdapter(null);
-        cnAppAdapter.w1(1);
+        cnAppAdapter.openLoadAnimation(1);
         recyclerView.setAdapter(cnAppAdapter);
 
         llMode.setOnClickListener(new ThrottledClickListener() {
@@ -299,7 +298,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Override
-    public void I0() {
+    public void onDestroyView() {
         // The helper is unbound before it is destroyed, the reverse of Y0, which binds it.
         vpnHelper.unbind();
         vpnHelper.onDestroy();
@@ -339,7 +338,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         // Cleared after the recent-line step, so a later teardown cannot record the same line
         // twice.
         pollDone = false;
-        super.I0();
+        super.onDestroyView();
     }
 
     public void onConnectClick() {
@@ -366,7 +365,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         // In sandbox mode the attempt is still written to the tracker as a start, an error and a
         // finish, so it is counted even though nothing connects.
         if (BaseApp.sandboxMode) {
-            String error = T(R.string.txt_forbidden);
+            String error = getString(R.string.txt_forbidden);
             EventBus.getDefault().post(new NameHolder(error));
             ConnectionTracker.getInstance().start();
             ConnectionTracker.getInstance().markError(error);
@@ -381,8 +380,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onStart() {
+        super.onStart();
         vpnHelper.bindVpnService();
     }
 
@@ -390,7 +389,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     @Override
     public void onConnected() {
         LogUtils.i("onConnected line = " + LineManager.getInstance().getConnectedLine());
-        llHomeBottom.setBackground(N().getDrawable(R.drawable.account_img_card));
+        llHomeBottom.setBackground(getResources().getDrawable(R.drawable.account_img_card));
         setConnectStatus(ConnectState.CONNECTED);
         tvHomeLine.setText(LineManager.getInstance().getDisplayName());
 
@@ -401,13 +400,13 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
         cnAppList.clear();
         // Quick-start apps show only when more than three exist, and then only the first three.
-        if (QuickStartAppManager.getInstance().getApps().size() > 3) {
+        if (QuickStartAppManager.getInstance().getAppList().size() > 3) {
             for (int i = 0; i < 3; i++) {
-                cnAppList.add(QuickStartAppManager.getInstance().getApps().get(i));
+                cnAppList.add(QuickStartAppManager.getInstance().getAppList().get(i));
             }
         }
 
-        cnAppAdapter.c2(cnAppList);
+        cnAppAdapter.setNewData(cnAppList);
         llCnApp.setVisibility(View.VISIBLE);
 
         if(MembershipChecker.isRecentLineEnabled()) {
@@ -423,8 +422,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Override
-    public void a1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
@@ -514,7 +513,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         LogUtils.i("onDisConnected = > " + connectState);
         // The review prompt is checked only when the user asked to disconnect, not on a drop or an
         // error.
-        if (connectState == ConnectState.DISCONNECTING && MembershipChecker.isTipsEnabled()) {
+        if (connectState == ConnectState.DISCONNECTING && MembershipChecker.isNotMember()) {
             connectStatHelper.checkShowReview();
         }
         setConnectStatus(ConnectState.NORMAL);
@@ -576,18 +575,18 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                     dismissWaitDialog();
                     // NORMAL also closes any wait dialog and switches the notification to its
                     // not-connected form.
-                    connectView.setStatus(T(R.string.start_tran));
+                    connectView.setStatus(getString(R.string.start_tran));
                     NotificationHelper.getInstance().update(false);
                     break;
                 case CONNECTING:
-                    connectView.setStatus(T(R.string.state_connecting));
+                    connectView.setStatus(getString(R.string.state_connecting));
                     break;
                 case CONNECTED:
-                    connectView.setStatus(T(R.string.state_connected));
+                    connectView.setStatus(getString(R.string.state_connected));
                     NotificationHelper.getInstance().update(true);
                     break;
                 case DISCONNECTING:
-                    connectView.setStatus(T(R.string.start_tran));
+                    connectView.setStatus(getString(R.string.start_tran));
                     break;
             }
             updateConnectView(status);
@@ -625,7 +624,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         // user the wait has ended.
         if (waitDialog != null && waitDialog.isShowing()) {
             dismissWaitDialog();
-            ToastUtils.showToast(T(R.string.wait_txt2));
+            ToastUtils.showToast(getString(R.string.wait_txt2));
         }
     }
 
@@ -648,19 +647,19 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         }
         LogUtils.i("show WaitingDialog");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.u(false)
-                .C(T(R.string.wait_txt))
-                .W0(R.string.txt_wait)
-                .R0(N().getColor(com.brivotra.shadowsocks.R.color.bg_splash))
-                .E0(R.string.txt_disconnect)
-                .z0(N().getColor(com.brivotra.shadowsocks.R.color.text_gray))
-                .Q0((dialog, which) -> {
+        builder.cancelable(false)
+                .content(getString(R.string.wait_txt))
+                .positiveText(R.string.txt_wait)
+                .positiveColor(getResources().getColor(com.brivotra.shadowsocks.R.color.bg_splash))
+                .negativeText(R.string.txt_disconnect)
+                .negativeColor(getResources().getColor(com.brivotra.shadowsocks.R.color.text_gray))
+                .onPositive((dialog, which) -> {
                     LogUtils.i(" WaitingDialog click cancel ");
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
                 })
-                .O0((dialog, which) -> {
+                .onNegative((dialog, which) -> {
                     LogUtils.i(" WaitingDialog click disconnect state =  " + connectState);
                     // Disconnect cancels only a pending connect. Pending requests are cleared
                     // first so a late session reply cannot start the VPN after the stop.
@@ -675,7 +674,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                         waitDialog.dismiss();
                     }
                 });
-        waitDialog = builder.m();
+        waitDialog = builder.build();
         if (waitDialog != null && !waitDialog.isShowing()) {
             waitDialog.show();
         }
@@ -744,7 +743,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                     showAdDialog();
                     break;
                 case 40003:
-                    DialogUtils.showMessage(f(), error.getMsg());
+                    DialogUtils.showMessage(getActivity(), error.getMsg());
                     break;
             }
 
@@ -784,33 +783,33 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         }
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.u(false)
-                    .C(T(R.string.change_to_auto))
-                    .W0(R.string.change)
-                    .R0(N().getColor(com.brivotra.shadowsocks.R.color.bg_splash))
-                    .E0(R.string.change_no)
-                    .z0(N().getColor(com.brivotra.shadowsocks.R.color.text_gray))
+            builder.cancelable(false)
+                    .content(getString(R.string.change_to_auto))
+                    .positiveText(R.string.change)
+                    .positiveColor(getResources().getColor(com.brivotra.shadowsocks.R.color.bg_splash))
+                    .negativeText(R.string.change_no)
+                    .negativeColor(getResources().getColor(com.brivotra.shadowsocks.R.color.text_gray))
 
 
-                    .Q0((dialog, which) -> {
+                    .onPositive((dialog, which) -> {
                         LogUtils.i("ShowChangeToAutoConnectDialog and click yes to connect AutoLine");
                         // -1 selects the auto line here, and the label is set at once instead of
                         // waiting for a state change.
                         LineManager.getInstance().setSelectedLine(-1);
-                        tvHomeLine.setText(T(R.string.auto_select));
+                        tvHomeLine.setText(getString(R.string.auto_select));
                         ConnectionTracker.getInstance().start();
                         setConnectStatus(ConnectState.CONNECTING);
-                        ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getModeTag());
+                        ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getConnectMode());
                         connectToLine();
                         dialog.dismiss();
                     })
-                    .O0((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         LogUtils.i("ShowChangeToAutoConnectDialog and click cancel");
                         dialog.dismiss();
                     });
             // The wait dialog is closed only after this dialog is built and shown, so the two
             // never stack.
-            builder.d1();
+            builder.show();
 
             if (waitDialog != null && waitDialog.isShowing()) {
                 waitDialog.dismiss();
@@ -833,7 +832,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     private void refreshAd() {
-        if (null == ivHomeAd || !i0()) {
+        if (null == ivHomeAd || !isAdded()) {
             return;
         }
 
@@ -842,10 +841,10 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         if (bannerConfig == null || CollectionUtils.isEmpty(bannerConfig.list) || bannerConfig.list.get(0) == null) {
             ivHomeAd.setImageResource(R.drawable.pic_banner_ch);
         } else {
-            Picasso.get().load(bannerConfig.list.get(0).image_url).k().o(ivHomeAd);
+            Picasso.get().load(bannerConfig.list.get(0).image_url).fit().into(ivHomeAd);
         }
 
-        if (MembershipChecker.isTipsEnabled()){
+        if (MembershipChecker.isNotMember()){
             ivHomeAd.setVisibility(View.VISIBLE);
         }else {
             ivHomeAd.setVisibility(View.VISIBLE);
@@ -856,7 +855,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         }
     }
 
-    @OnClick(R2.id.iv_home_ad)
+    @OnClick(R.id.iv_home_ad)
     public void onAdClick() {
         if (bannerConfig != null) {
             if (!CollectionUtils.isEmpty(bannerConfig.list) && bannerConfig.list.get(0).link_type == 1) {
@@ -864,70 +863,70 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                     String link = bannerConfig.list.get(0).link_url;
                     if (link.equals("transocks://goods")) {
                         EventBus.getDefault().post(new DialogEvents.UpgradeClickedEvent());
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_goods");
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_goods");
                     } else if (link.equals("transocks://msg")) {
-                        MessageListActivity.start(f());
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_msg");
+                        MessageListActivity.start(getActivity());
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_msg");
                     } else if (link.equals("transocks://support")) {
                         RspAppInfo rsp = RspBase.getCache(RspAppInfo.class);
                         if (rsp != null) {
-                            AppWebActivity.start(x(), rsp.customer_service_url);
+                            AppWebActivity.start(getContext(), rsp.customer_service_url);
                         } else {
                             //发现全局配置数据读取失败
                             ToastUtils.showResToast(R.string.network_timeout);
 
                         }
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_support");
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_support");
                     } else if (link.equals("transocks://review")) {
                         // The store package depends on the build channel: the Play store for
                         // "google" and the Huawei market for every other channel.
                         if ("google".equals(BaseApp.channelName)) {
-                            AppStoreUtils.openAppStore(f(), BaseApp.getAppContext2().getPackageName(), "com.android.vending");
+                            AppStoreUtils.openAppStore(getActivity(), BaseApp.getAppContext2().getPackageName(), "com.android.vending");
                         } else {
-                            AppStoreUtils.openAppStore(f(), BaseApp.getAppContext2().getPackageName(), "com.huawei.appmarket");
+                            AppStoreUtils.openAppStore(getActivity(), BaseApp.getAppContext2().getPackageName(), "com.huawei.appmarket");
                         }
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_review");
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_review");
                     } else if (link.equals("transocks://share")) {
-                        LocaleUtils.shareApp(x());
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_share");
+                        LocaleUtils.shareApp(getContext());
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_share");
                     } else if (link.equals("transocks://line")) {
                         onRlLineSelectClicked();
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_line");
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_line");
                     } else {
                         //默认跳转到商品页
                         EventBus.getDefault().post(new DialogEvents.UpgradeClickedEvent());
-                        AnalyticsFacade.getInstance().logEvent(f(), "banner_goods");
+                        AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_goods");
                     }
                 }
             } else if (!CollectionUtils.isEmpty(bannerConfig.list) && bannerConfig.list.get(0).link_type == 2) {
                 String merchant = bannerConfig.list.get(0).merchant;
                 if (!PriceFormatter.isEmpty(merchant)) {
-                    AnalyticsFacade.getInstance().logEvent(f(), "banner_" + merchant);
+                    AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_" + merchant);
                 } else {
-                    AnalyticsFacade.getInstance().logEvent(f(), "banner_browser");
+                    AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_browser");
                 }
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(bannerConfig.list.get(0).link_url));
                 intent.setAction(Intent.ACTION_VIEW);
-                l2(intent);
+                startActivity(intent);
             }
         } else {
             ToastUtils.showToast("网络异常，请稍后重试");
             EventBus.getDefault().post(new DialogEvents.UpgradeClickedEvent());
-            AnalyticsFacade.getInstance().logEvent(f(), "banner_goods");
+            AnalyticsFacade.getInstance().logEvent(getActivity(), "banner_goods");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateTryCnApp(Empty event) {
         cnAppList.clear();
-        if (QuickStartAppManager.getInstance().getApps().size() > 3) {
+        if (QuickStartAppManager.getInstance().getAppList().size() > 3) {
             for (int i = 0; i < 3; i++) {
-                cnAppList.add(QuickStartAppManager.getInstance().getApps().get(i));
+                cnAppList.add(QuickStartAppManager.getInstance().getAppList().get(i));
             }
         }
 
-        cnAppAdapter.c2(cnAppList);
+        cnAppAdapter.setNewData(cnAppList);
     }
 
     @Override
@@ -936,8 +935,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadBanner();
     }
 
@@ -945,20 +944,20 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     public void onMainAdClose(AdEvents.AdClosedEvent event) {
         // Ads disabled after showMain are enabled again here. The success dialog follows only if
         // the connection is still up.
-        if (!event.handled) {
+        if (!event.splash) {
             AdManager.getInstance().enableAds();
             if (connectState == ConnectState.CONNECTED) {
-                DialogHelper.showDialog("connectSuccess", f(), ConnectSuccessDialog.class);
+                DialogHelper.showDialog("connectSuccess", getActivity(), ConnectSuccessDialog.class);
             }
         }
     }
 
-    @OnClick(R2.id.rl_line_select)
+    @OnClick(R.id.rl_line_select)
     public void onRlLineSelectClicked() {
         if (connectView != null && connectView.isSpotAnimating()) {
             showWaitingDialog();
         } else {
-            startActivityForResult(new Intent(x(), LineListActivity.class), 10001);
+            startActivityForResult(new Intent(getContext(), LineRouteActivity.class), 10001);
             if (activity != null) {
                 activity.overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
             }
@@ -986,14 +985,14 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         // The cached session is cleared so the next connect asks the server for a session for the
         // new mode.
         RspBase.clear(RspConnect.class);
-        if (event.reconnect) {
+        if (event.value) {
             // The 300 ms delay lets the new helper bind before connectToLine runs.
             mainHandler.postDelayed(() -> {
                 LogUtils.i("ChangeProtoEvent to connect ");
                 setConnectStatus(ConnectState.CONNECTING);
                 ConnectionTracker.getInstance().start();
                 ConnectionTracker.getInstance().markChangeMode();
-                ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getModeTag());
+                ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getConnectMode());
                 connectToLine();
             }, 300);
         }
@@ -1007,8 +1006,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         // first, then BoolHolder(true) asks for a reconnect.
         if (connectState == ConnectState.CONNECTED) {
             LogUtils.i("changeLine mode but has connected show tipsDialog  ");
-            DialogUtils.showTipsDialog(activity, "", T(R.string.mode_change_txt),
-                    true, true, T(R.string.yes), T(R.string.no),
+            DialogUtils.showFullDialog(activity, "", getString(R.string.mode_change_txt),
+                    true, true, getString(R.string.yes), getString(R.string.no),
                     new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -1035,24 +1034,24 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         }
     }
 
-    @OnClick(R2.id.tv_feedback)
+    @OnClick(R.id.tv_feedback)
     public void onIvFeedbackClicked() {
         RspAppInfo rsp = RspBase.getCache(RspAppInfo.class);
         if (rsp != null) {
-            AppWebActivity.start(x(), rsp.customer_service_url);
+            AppWebActivity.start(getContext(), rsp.customer_service_url);
         } else {
             ToastUtils.showResToast(R.string.network_timeout);
         }
     }
 
-    @OnClick(R2.id.ll_cn_app)
+    @OnClick(R.id.ll_cn_app)
     public void onLlCnAppClicked() {
-        QuickStartActivity.start(f());
+        QuickStartActivity.start(getActivity());
     }
 
     @Override
-    public void w0(int requestCode, int resultCode, Intent data) {
-        super.w0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 10001 is the request code used in onRlLineSelectClicked. Only result 10002 carries a
         // chosen line.
         if (requestCode == 10001 && resultCode == 10002) {
@@ -1091,7 +1090,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
                 if (changeLinePending) {
                     ConnectionTracker.getInstance().markChangeLine();
                 }
-                ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getModeTag());
+                ConnectionTracker.getInstance().setConnectMode(LineManager.getInstance().getConnectMode());
                 connectToLine();
             }, 250);
         }
@@ -1114,11 +1113,11 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     public void onLoginSuccess(FlagHolder event) {
         // After a successful login with recent lines enabled, an auto selection is moved to id -2
         // and the label still reads auto select.
-        if (event != null && event.success
+        if (event != null && event.flag
                 && MembershipChecker.isRecentLineEnabled()) {
             if (LineManager.getInstance().isAuto()) {
                 LineManager.getInstance().setSelectedLine(-2);
-                tvHomeLine.setText(T(R.string.auto_select));
+                tvHomeLine.setText(getString(R.string.auto_select));
             }
         }
     }

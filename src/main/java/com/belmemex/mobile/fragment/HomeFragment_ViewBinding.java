@@ -33,11 +33,11 @@ public class HomeFragment_ViewBinding implements Unbinder {
     public HomeFragment_ViewBinding(final HomeFragment target, View source) {
         this.target = target;
 
-        target.llMode = Utils.f(source, R.id.ll_mode, "field 'llMode'", LinearLayout.class);
+        target.llMode = Utils.findRequiredViewAsType(source, R.id.ll_mode, "field 'llMode'", LinearLayout.class);
         // The same view is looked up as a required view first, then cast, so one lookup serves
         // both the field and the click handler.
         View view = Utils.findRequiredView(source, R.id.tv_feedback, "field 'tvFeedback' and method 'onIvFeedbackClicked'");
-        target.tvFeedback = Utils.c(view, R.id.tv_feedback, "field 'tvFeedback'", TextView.class);
+        target.tvFeedback = Utils.castView(view, R.id.tv_feedback, "field 'tvFeedback'", TextView.class);
         feedbackView = view;
         // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not open the
         // feedback screen twice.
@@ -47,9 +47,9 @@ public class HomeFragment_ViewBinding implements Unbinder {
                 target.onIvFeedbackClicked();
             }
         });
-        target.rlHomeTitle = Utils.f(source, R.id.rl_home_title, "field 'rlHomeTitle'", RelativeLayout.class);
+        target.rlHomeTitle = Utils.findRequiredViewAsType(source, R.id.rl_home_title, "field 'rlHomeTitle'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.iv_home_ad, "field 'ivHomeAd' and method 'onAdClick'");
-        target.ivHomeAd = Utils.c(view, R.id.iv_home_ad, "field 'ivHomeAd'", ImageView.class);
+        target.ivHomeAd = Utils.castView(view, R.id.iv_home_ad, "field 'ivHomeAd'", ImageView.class);
         adView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,9 +57,9 @@ public class HomeFragment_ViewBinding implements Unbinder {
                 target.onAdClick();
             }
         });
-        target.tvHomeLine = Utils.f(source, R.id.tv_home_line, "field 'tvHomeLine'", TextView.class);
+        target.tvHomeLine = Utils.findRequiredViewAsType(source, R.id.tv_home_line, "field 'tvHomeLine'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rl_line_select, "field 'rlLineSelect' and method 'onRlLineSelectClicked'");
-        target.rlLineSelect = Utils.c(view, R.id.rl_line_select, "field 'rlLineSelect'", RelativeLayout.class);
+        target.rlLineSelect = Utils.castView(view, R.id.rl_line_select, "field 'rlLineSelect'", RelativeLayout.class);
         lineSelectView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,11 +67,11 @@ public class HomeFragment_ViewBinding implements Unbinder {
                 target.onRlLineSelectClicked();
             }
         });
-        target.tvMode = Utils.f(source, R.id.tv_mode, "field 'tvMode'", TextView.class);
-        target.connectView = Utils.f(source, R.id.connect_view, "field 'connectView'", ConnectView.class);
-        target.llHomeBottom = Utils.f(source, R.id.ll_home_bottom, "field 'llHomeBottom'", LinearLayout.class);
+        target.tvMode = Utils.findRequiredViewAsType(source, R.id.tv_mode, "field 'tvMode'", TextView.class);
+        target.connectView = Utils.findRequiredViewAsType(source, R.id.connect_view, "field 'connectView'", ConnectView.class);
+        target.llHomeBottom = Utils.findRequiredViewAsType(source, R.id.ll_home_bottom, "field 'llHomeBottom'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.ll_cn_app, "field 'llCnApp' and method 'onLlCnAppClicked'");
-        target.llCnApp = Utils.c(view, R.id.ll_cn_app, "field 'llCnApp'", LinearLayout.class);
+        target.llCnApp = Utils.castView(view, R.id.ll_cn_app, "field 'llCnApp'", LinearLayout.class);
         cnAppView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
                 target.onLlCnAppClicked();
             }
         });
-        target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @CallSuper

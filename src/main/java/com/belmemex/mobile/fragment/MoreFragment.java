@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.R2;
 import com.belmemex.mobile.activity.AboutActivity;
 import com.belmemex.mobile.activity.FeedbackActivity;
 import com.belmemex.mobile.activity.MessageListActivity;
@@ -25,20 +24,20 @@ import com.brivotra.shadowsocks.utils.AppStoreUtils;
 @SuppressLint("NonConstantResourceId")
 public class MoreFragment extends BaseFragment{
 
-    @BindView(R2.id.title_bar)
+    @BindView(R.id.title_bar)
     MyTitleBar titleBar;
-    @BindView(R2.id.rl_msg)
+    @BindView(R.id.rl_msg)
     MoreItemView rlMsg;
 
-    @BindView(R2.id.rl_customer)
+    @BindView(R.id.rl_customer)
     MoreItemView rlCustomer;
-    @BindView(R2.id.rl_history_order)
+    @BindView(R.id.rl_history_order)
     MoreItemView rlHistoryOrder;
-    @BindView(R2.id.rl_comment)
+    @BindView(R.id.rl_comment)
     MoreItemView rlComment;
-    @BindView(R2.id.rl_share)
+    @BindView(R.id.rl_share)
     MoreItemView rlShare;
-    @BindView(R2.id.rl_about)
+    @BindView(R.id.rl_about)
     MoreItemView rlAbout;
 
     /**
@@ -47,7 +46,7 @@ public class MoreFragment extends BaseFragment{
     public static MoreFragment newInstance() {
         final Bundle args = new Bundle();
         MoreFragment fragment = new MoreFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +67,7 @@ public class MoreFragment extends BaseFragment{
         titleBar.setOnMyTitleBarListener(new MyTitleBar.TitleBarListener() {
             @Override
             public void onRightClick(View view) {
-                SettingActivity.start(f());
+                SettingActivity.start(getActivity());
             }
 
             @Override
@@ -77,31 +76,31 @@ public class MoreFragment extends BaseFragment{
             }
         });
 
-        rlMsg.setOnCommonItemrListener(() -> MessageListActivity.start(f()));
+        rlMsg.setOnCommonItemrListener(() -> MessageListActivity.start(getActivity()));
 
-        rlCustomer.setOnCommonItemrListener(() -> FeedbackActivity.start(f()));
+        rlCustomer.setOnCommonItemrListener(() -> FeedbackActivity.start(getActivity()));
 
-        rlHistoryOrder.setOnCommonItemrListener(() -> OrderListActivity.start(f()));
+        rlHistoryOrder.setOnCommonItemrListener(() -> OrderListActivity.start(getActivity()));
 
         // Builds from the "google" channel open the Play Store page; every other channel,
         // including a null channel name, goes to the Huawei market.
         rlComment.setOnCommonItemrListener(() -> {
             if ("google".equals(BaseApp.channelName)) {
-                AppStoreUtils.openMarket(f(),
+                AppStoreUtils.openMarket(getActivity(),
                         BaseApp.getAppContext2().getPackageName(),
                         "com.android.vending");
             } else {
-                AppStoreUtils.openMarket(f(),
+                AppStoreUtils.openMarket(getActivity(),
                         BaseApp.getAppContext2().getPackageName(),
                         "com.huawei.appmarket");
             }
         });
 
         rlShare.setOnCommonItemrListener(() -> {
-            // Sharing uses x() as its context, while the other items use f().
-            LocaleUtils.shareApp(x());
+            // Sharing uses getContext() as its context, while the other items use getActivity().
+            LocaleUtils.shareApp(getContext());
         });
 
-        rlAbout.setOnCommonItemrListener(() -> AboutActivity.start(f()));
+        rlAbout.setOnCommonItemrListener(() -> AboutActivity.start(getActivity()));
     }
 }

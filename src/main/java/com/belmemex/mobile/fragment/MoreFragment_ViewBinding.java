@@ -22,13 +22,13 @@ public class MoreFragment_ViewBinding implements Unbinder {
     public MoreFragment_ViewBinding(MoreFragment target, View source) {
         this.target = target;
 
-        target.titleBar = Utils.f(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
-        target.rlMsg = Utils.f(source, R.id.rl_msg, "field 'rlMsg'", MoreItemView.class);
-        target.rlCustomer = Utils.f(source, R.id.rl_customer, "field 'rlCustomer'", MoreItemView.class);
-        target.rlHistoryOrder = Utils.f(source, R.id.rl_history_order, "field 'rlHistoryOrder'", MoreItemView.class);
-        target.rlComment = Utils.f(source, R.id.rl_comment, "field 'rlComment'", MoreItemView.class);
-        target.rlShare = Utils.f(source, R.id.rl_share, "field 'rlShare'", MoreItemView.class);
-        target.rlAbout = Utils.f(source, R.id.rl_about, "field 'rlAbout'", MoreItemView.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
+        target.rlMsg = Utils.findRequiredViewAsType(source, R.id.rl_msg, "field 'rlMsg'", MoreItemView.class);
+        target.rlCustomer = Utils.findRequiredViewAsType(source, R.id.rl_customer, "field 'rlCustomer'", MoreItemView.class);
+        target.rlHistoryOrder = Utils.findRequiredViewAsType(source, R.id.rl_history_order, "field 'rlHistoryOrder'", MoreItemView.class);
+        target.rlComment = Utils.findRequiredViewAsType(source, R.id.rl_comment, "field 'rlComment'", MoreItemView.class);
+        target.rlShare = Utils.findRequiredViewAsType(source, R.id.rl_share, "field 'rlShare'", MoreItemView.class);
+        target.rlAbout = Utils.findRequiredViewAsType(source, R.id.rl_about, "field 'rlAbout'", MoreItemView.class);
     }
 
     @CallSuper

@@ -16,7 +16,6 @@ import butterknife.BindView;
 import com.tordevio.core.util.CollectionUtils;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.R2;
 import com.belmemex.mobile.adapter.OrderAdapter;
 import com.brivotra.shadowsocks.entity.OrderInfo;
 import com.brivotra.shadowsocks.entity.RspOrderList;
@@ -31,9 +30,9 @@ import java.util.Objects;
 @SuppressLint("NonConstantResourceId")
 public class OrderFragment extends BaseFragment {
 
-    @BindView(R2.id.list)
+    @BindView(R.id.list)
     ListView lvOrder;
-    @BindView(R2.id.tv_no_order)
+    @BindView(R.id.tv_no_order)
     TextView tvNoOrder;
     private OrderAdapter adapter;
     /**
@@ -52,7 +51,7 @@ public class OrderFragment extends BaseFragment {
     public static OrderFragment newInstance() {
         final Bundle args = new Bundle();
         OrderFragment fragment = new OrderFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,7 +62,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        adapter = new OrderAdapter(f());
+        adapter = new OrderAdapter(getActivity());
         lvOrder.setAdapter(adapter);
         // Reaching the bottom of the list loads the next page, or shows a toast once every page is
         // in.
@@ -76,14 +75,14 @@ public class OrderFragment extends BaseFragment {
         if (!allLoaded) {
             loadOrders();
         }else {
-            ToastUtils.showTextWithDuration(Objects.requireNonNull(f()), T(R.string.all_data_has_been_loaded),
+            ToastUtils.showTextWithDuration(Objects.requireNonNull(getActivity()), getString(R.string.all_data_has_been_loaded),
                     0);
         }
     };
 
     private void loadOrders() {
         if (page == 1) {
-            showLoadingDialog(T(R.string.loading), true);
+            showLoadingDialog(getString(R.string.loading), true);
         }
         ServerApi.getOrders(new RequestManager.RequestCallback<RspOrderList>() {
             @Override
@@ -93,7 +92,7 @@ public class OrderFragment extends BaseFragment {
                 // hidden either way.
                 if (error != null && error.getCode()
                         != -1 && !TextUtils.isEmpty(error.getMsg()))
-                    ToastUtils.showText(Objects.requireNonNull(f()), error.getMsg());
+                    ToastUtils.showText(Objects.requireNonNull(getActivity()), error.getMsg());
             }
 
             @Override

@@ -15,7 +15,6 @@ import butterknife.BindView;
 import com.tordevio.core.util.CollectionUtils;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.R2;
 import com.belmemex.mobile.adapter.SubsAdapter;
 import com.brivotra.shadowsocks.entity.RspSubsList;
 import com.brivotra.shadowsocks.entity.SubsInfo;
@@ -33,9 +32,9 @@ import java.util.Objects;
 @SuppressLint("NonConstantResourceId")
 public class SubsFragment extends BaseFragment {
 
-    @BindView(R2.id.list)
+    @BindView(R.id.list)
     ListView lvOrder;
-    @BindView(R2.id.tv_no_order)
+    @BindView(R.id.tv_no_order)
     TextView tvNoOrder;
     private SubsAdapter adapter;
     private List<SubsInfo> subs = new ArrayList<>();
@@ -48,7 +47,7 @@ public class SubsFragment extends BaseFragment {
     public static SubsFragment newInstance() {
         final Bundle args = new Bundle();
         SubsFragment fragment = new SubsFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,20 +58,20 @@ public class SubsFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        adapter = new SubsAdapter(f());
+        adapter = new SubsAdapter(getActivity());
         lvOrder.setAdapter(adapter);
         loadSubs();
     }
 
     private void loadSubs() {
-        showLoadingDialog(T(R.string.loading), true);
+        showLoadingDialog(getString(R.string.loading), true);
         ServerApi.getSubList(new RequestManager.RequestCallback<RspSubsList>() {
             @Override
             public void onError2(RequestError error) {
                 hideLoading();
                 if (error != null && error.getCode()
                         != -1 && !TextUtils.isEmpty(error.getMsg()))
-                    ToastUtils.showText(Objects.requireNonNull(f()), error.getMsg());
+                    ToastUtils.showText(Objects.requireNonNull(getActivity()), error.getMsg());
             }
 
             @Override

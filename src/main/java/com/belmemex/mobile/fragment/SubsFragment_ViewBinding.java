@@ -22,8 +22,8 @@ public class SubsFragment_ViewBinding implements Unbinder {
     public SubsFragment_ViewBinding(SubsFragment target, View source) {
         this.target = target;
 
-        target.lvOrder = Utils.f(source, R.id.list, "field 'lvOrder'", ListView.class);
-        target.tvNoOrder = Utils.f(source, R.id.tv_no_order, "field 'tvNoOrder'", TextView.class);
+        target.lvOrder = Utils.findRequiredViewAsType(source, R.id.list, "field 'lvOrder'", ListView.class);
+        target.tvNoOrder = Utils.findRequiredViewAsType(source, R.id.tv_no_order, "field 'tvNoOrder'", TextView.class);
     }
 
     @CallSuper

@@ -14,7 +14,7 @@ import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -178,7 +178,7 @@ public class QuickStartAppManager {
 
         if (LineManager.getInstance().isConnected()) {
             // Posts an Empty event on the EventBus only while connected.
-            c_2.f().q(new Empty());
+            EventBus.getDefault().post(new Empty());
         }
 
     }

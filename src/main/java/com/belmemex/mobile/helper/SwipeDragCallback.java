@@ -2,13 +2,13 @@ package com.belmemex.mobile.helper;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * ItemTouchHelper callback that forwards moves and swipe dismissals to an ItemTouchListener and
  * tells ItemTouchViewHolder rows when they are selected or cleared.
  */
-public class SwipeDragCallback extends m.f {
+public class SwipeDragCallback extends ItemTouchHelper.Callback {
 
     private ItemTouchListener listener;
     private boolean dragEnabled = true; // 是否能被拖动
@@ -18,37 +18,37 @@ public class SwipeDragCallback extends m.f {
     }
 
     @Override
-    public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // 拖动方向：上、下；滑动方向：右
-        final int dragFlags = m.f.v(3, 8);
+        final int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 8);
         return dragFlags;
     }
 
     @Override
-    public boolean A(@NonNull RecyclerView recyclerView, RecyclerView.c0 source, RecyclerView.c0 target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Returning true reports the move as done, so the listener must reorder its data to match
         // these adapter positions.
-        listener.onItemMove(source.l(), target.l());
+        listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void D(RecyclerView.c0 viewHolder, int direction) {
-        listener.onItemDismiss(viewHolder.l());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void C(RecyclerView.c0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 非空闲状态
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -57,14 +57,14 @@ public class SwipeDragCallback extends m.f {
             }
         }
 
-        super.C(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.c0 viewHolder) {
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // The default clearView runs first to reset the view, then the holder restores its own
         // look.
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemClear();

@@ -7,35 +7,74 @@ import androidx.annotation.Nullable;
 import com.brivotra.shadowsocks.entity.GoodsInfo;
 
 /**
- * Contract between the purchase screen and the billing implementation. BillingFactory returns a
- * GooglePurchasePresenter.
+ * Contract between the purchase screens and the billing implementation. BillingFactory returns a
+ * GooglePurchasePresenter. The default methods are the names the screens call.
  */
 public interface BillingHelper {
 
-  void showLoading();
+  void setListener(PurchaseListener listener);
 
-  void hideLoading();
+  void connectBilling();
 
-  void openUrl(String url, String notice);
+  void initBilling();
 
-  void showGoods(GoodsInfo goods);
+  void restorePurchases(boolean showLoading);
 
-  void showMessage(int messageId);
-
-  void finishPay();
-
-  void setButtonEnabled(boolean enabled);
+  void purchase(GoodsInfo goods);
 
   /**
    * Either array may be null.
    */
-  void requestPermissions(@Nullable String[] permissions, @Nullable String[] rationales);
+  void setSkus(@Nullable String[] inAppSkus, @Nullable String[] subscriptionSkus);
 
-  void setCallback(PurchaseListener listener);
+  void disconnect();
+
+  void startVerify(String originalJson, String signature);
+
+  void checkCharge(int chargeId);
+
+  void onLifecycleEvent(int event);
 
   void onActivityResult(int requestCode, int resultCode, Intent data);
 
   void onDestroy();
 
+  default void init() {
+    initBilling();
+    connectBilling();
+  }
 
+  default void start() {
+    init();
+  }
+
+  default void startConnection() {
+    init();
+  }
+
+  default void setPurchaseListener(PurchaseListener listener) {
+    setListener(listener);
+  }
+
+  default void setProductIds(String[] inAppSkus, String[] subscriptionSkus) {
+    setSkus(inAppSkus, subscriptionSkus);
+  }
+
+  default void queryPurchases() {
+    restorePurchases(true);
+  }
+
+  void querySkuDetails();
+
+  default void queryProductDetails() {
+    querySkuDetails();
+  }
+
+  default void checkPurchase(String originalJson, String signature) {
+    startVerify(originalJson, signature);
+  }
+
+  /** No billing step depends on the login kind. */
+  default void setPswLogin(boolean pswLogin) {
+  }
 }

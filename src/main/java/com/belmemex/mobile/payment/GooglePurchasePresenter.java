@@ -3,13 +3,13 @@ package com.belmemex.mobile.payment;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.tordevio.billingclient.util.GoogleBillingUtil;
@@ -23,6 +23,7 @@ import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.GoodsInfo;
 import com.brivotra.shadowsocks.entity.ReqPlay;
 import com.brivotra.shadowsocks.entity.RspBase;
+import com.brivotra.shadowsocks.entity.RspCreateCharge;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspPlay;
 import com.brivotra.shadowsocks.entity.purchase.PurchaseCache;
@@ -32,7 +33,7 @@ import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.utils.DialogUtils;
-import com.brivotra.shadowsocks.utils.EventReporter;
+import com.brivotra.shadowsocks.utils.ConversionTracker;
 import com.brivotra.shadowsocks.utils.PrefsUtils;
 
 import java.util.ArrayList;
@@ -56,8 +57,7 @@ public class GooglePurchasePresenter implements BillingHelper {
     private PurchaseListener listener;
     private String originalJson, signature;
     /**
-     * Counts verifyPurchase attempts for the current purchase. It is never reset, so a later
-     * startVerify on this instance carries the earlier count forward.
+     * Counts verifyPurchase attempts for the current purchase; startVerify resets it.
      */
     private int retryCount = 0;
     private GoodsInfo goods;
@@ -127,7 +127,7 @@ public class GooglePurchasePresenter implements BillingHelper {
                 activity.dismissLoading();
                 // Refreshes the account info so the restored entitlement shows up.
                 ServerApi.getMisInfo(null);
-                EventReporter.logEvent(activity, "RestoreSuccess google");
+                ConversionTracker.trackEvent(activity, "RestoreSuccess google");
                 List<PurchaseCache> cache = (List<PurchaseCache>) PrefsUtils.readObject(activity,
                         "PurchaseCache");
                 if (!CollectionUtils.isEmpty(cache)) {
@@ -153,7 +153,7 @@ public class GooglePurchasePresenter implements BillingHelper {
     private void onVerifyFailed(String errorMessage) {
         if (retryCount > 3) {
             if (activity != null) {
-                EventReporter.logEvent(activity, "Failed: " + errorMessage);
+                ConversionTracker.trackEvent(activity, "Failed: " + errorMessage);
             }
             if (listener != null) {
                 listener.onPurchaseResult(2, null);
@@ -167,17 +167,17 @@ public class GooglePurchasePresenter implements BillingHelper {
         if (activity == null) {
             return;
         }
-        EventReporter.logEvent(activity, "PatchSuccess google");
+        ConversionTracker.trackEvent(activity, "PatchSuccess google");
         if (rspPlay != null && goods != null) {
             // present_price is in cents and is truncated to whole units before logging. For
             // example, 999 becomes 9.99, which is logged as 9.
             double price = goods.present_price / 100.0;
-            EventReporter.logPurchase(activity, goods.id, rspPlay.user_id, (int) price, BaseApp.currency);
+            ConversionTracker.trackPurchase(activity, goods.id, rspPlay.user_id, (int) price, BaseApp.currency);
         }
 
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("type", "pay_check_charge_success");
-        AnalyticsFacade.getInstance().logEvent(activity, "sponsor_result", data);
+        AnalyticsFacade.getInstance().logEventParams(activity, "sponsor_result", data);
     }
 
     /**
@@ -274,7 +274,7 @@ public class GooglePurchasePresenter implements BillingHelper {
                 if (!showLoading) {
                     ToastUtils.show(activity, activity.getString(R.string.restore_success));
                 }
-                org.greenrobot.eventbus.EventBus.getDefault().q(new RestoreSuccessEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RestoreSuccessEvent());
             }
         });
     }
@@ -319,9 +319,9 @@ public class GooglePurchasePresenter implements BillingHelper {
         if (!CollectionUtils.isEmpty(purchases)) {
             for (Purchase purchase : purchases) {
                 // Only purchases made under this app's package are sent.
-                if (purchase.e().equals(packageName)) {
+                if (purchase.getPackageName().equals(packageName)) {
                     conformRestore = true;
-                    restoreSubscription(purchase.d(), purchase.i(), showLoading);
+                    restoreSubscription(purchase.getOriginalJson(), purchase.getSignature(), showLoading);
                 }
             }
         }
@@ -329,9 +329,9 @@ public class GooglePurchasePresenter implements BillingHelper {
         List<Purchase> purchaseHistory = billingUtil.queryInAppPurchases(activity);
         if (!CollectionUtils.isEmpty(purchaseHistory)) {
             for (Purchase purchase : purchaseHistory) {
-                if (purchase.e().equals(packageName)) {
+                if (purchase.getPackageName().equals(packageName)) {
                     conformRestore = true;
-                    restoreSubscription(purchase.d(), purchase.i(), showLoading);
+                    restoreSubscription(purchase.getOriginalJson(), purchase.getSignature(), showLoading);
                 }
             }
         }
@@ -379,7 +379,7 @@ public class GooglePurchasePresenter implements BillingHelper {
                         new MaterialDialog.SingleButtonCallback() {
 
                             @Override
-                            public void onClick(@i0 MaterialDialog dialog, @i0 DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 ServerApi.getMisInfo(null);
                             }
                         });
@@ -396,20 +396,20 @@ public class GooglePurchasePresenter implements BillingHelper {
             // When several subscriptions match this package, the last one is used as the old
             // purchase.
             for (Purchase purchase : purchases) {
-                if (purchase.e().equals(DeviceUtils.getPackageName())) {
+                if (purchase.getPackageName().equals(DeviceUtils.getPackageName())) {
                     oldPurchase = purchase;
                 }
             }
             if (oldPurchase == null) {
                 billingUtil.purchaseSubscription(activity, goodsInfo.getGoogle_product_id(), uid, "", "");
             } else {
-                billingUtil.purchaseSubscription(activity, goodsInfo.getGoogle_product_id(), uid, oldPurchase.j(), oldPurchase.h());
+                billingUtil.purchaseSubscription(activity, goodsInfo.getGoogle_product_id(), uid, oldPurchase.getSku(), oldPurchase.getPurchaseToken());
             }
         }
     }
 
     @Override
-    public void setSkus(@j0 String[] inAppSKUS, @j0 String[] subscriptionSkus) {
+    public void setSkus(@Nullable String[] inAppSKUS, @Nullable String[] subscriptionSkus) {
         // Both arrays must be non-null, because their lengths are read right here.
         LogUtils.i("inAppSKUS " + (inAppSKUS.length) + " | setSkus = " + subscriptionSkus.length);
         GoogleBillingUtil.setSkus(inAppSKUS, subscriptionSkus);
@@ -427,7 +427,36 @@ public class GooglePurchasePresenter implements BillingHelper {
     public void startVerify(String originalJson, String signature) {
         this.originalJson = originalJson;
         this.signature = signature;
+        retryCount = 0;
         verifyPurchase();
+    }
+
+    /**
+     * Asks the server whether a web charge was paid; the result reaches the listener's onError
+     * with 1 (paid) or 2.
+     */
+    @Override
+    public void checkCharge(int chargeId) {
+        ServerApi.checkCharge(chargeId, null, new RequestManager.RequestCallback<RspCreateCharge>() {
+            @Override
+            public void onError2(RequestError e) {
+                if (listener != null) {
+                    listener.onError(2, e == null ? "" : e.getMsg(), "");
+                }
+            }
+
+            @Override
+            public void onSuccess(RspCreateCharge rsp) {
+                if (listener != null) {
+                    listener.onError(rsp.charge != null && rsp.charge.paid ? 1 : 2, "", "");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void querySkuDetails() {
+        billingUtil.querySkuDetails(activity);
     }
 
     @Override
@@ -450,30 +479,30 @@ public class GooglePurchasePresenter implements BillingHelper {
         }
 
         @Override
-        public void onConsumeSuccess(@i0 String purchaseToken, boolean cache) {
+        public void onConsumeSuccess(@NonNull String purchaseToken, boolean cache) {
             super.onConsumeSuccess(purchaseToken, cache);
             LogUtils.i("onConsumeSuccess " + purchaseToken);
         }
 
         @Override
-        public void onError(@i0 GoogleBillingUtil.GoogleBillingListenerTag tag, boolean cache) {
+        public void onError(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, boolean cache) {
             super.onError(tag, cache);
             LogUtils.i("onError");
         }
 
         @Override
-        public void onFail(@i0 GoogleBillingUtil.GoogleBillingListenerTag tag, int error,
+        public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int error,
                            boolean cache) {
             super.onFail(tag, error, cache);
             LogUtils.i("onFail: " + error);
         }
 
         @Override
-        public boolean onPurchaseSuccess(@i0 Purchase purchase, boolean cache) {
+        public boolean onPurchaseSuccess(@NonNull Purchase purchase, boolean cache) {
             // The receipt is cached before the listener is called, so a crash or a failed
             // verification leaves it available for restorePurchases.
-            originalJson = purchase.d();
-            signature = purchase.i();
+            originalJson = purchase.getOriginalJson();
+            signature = purchase.getSignature();
             PurchaseCache purchaseCache = new PurchaseCache(originalJson, signature);
             List<PurchaseCache> cache1 = (List<PurchaseCache>) PrefsUtils.readObject(activity,
                     "PurchaseCache");
@@ -490,12 +519,12 @@ public class GooglePurchasePresenter implements BillingHelper {
         }
 
         @Override
-        public void onRecordsLoaded(@i0 List<n> purchases) {
+        public void onRecordsLoaded(@NonNull List<PurchaseHistoryRecord> purchases) {
             super.onRecordsLoaded(purchases);
         }
 
         @Override
-        public void onQuerySuccess(@i0 String skuType, @i0 List<SkuDetails> list, boolean cache) {
+        public void onQuerySuccess(@NonNull String skuType, @NonNull List<SkuDetails> list, boolean cache) {
             super.onQuerySuccess(skuType, list, cache);
             LogUtils.i("onQuerySuccess skuType " + skuType + " |  list = " + list);
             if (!CollectionUtils.isEmpty(list)) {
@@ -504,10 +533,10 @@ public class GooglePurchasePresenter implements BillingHelper {
                     LogUtils.i("  " + list.get(i).toString());
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("sku", list.get(i).n());
-                        object.put("price", list.get(i).k());
-                        object.put("micros_price", list.get(i).l());
-                        object.put("price_currency_code", list.get(i).m());
+                        object.put("sku", list.get(i).getSku());
+                        object.put("price", list.get(i).getPrice());
+                        object.put("micros_price", list.get(i).getPriceAmountMicros());
+                        object.put("price_currency_code", list.get(i).getPriceCurrencyCode());
                         skuDetailsArray.put(object);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -523,7 +552,7 @@ public class GooglePurchasePresenter implements BillingHelper {
         }
 
         @Override
-        public boolean onPurchaseCheck(@i0 String skuType, @i0 Purchase purchase, boolean cache) {
+        public boolean onPurchaseCheck(@NonNull String skuType, @NonNull Purchase purchase, boolean cache) {
             return super.onPurchaseCheck(skuType, purchase, cache);
         }
 

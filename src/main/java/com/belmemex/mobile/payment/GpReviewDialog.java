@@ -18,7 +18,7 @@ import com.belmemex.mobile.common.UrlJumper;
 import com.belmemex.mobile.entity.GpReviewModel;
 import com.dralarex.shadowsocks.FobSs;
 import com.brivotra.shadowsocks.FeatureFlags;
-import com.brivotra.shadowsocks.account.AppConfigManager;
+import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.logupload.ConnectionTracker;
 import com.brivotra.shadowsocks.logupload.ReviewReporter;
 import com.brivotra.shadowsocks.utils.TimeUtils;
@@ -55,7 +55,7 @@ public class GpReviewDialog {
 
         // The prompt only shows for the google and huawei channels.
         boolean channel = "google".equals(DeviceUtils.getChannel()) || "huawei".equals(DeviceUtils.getChannel());
-        if (!reviewModel.shouldShow() || !channel) {
+        if (!reviewModel.shouldShowReview() || !channel) {
             return;
         }
 
@@ -64,11 +64,11 @@ public class GpReviewDialog {
             @Override
             public void onClick(View v) {
                 if (reviewModel != null) {
-                    reviewModel.setRated(activity, true);
+                    reviewModel.setAgreeReview(activity, true);
                 }
-                ReviewReporter.getInstance().reportAgree();
+                ReviewReporter.getInstance().reportReview();
 
-                UrlJumper.open(activity, "action://rateme");
+                UrlJumper.jumpToUrl(activity, "action://rateme");
 
                 if (reviewDialog != null && reviewDialog.isShowing()) {
                     LogUtils.i("GpReviewModel dismiss dialog ");
@@ -82,11 +82,11 @@ public class GpReviewDialog {
         btnDisAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (reviewModel.isSecondPrompt()) {
+                if (reviewModel.isShowOnce()) {
                     //nothanks
-                    ReviewReporter.getInstance().reportDisagree(true);
+                    ReviewReporter.getInstance().reportCancel(true);
                 } else {
-                    ReviewReporter.getInstance().reportDisagree(false);
+                    ReviewReporter.getInstance().reportCancel(false);
                 }
 
                 if (reviewDialog != null && reviewDialog.isShowing()) {
@@ -96,7 +96,7 @@ public class GpReviewDialog {
             }
         });
 
-        if (reviewModel.isSecondPrompt()) {
+        if (reviewModel.isShowOnce()) {
             btnDisAgree.setText(R.string.no_thank_you);
             txt.setText(R.string.review_txt_2);
         }
@@ -104,8 +104,8 @@ public class GpReviewDialog {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.customView(layout, false);
-            builder.u(false);
-            builder.t(false);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
             builder.keyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -114,22 +114,22 @@ public class GpReviewDialog {
                     return true;
                 }
             });
-            reviewDialog = builder.m();
+            reviewDialog = builder.build();
 
             // Prompt flags are saved before show() is called, so a failure to show still counts as
             // shown.
-            if (reviewModel.isSecondPrompt()) {
-                reviewModel.setSecondPromptShown(activity, true);
+            if (reviewModel.isShowOnce()) {
+                reviewModel.setShowTwice(activity, true);
             } else {
-                reviewModel.setShowTime(TimeUtils.currentTime());
-                reviewModel.setFirstPromptShown(activity, true);
+                reviewModel.setFirstShowTime(TimeUtils.currentTime());
+                reviewModel.setShowOnce(activity, true);
             }
 
             LogUtils.i("GpReviewModel showReviewDialog ");
             if (reviewDialog != null && !reviewDialog.isShowing()) {
                 reviewDialog.show();
                 //show review report
-                ReviewReporter.getInstance().reportShow();
+                ReviewReporter.getInstance().start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,13 +148,13 @@ public class GpReviewDialog {
             LogUtils.i("connectTime ==> " + time);
             if (time > 300000 || !FeatureFlags.isReviewDelayEnabled()) {
                 //5分钟之后才弹出
-                if (ActivityStack.getInstance().isTopActivity(FobSs.sMainCls)) {
+                if (ActivityStack.getInstance().isCurrentActivity(FobSs.sMainCls)) {
                     LogUtils.i("checkShowReview ==> check show ad");
                     boolean isShowReviewAd = AdManager.getInstance().shouldShowReviewAd();
                     // When the review ad is due, an ad-free user sees nothing at all: neither the
                     // ad nor the review dialog.
                     if (isShowReviewAd) {
-                        if (!AppConfigManager.getInstance().isAdFree()) {
+                        if (!RspMisInfo.isHideAd()) {
                             AdManager.getInstance().showReviewAd();
                         }
                     } else {
@@ -169,8 +169,8 @@ public class GpReviewDialog {
         LogUtils.i("markConnectStatus flag =" + flag);
         // The status is only recorded once showReviewDialog has loaded the model.
         if (reviewModel != null) {
-            reviewModel.addStatus(activity, new GpReviewModel.ReviewStatus(TimeUtils.currentTime(),
-                    (int) ConnectionTracker.getInstance().getConnectedTime(), flag));
+            reviewModel.addConnectResult(activity, new GpReviewModel.ConnectResult(TimeUtils.currentTime(),
+                    (int) ConnectionTracker.getInstance().getDuration(), flag));
         }
 
         if (flag) {

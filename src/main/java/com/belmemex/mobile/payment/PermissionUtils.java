@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -109,7 +109,7 @@ public class PermissionUtils {
                     new MaterialDialog.SingleButtonCallback() {
 
                         @Override
-                        public void onClick(@i0 MaterialDialog dialog, @i0 DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             int size = missing.size();
                             String[] array = new String[size];
                             missing.toArray(array);
@@ -149,7 +149,7 @@ public class PermissionUtils {
                     new MaterialDialog.SingleButtonCallback() {
 
                         @Override
-                        public void onClick(@i0 MaterialDialog dialog, @i0 DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             try {
                                 requestStoragePermission(activity);
                             } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import cn.iwgang.simplifyspan.b_2;
-import cn.iwgang.simplifyspan.d.f;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.tordevio.core.util.ResUtils;
 import com.belmemex.mobile.R;
@@ -27,12 +27,12 @@ public class BindPhoneFreeTipsDialog extends BaseBindPhoneTipsDialog {
 
         // Joins three segments, each ending in a newline except the last; the server promo line is
         // coloured differently from the two local strings around it.
-        tvTips.setText(new b_2()
-                .b(new f(ResUtils.getString(R.string.binding_phone_tips) + "\n")
-                        .t(Color.parseColor("#99FFFFFF")))
-                .b(new f(RspAppInfo.getMessageInfo().mobile_binding_promote_msg + "\n")
-                        .t(Color.parseColor("#34B28D")))
-                .b(new f(ResUtils.getString(R.string.bind_free_use)).t(Color.parseColor("#99FFFFFF")))
-                .h());
+        tvTips.setText(new SimplifySpanBuild()
+                .append(new SpecialTextUnit(ResUtils.getString(R.string.binding_phone_tips) + "\n")
+                        .setTextColor(Color.parseColor("#99FFFFFF")))
+                .append(new SpecialTextUnit(RspAppInfo.getMessageInfo().mobile_binding_promote_msg + "\n")
+                        .setTextColor(Color.parseColor("#34B28D")))
+                .append(new SpecialTextUnit(ResUtils.getString(R.string.bind_free_use)).setTextColor(Color.parseColor("#99FFFFFF")))
+                .build());
     }
 }

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.util.DeviceUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.connection.ServerUrlManager;
 

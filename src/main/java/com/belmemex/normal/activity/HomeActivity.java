@@ -81,14 +81,14 @@ public class HomeActivity extends BaseForNormalActivity {
     }
 
     private void showFragment(int position) {
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        for (Fragment fragment : getSupportFragmentManager().l()) {
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null) {
-                fragmentTransaction.u(fragment);
+                fragmentTransaction.hide(fragment);
             }
         }
-        fragmentTransaction.N(fragments[position]);
-        fragmentTransaction.o();
+        fragmentTransaction.show(fragments[position]);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -96,12 +96,12 @@ public class HomeActivity extends BaseForNormalActivity {
      * onActivityResult finds the second tab by the tag "1".
      */
     private synchronized void addAndShowFragment(int position) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = fragments[position];
-        boolean added = fragment.i0();
+        boolean added = fragment.isAdded();
         if (!added) {
-            transaction.h(R.id.home_container, fragment, String.valueOf(position));
-            transaction.o();
+            transaction.add(R.id.home_container, fragment, String.valueOf(position));
+            transaction.commit();
         }
         showFragment(position);
     }
@@ -145,23 +145,23 @@ public class HomeActivity extends BaseForNormalActivity {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void initTabs() {
         tabLayout = findViewById(R.id.bottom_tab_layout);
-        tabLayout.c(new TabLayout.f() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                onTabSelected(tab.i());
+            public void onTabSelected(TabLayout.Tab tab) {
+                HomeActivity.this.onTabSelected(tab.getPosition());
                 // Every tab view is restyled on each selection. Each custom view must contain
                 // tab_content_image and tab_title.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab _tab = tabLayout.x(i);
-                    View tabContentView = _tab.f();
+                    TabLayout.Tab _tab = tabLayout.getTabAt(i);
+                    View tabContentView = _tab.getCustomView();
                     ImageView tabContentImageView = tabContentView.findViewById(R.id.tab_content_image);
                     TextView tabContextTitleTextView = tabContentView.findViewById(R.id.tab_title);
-                    if (i == tab.i()) {
+                    if (i == tab.getPosition()) {
                         tabContentImageView.setImageResource(MainTabHelper.SELECTED_ICON_RES[i]);
                         tabContextTitleTextView.setSelected(true);
                     } else {
@@ -172,13 +172,13 @@ public class HomeActivity extends BaseForNormalActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Three tabs are created, so fragments and both icon arrays need at least three entries,
         // indexed by tab position.
         for (int i = 0; i < 3; i++) {
-            tabLayout.d(tabLayout.B().t(MainTabHelper.createTabView(this, i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(MainTabHelper.createTabView(this, i)));
         }
     }
 
@@ -211,8 +211,8 @@ public class HomeActivity extends BaseForNormalActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The fragment tagged "1" receives every activity result, but only after that tab has been
         // opened once.
-        if (getSupportFragmentManager().g("1") != null) {
-            getSupportFragmentManager().g("1").w0(requestCode, resultCode, data);
+        if (getSupportFragmentManager().findFragmentByTag("1") != null) {
+            getSupportFragmentManager().findFragmentByTag("1").onActivityResult(requestCode, resultCode, data);
         }
         // Request codes 10 and 11 go to the first tab, which must be a HomeFragment or this cast
         // fails.
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseForNormalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJumpToPay(DialogEvents.UpgradeClickedEvent event) {
         // An upgrade click switches to the second tab.
-        tabLayout.K(tabLayout.x(1));
+        tabLayout.selectTab(tabLayout.getTabAt(1));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

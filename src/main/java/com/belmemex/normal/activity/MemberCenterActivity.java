@@ -26,7 +26,7 @@ import androidx.core.widget.TextViewCompat;
 import com.tordevio.core.util.CollectionUtils;
 import com.tordevio.core.util.SharedPrefsUtil;
 import com.tordevio.core.util.ToastUtils;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.activity.LoginActivity;
 import com.belmemex.mobile.activity.OrderListActivity;
@@ -60,7 +60,7 @@ import com.brivotra.shadowsocks.utils.MembershipChecker;
 import com.brivotra.shadowsocks.widget.HorizontalListView;
 import com.brivotra.shadowsocks.widget.dialog.DialogBuilder;
 import com.brivotra.shadowsocks.widget.dialog.DialogClickListener;
-import com.qmuiteam.qmui.util.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
             }
 
             @Override
-            public void onFailure(RequestError error) {
+            public void onError2(RequestError error) {
                 // The failure path also marks loading done and still splits goods, so a cached
                 // list from an earlier run can be shown.
                 goodsLoaded = true;
@@ -199,7 +199,7 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
             }
 
             @Override
-            public void onFailure(RequestError error) {
+            public void onError2(RequestError error) {
 
             }
         });
@@ -270,7 +270,7 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
 
     PurchaseListener billingListener = new PurchaseListener() {
         @Override
-        public void onGoodsPrices(JSONArray result) {
+        public void onSkuDetails(JSONArray result) {
             RspGoods rspGoods = RspBase.getCache(RspGoods.class);
             // This reads the cache that loadGoods stored, so it assumes the goods response has
             // already arrived before the store reports prices.
@@ -351,19 +351,19 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
         }
 
         @Override
-        public void onPurchaseSuccess(String orderId, String token) {
+        public void onPurchaseComplete(String orderId, String token) {
             UpgradeReporter.getInstance().reportUpgrade(true);
             PayResultActivity.startWithGoods(MemberCenterActivity.this, selectedGoods, orderId, token);
 
         }
 
         @Override
-        public void onRestored() {
+        public void onBillingReady() {
 
         }
 
         @Override
-        public void onPlayResult(int code, RspPlay result) {
+        public void onPurchaseResult(int code, RspPlay result) {
 
         }
 
@@ -373,7 +373,7 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
         }
 
         @Override
-        public void onOrderCreated(int action, OrderInfo result) {
+        public void onOrderResult(int action, OrderInfo result) {
 
         }
 
@@ -610,8 +610,8 @@ public class MemberCenterActivity extends BaseForNormalActivity implements View.
                 finish();
             }
         });
-        m.u(this);
-        m.n(this);
+        QMUIStatusBarHelper.translucent(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         changeLayout=findViewById(R.id.llt_change);
         bottomLayout = findViewById(R.id.llt_bottom);
         singleBuyLayout = findViewById(R.id.llt_single_buy);

@@ -24,7 +24,7 @@ import com.tordevio.core.activity.ActivityStack;
 import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.util.SharedPrefsUtil;
 import com.belmemex.adlib.AdManager;
-import com.belmemex.adlib.AdClosedEvent;
+import com.belmemex.adlib.AdEvents;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.widget.PrivacyDialog;
 import com.belmemex.normal.R;
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseForNormalActivity implements PrivacyDial
                                 // keeps only "a".
                                 String code = parts.length > 1 ? parts[1] : null;
                                 if (!TextUtils.isEmpty(code)) {
-                                    SharedPrefsUtil.putString("AdInstallReferrer", code);
+                                    SharedPrefsUtil.put("AdInstallReferrer", code);
                                     LogUtils.i("AdInstallReferrer : " + code);
                                 }
                             }
@@ -179,8 +179,8 @@ public class SplashActivity extends BaseForNormalActivity implements PrivacyDial
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         window.setAttributes(params);
-        com.qmuiteam.qmui.util.m.u(this);
-        com.qmuiteam.qmui.util.m.n(this);
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.translucent(this);
+        com.qmuiteam.qmui.util.QMUIStatusBarHelper.setStatusBarLightMode(this);
         hideSystemUi(this);
     }
 
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseForNormalActivity implements PrivacyDial
      * Delivered on the main thread, because jumpToHome starts activities and posts to the handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdFinish(AdClosedEvent event) {
+    public void onAdFinish(AdEvents.AdClosedEvent event) {
         LogUtils.i("onAdFinish");
         jumpToHome();
     }

@@ -152,6 +152,7 @@ public class AppInitializer {
     public void init() {
         LogUtils.i("initStatic");
         loadAppInfo();
+        loadAds();
         initStats();
         loadMenu();
         initUserAndLine();

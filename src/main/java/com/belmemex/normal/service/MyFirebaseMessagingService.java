@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With FLAG_ONE_SHOT the pending intent can be sent only once; CLEAR_TOP brings an
             // existing HomeActivity forward.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             NotificationUtils.showNotification(BaseApp.getAppContext2(), title, body, R.mipmap.ic_launcher_temp, R.mipmap.ic_launcher_normal, getString(R.string.app_name), pendingIntent);
         }
     }
@@ -44,13 +44,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     @Override

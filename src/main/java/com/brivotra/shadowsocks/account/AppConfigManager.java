@@ -2,7 +2,7 @@ package com.brivotra.shadowsocks.account;
 
 import android.content.Context;
 
-import c.c.a.a.c_2;
+import com.jaredrummler.android.device.DeviceName;
 
 import com.tordevio.core.FobApp;
 import com.tordevio.core.crash.CrashState;
@@ -39,7 +39,7 @@ public class AppConfigManager {
     public static final String SUCCESS = "success";
     public static final String IGNORE = "ignore";
 
-    private c_2.c_3 deviceInfo;
+    private DeviceName.DeviceInfo deviceInfo;
     private boolean appVpnEnabled;
     private boolean udpSupported;
     private RspExpPlan planCache;
@@ -142,11 +142,11 @@ public class AppConfigManager {
      * Empty string until the device-info callback in initialize has delivered a non-null result.
      */
     public String getDeviceName() {
-        return deviceInfo != null ? deviceInfo.c_4 : "";
+        return deviceInfo != null ? deviceInfo.codename : "";
     }
 
     public String getDeviceSummary() {
-        return deviceInfo != null ? deviceInfo.a() : "";
+        return deviceInfo != null ? deviceInfo.getName() : "";
     }
 
     /**
@@ -179,10 +179,10 @@ public class AppConfigManager {
      * info even when an exception is reported, so deviceInfo may stay null.
      */
     public void initialize(Context context) {
-        c_2.j(context);
-        c_2.k(context).a(new c_2.b_2() {
+        DeviceName.init(context);
+        DeviceName.with(context).request(new DeviceName.Callback() {
             @Override
-            public void a(c_2.c_3 info, Exception exception) {
+            public void onFinished(DeviceName.DeviceInfo info, Exception exception) {
                 if (exception != null){
                     LogUtils.w("request DeviceName = " +exception);
                 }
@@ -291,7 +291,7 @@ public class AppConfigManager {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError2(RequestError error) {
             }
         });
     }
@@ -310,7 +310,7 @@ public class AppConfigManager {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError2(RequestError error) {
             }
         });
     }

@@ -2,7 +2,7 @@ package com.brivotra.shadowsocks.api;
 
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.tordevio.core.entity.MacInfo;
 import com.tordevio.core.log.LogUtils;
@@ -17,7 +17,6 @@ import com.brivotra.shadowsocks.entity.RspLogin;
 import com.brivotra.shadowsocks.utils.DeviceIdUtils;
 import com.brivotra.shadowsocks.utils.PrefsUtils;
 import com.brivotra.shadowsocks.utils.ScreenUtils;
-import com.brivotra.shadowsocks.utils.SslFactory;
 import com.brivotra.shadowsocks.utils.SslUtils;
 
 import java.io.IOException;
@@ -262,19 +261,19 @@ public class ApiClient implements UrlFailoverListener {
         try {
             //根据产品选择证书
             InputStream is = null;
-            SslFactory.SslSetup sslSetup = null;
+            SslUtils.SslSetup sslSetup = null;
 
             if (BaseApp.productId.equals("52")) {
                 is = BaseApp.getAppContext2().getAssets().open(Constants.bksSH);
-                sslSetup = SslFactory.createSslSetup(null, is, Constants.bksSHPwd);
+                sslSetup = SslUtils.createSocketFactory(null, is, Constants.bksSHPwd);
                 builder.sslSocketFactory(sslSetup.socketFactory, sslSetup.trustManager);
             } else if (BaseApp.productId.equals("42")) {
                 is = BaseApp.getAppContext2().getAssets().open(Constants.bksArrow);
-                sslSetup = SslFactory.createSslSetup(null, is, Constants.bksArrowPwd);
+                sslSetup = SslUtils.createSocketFactory(null, is, Constants.bksArrowPwd);
                 builder.sslSocketFactory(sslSetup.socketFactory, sslSetup.trustManager);
             } else {
                 is = BaseApp.getAppContext2().getAssets().open(Constants.bksOfficial);
-                sslSetup = SslFactory.createSslSetup(null, is, Constants.bksOfficialPwd);
+                sslSetup = SslUtils.createSocketFactory(null, is, Constants.bksOfficialPwd);
                 builder.sslSocketFactory(sslSetup.socketFactory, sslSetup.trustManager);
             }
         } catch (IOException e) {
@@ -369,6 +368,7 @@ public class ApiClient implements UrlFailoverListener {
         synchronized (cookies) {
             cookies.clear();
             cookieNames.clear();
+            PrefsUtils.putValue(BaseApp.getAppContext2(), "absCookies", "");
         }
     }
 
@@ -441,7 +441,7 @@ public class ApiClient implements UrlFailoverListener {
                 }
             }
 
-            @i0
+            @NonNull
             public String getName() {
                 return "reset belmemex client";
             }

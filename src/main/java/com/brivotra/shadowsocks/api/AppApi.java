@@ -60,6 +60,11 @@ public class AppApi {
         }
     }
 
+    public abstract static class ResultCallback<T> extends ApiCallback<T> {
+        public void onCached(T data) {
+        }
+    }
+
     /**
      * Sends the literal status "closed" for the given order, together with this device's uuid and
      * platform.
@@ -75,7 +80,7 @@ public class AppApi {
     }
 
     public static void fetchAds(final ResponseCallback<RspAdsInfo> callback) {
-        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getAds();
+        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getAdsJson();
         ResponseCallback.enqueue(call, RspAdsInfo.class, callback);
     }
 
@@ -100,7 +105,7 @@ public class AppApi {
      */
     public static void fetchNotifications(final ResponseCallback<RspNotificationList> callback, int pageIndex) {
         if (callback == null) return;
-        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getNotifications(20,
+        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getNotificationsJson(20,
                 pageIndex, MacInfo.getInstance().uuid, platform);
         ResponseCallback.enqueue(call, RspNotificationList.class, callback);
     }
@@ -110,21 +115,21 @@ public class AppApi {
      */
     public static void fetchOrders(final ResponseCallback<RspOrderList> callback, int pageIndex) {
         if (callback == null) return;
-        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getOrders(20,
+        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getOrdersJson(20,
                 pageIndex, MacInfo.getInstance().uuid, platform);
         ResponseCallback.enqueue(call, RspOrderList.class, callback);
     }
 
 
     public static void fetchAppInfo(final ResponseCallback<RspAppInfo> callback) {
-        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getAppInfo(MacInfo.getInstance().uuid, platform);
+        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getAppInfoJson(MacInfo.getInstance().uuid, platform);
         ResponseCallback.enqueue(call, RspAppInfo.class, callback);
     }
 
     public static void fetchGoods(String url, final ResponseCallback<RspGoods> callback) {
         // The goods query sends the current value of app, so setAppAndRegion must run before this
         // for a different app to be requested.
-        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getGoods(app, url, platform, "2");
+        Call<JsonObject> call = ApiClient.getInstance().getConnectService().getGoodsJson(app, url, platform, "2");
         ResponseCallback.enqueue(call, RspGoods.class, callback);
     }
 

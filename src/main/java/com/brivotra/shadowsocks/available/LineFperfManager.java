@@ -35,8 +35,8 @@ public class LineFperfManager {
     private List<RspLineFperf.TestLine> failedLines = new ArrayList<>();
     private List<RspLineFperf.TestLine> backupLines;
     /**
-     * Sticky across lines: it is set by any single successful TCP test and is cleared only when
-     * the "success" plan request fails.
+     * Set by any single successful TCP test of a round; cleared once the round's "success" plan
+     * request has answered.
      */
     private boolean tcpSucceeded;
 
@@ -122,6 +122,7 @@ public class LineFperfManager {
 
                     @Override
                     public void onSuccess(RspExpPlan response) {
+                        tcpSucceeded = false;
                         AppConfigManager.getInstance().setBoostEnabled(false);
                         EventBus.getDefault().post(new BoolIntHolder(true));
                     }

@@ -475,7 +475,7 @@ public class LineManager {
      * Local state is cleared at once, whether or not the server request succeeds. With no
      * connected line the callback still fires with null, so callers can always continue.
      */
-    public void disconnectAndNotify(AppApi.DataCallback<RspBase> lineDifferent) {
+    public void disconnectAndNotify(AppApi.ApiCallback<RspBase> lineDifferent) {
         if (connectedLine == null) {
             RspBase.clear(RspConnect.class);
             LogUtils.i("disconnect connectedLine null");
@@ -633,7 +633,7 @@ public class LineManager {
             selectedInfo.lineInfo = autoSelectFreeLine;
         }
         if (selectedInfo.proxyAppInfo == null) {
-            selectedInfo.proxyAppInfo = PrefsUtils.getProxyAppInfo(BaseApp.getApp());
+            selectedInfo.proxyAppInfo = PrefsUtils.getProxyAppInfo(BaseApp.getAppContext2());
         }
         if (AppConfigManager.getInstance().isTvChannel()) {//tv默认模式为全局代理
             setLineMode(LineMode.GLOBAL);

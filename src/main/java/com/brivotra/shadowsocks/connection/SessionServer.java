@@ -27,7 +27,7 @@ public class SessionServer {
      * invoked on those early returns. The callback otherwise fires right away with null, before
      * the server answers.
      */
-    private void disconnect(LineInfo lineInfo, AppApi.DataCallback<RspBase> lineDifferent) {
+    private void disconnect(LineInfo lineInfo, AppApi.ApiCallback<RspBase> lineDifferent) {
         if (lineInfo == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class SessionServer {
         return instance;
     }
 
-    public void disconnectSession(LineInfo connectedLine, AppApi.DataCallback<RspBase> lineDifferent) {
+    public void disconnectSession(LineInfo connectedLine, AppApi.ApiCallback<RspBase> lineDifferent) {
         LogUtils.i("SessionServer disconnectSession");
         disconnect(connectedLine, lineDifferent);
     }

@@ -348,8 +348,8 @@ public class RequestManager<T extends RspBase> {
                 // Only the first blocked request starts a login; later ones just join the map and
                 // wait for the same result.
                 if (blockedRequestMap.size() == 0) {
-                    createLoginObservable().subscribeOn(io.reactivex.w0.b_2.d())
-                            .observeOn(io.reactivex.q0.d.a_2.c())
+                    createLoginObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Observer<RspLogin>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -386,8 +386,8 @@ public class RequestManager<T extends RspBase> {
 
     private void subscribeRequest(String tag, Observable<T> observable) {
         observable
-                .subscribeOn(io.reactivex.w0.b_2.d())
-                .observeOn(io.reactivex.q0.d.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver(tag));
     }
 

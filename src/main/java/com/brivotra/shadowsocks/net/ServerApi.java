@@ -2,7 +2,7 @@ package com.brivotra.shadowsocks.net;
 
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.tordevio.core.entity.MacInfo;
 import com.tordevio.core.log.LogUtils;
@@ -34,6 +34,7 @@ import com.brivotra.shadowsocks.entity.ReqForgetPassword;
 import com.brivotra.shadowsocks.entity.ReqLogin;
 import com.brivotra.shadowsocks.entity.ReqPlay;
 import com.brivotra.shadowsocks.entity.ReqRegister;
+import com.brivotra.shadowsocks.entity.ReqResetPassword;
 import com.brivotra.shadowsocks.entity.ReqSetup;
 import com.brivotra.shadowsocks.entity.RspAdsInfo;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
@@ -775,6 +776,16 @@ public class ServerApi {
         RequestManager.getInstance().enqueueCall(false, "forgetPassword", call, requestCallback);
     }
 
+    public static void forgetPassword(String cc, String phone, String smsCode, RequestManager.RequestCallback<RspForgetPassword> requestCallback) {
+        Call<RspForgetPassword> call = ApiClient.getInstance().getConnectService().forgetPassword(new ReqForgetPassword("phone", "", cc, phone, smsCode));
+        RequestManager.getInstance().enqueueCall(false, "forgetPassword", call, requestCallback);
+    }
+
+    public static void resetPassword(String token, String password, RequestManager.RequestCallback<RspBase> requestCallback) {
+        Call<RspBase> call = ApiClient.getInstance().getConnectService().resetPassword(new ReqResetPassword(token, password));
+        RequestManager.getInstance().enqueueCall(false, "resetPassword", call, requestCallback);
+    }
+
     public static void smsLogin(String cc, String phone, String smsCode, RequestManager.RequestCallback<RspMisInfo> requestCallback) {
         RequestManager.getInstance().enqueueObservable(false, "smsLoginAndReflashMisInfo", smsLoginMisInfo(cc, phone, smsCode), requestCallback);
     }
@@ -796,7 +807,7 @@ public class ServerApi {
             }
             return;
         }
-        Call<RspFperf> call = apiService.fperf(url, hashMap);
+        Call<RspFperf> call = apiService.reportStats(url, hashMap);
         RequestManager.getInstance().enqueueCall(false, "fperf", call, requestCallback);
     }
 
@@ -833,7 +844,7 @@ public class ServerApi {
                         }
 
                         @Override
-                        @i0
+                        @NonNull
                         public String getName() {
                             return "saveProxyList";
                         }
@@ -911,7 +922,7 @@ public class ServerApi {
                         }
 
                         @Override
-                        @i0
+                        @NonNull
                         public String getName() {
                             return "saveConfig";
                         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.prefs.executor.impl.NamedTask;
@@ -223,7 +223,7 @@ public class PingTask {
             runPing(host);
         }
 
-        @i0
+        @NonNull
         @Override
         public String getName() {
             return "PingRunner";

@@ -76,9 +76,9 @@ public class BindUserManager {
         LineManager.getInstance().reset();
         AnalyticsFacade.getInstance(). logScreen("");
         SharedPrefsUtil.put("loacl_bind_email", "");
-        EventBus.f().q(new EmptyMarkerTen());
-        EventBus.f().q(new FlagHolder(false));
-        EventBus.f().q(new BoolIntHolder.EmptyNested());
+        EventBus.getDefault().post(new EmptyMarkerTen());
+        EventBus.getDefault().post(new FlagHolder(false));
+        EventBus.getDefault().post(new BoolIntHolder.EmptyNested());
     }
 
     public String getEmail() {

@@ -55,7 +55,7 @@ public class DataRefresher {
         fetchingMisInfo = true;
         ServerApi.getMisInfo(new RequestManager.RequestCallback<RspMisInfo>() {
             @Override
-            public void onError(RequestError error) {
+            public void onError2(RequestError error) {
                 // Cleared on error as well as on success, otherwise every later fetch would be
                 // skipped.
                 fetchingMisInfo = false;
@@ -64,7 +64,7 @@ public class DataRefresher {
             @Override
             public void onSuccess(RspMisInfo response) {
                 fetchingMisInfo = false;
-                org.greenrobot.eventbus.c_2.f().q(new MisInfoUpdatedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MisInfoUpdatedEvent());
             }
         });
     }

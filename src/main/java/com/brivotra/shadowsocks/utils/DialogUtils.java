@@ -23,8 +23,8 @@ public class DialogUtils {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
       // The second argument is false when the view is attached.
-      builder.J(view, false);
-      builder.d1();
+      builder.customView(view, false);
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -33,16 +33,16 @@ public class DialogUtils {
   public static void showMessage(Context c, String m) {
     try {
       new MaterialDialog.Builder(c)
-          .C(m)
-          .X0(c.getString(R.string.update_confirm))
-          .R0(c.getResources().getColor(R.color.colorPrimary))
-          .d1();
+          .content(m)
+          .positiveText(c.getString(R.string.update_confirm))
+          .positiveColor(c.getResources().getColor(R.color.colorPrimary))
+          .show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void showConfirm(Context c, String m, MaterialDialog.l_2 callback) {
+  public static void showConfirm(Context c, String m, MaterialDialog.SingleButtonCallback callback) {
     // Only this method returns early on a null context; the others rely on the catch.
     if (c == null) {
       return;
@@ -51,107 +51,107 @@ public class DialogUtils {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
       // Null and empty strings are skipped so no blank parts are added; the same rule applies to
       // every text argument below.
-      if (m != null && !m.isEmpty()) builder.C(m);
-      builder.X0(c.getString(R.string.update_confirm));
-      builder.R0(c.getResources().getColor(R.color.colorPrimary));
+      if (m != null && !m.isEmpty()) builder.content(m);
+      builder.positiveText(c.getString(R.string.update_confirm));
+      builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       if (callback != null) {
-        builder.Q0(callback);
+        builder.onPositive(callback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void showTitledConfirm(Context c, String m,String pString, MaterialDialog.l_2 callback) {
+  public static void showTitledConfirm(Context c, String m,String pString, MaterialDialog.SingleButtonCallback callback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      if (m != null && !m.isEmpty()) builder.content(m);
       // Without pString no positive text or colour is set.
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (callback != null) {
-        builder.Q0(callback);
+        builder.onPositive(callback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void showDialogWithTitle(Context c, String title, String m,String pString, MaterialDialog.l_2 callback) {
+  public static void showDialogWithTitle(Context c, String title, String m,String pString, MaterialDialog.SingleButtonCallback callback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      if (title != null && !title.isEmpty()) builder.j1(title);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      if (title != null && !title.isEmpty()) builder.title(title);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (callback != null) {
-        builder.Q0(callback);
+        builder.onPositive(callback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static void showDialogWithTwoButtons(Context c, String title, String m,String pString,String nString,
-                                              MaterialDialog.l_2 positiveCallback,MaterialDialog.l_2 negativeCallback) {
+                                              MaterialDialog.SingleButtonCallback positiveCallback,MaterialDialog.SingleButtonCallback negativeCallback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      if (title != null && !title.isEmpty()) builder.j1(title);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      if (title != null && !title.isEmpty()) builder.title(title);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (nString != null && !nString.isEmpty()) {
-        builder.F0(nString);
-        builder.z0(c.getResources().getColor(R.color.text_gray));
+        builder.negativeText(nString);
+        builder.negativeColor(c.getResources().getColor(R.color.text_gray));
       }
 
       if (positiveCallback != null) {
-        builder.Q0(positiveCallback);
+        builder.onPositive(positiveCallback);
       }
       if (negativeCallback != null) {
-        builder.O0(negativeCallback);
+        builder.onNegative(negativeCallback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static void showCancelableDialog(Context c, String title, String m,boolean isBack,
-                                          boolean canCancel,String pString, MaterialDialog.l_2 callback) {
+                                          boolean canCancel,String pString, MaterialDialog.SingleButtonCallback callback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
       if (isBack)
-        builder.q0(new DialogInterface.OnKeyListener() {
+        builder.keyListener(new DialogInterface.OnKeyListener() {
           @Override
           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             return true;
           }
         });
-      // u(false) is called only when canCancel is true, so the flag works opposite to its name;
-      // when false u is never called.
-      if (canCancel) builder.u(false);
-      if (title != null && !title.isEmpty()) builder.j1(title);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      // cancelable(false) is called only when canCancel is true, so the flag works opposite to its name;
+      // when false cancelable is never called.
+      if (canCancel) builder.cancelable(false);
+      if (title != null && !title.isEmpty()) builder.title(title);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        // V0(true) is set only when a positive button text is given.
-        builder.V0(true);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        // positiveFocus(true) is set only when a positive button text is given.
+        builder.positiveFocus(true);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (callback != null) {
-        builder.Q0(callback);
+        builder.onPositive(callback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -159,95 +159,95 @@ public class DialogUtils {
 
   public static void showFullDialog(Context c, String title, String m,boolean isBack,
                                           boolean canCancel,String pString,String nString ,
-                                          MaterialDialog.l_2 positiveCallback,MaterialDialog.l_2 negativeCallback) {
+                                          MaterialDialog.SingleButtonCallback positiveCallback,MaterialDialog.SingleButtonCallback negativeCallback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
       if (isBack)
-        builder.q0(new DialogInterface.OnKeyListener() {
+        builder.keyListener(new DialogInterface.OnKeyListener() {
           @Override
           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             return true;
           }
         });
-      if (canCancel) builder.u(false);
-      if (title != null && !title.isEmpty()) builder.j1(title);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      if (canCancel) builder.cancelable(false);
+      if (title != null && !title.isEmpty()) builder.title(title);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (nString != null && !nString.isEmpty()) {
-        builder.F0(nString);
-        builder.z0(c.getResources().getColor(R.color.text_gray));
+        builder.negativeText(nString);
+        builder.negativeColor(c.getResources().getColor(R.color.text_gray));
       }
       if (positiveCallback != null) {
-        builder.Q0(positiveCallback);
+        builder.onPositive(positiveCallback);
       }
       if (negativeCallback != null) {
-        builder.O0(negativeCallback);
+        builder.onNegative(negativeCallback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void showSimpleDialog(Context c, String m,boolean canCancel, MaterialDialog.l_2 callback) {
+  public static void showSimpleDialog(Context c, String m,boolean canCancel, MaterialDialog.SingleButtonCallback callback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      // Same inverted flag: u(false) runs only when canCancel is true.
-      if (canCancel) builder.u(false);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      // Same inverted flag: cancelable(false) runs only when canCancel is true.
+      if (canCancel) builder.cancelable(false);
+      if (m != null && !m.isEmpty()) builder.content(m);
       // Colour is set with no positive text from this method.
-      builder.R0(c.getResources().getColor(R.color.colorPrimary));
+      builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       if (callback != null) {
-        builder.Q0(callback);
+        builder.onPositive(callback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static void showDialogWithCancelable(Context c, String m,boolean canCancel,String pString,
-                                              MaterialDialog.l_2 positiveCallback) {
+                                              MaterialDialog.SingleButtonCallback positiveCallback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      // Here the flag is passed straight through to u.
-      builder.u(canCancel);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      // Here the flag is passed straight through to cancelable.
+      builder.cancelable(canCancel);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (positiveCallback != null) {
-        builder.Q0(positiveCallback);
+        builder.onPositive(positiveCallback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static void showDialogWithNegative(Context c, String m,boolean canCancel,String pString,
-                                            String nString ,MaterialDialog.l_2 positiveCallback) {
+                                            String nString ,MaterialDialog.SingleButtonCallback positiveCallback) {
     try {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(c);
-      builder.u(canCancel);
-      if (m != null && !m.isEmpty()) builder.C(m);
+      builder.cancelable(canCancel);
+      if (m != null && !m.isEmpty()) builder.content(m);
       if (pString != null && !pString.isEmpty()) {
-        builder.X0(pString);
-        builder.R0(c.getResources().getColor(R.color.colorPrimary));
+        builder.positiveText(pString);
+        builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       }
       if (nString != null && !nString.isEmpty()) {
         // Unlike the other two-button methods, the negative text gets no colour and no negative
         // callback is attached.
-        builder.F0(nString);
+        builder.negativeText(nString);
       }
       if (positiveCallback != null) {
-        builder.Q0(positiveCallback);
+        builder.onPositive(positiveCallback);
       }
-      builder.d1();
+      builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -54,4 +54,9 @@ public class MembershipChecker {
 
 
     }
+
+    /** Whether a line used for a full minute joins the recent lines (feature switch, on). */
+    public static boolean isRecentLineEnabled() {
+        return true;
+    }
 }

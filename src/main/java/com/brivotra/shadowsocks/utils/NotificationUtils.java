@@ -40,18 +40,18 @@ public class NotificationUtils {
 			manager.createNotificationChannel(mChannel);
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10");
-		builder.O(title);
-		builder.N(content);
-		builder.r0(icon);
-		builder.a0(BitmapFactory.decodeResource(context.getResources(),largeIcon));
-		builder.v0(defaultSoundUri);
-		// C(true) is set on every notification, whether or not a contentIntent is given.
-		builder.C(true);
+		builder.setContentTitle(title);
+		builder.setContentText(content);
+		builder.setSmallIcon(icon);
+		builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),largeIcon));
+		builder.setSound(defaultSoundUri);
+		// setAutoCancel(true) is set on every notification, whether or not a contentIntent is given.
+		builder.setAutoCancel(true);
 		if (contentIntent != null) {
-			builder.M(contentIntent);
+			builder.setContentIntent(contentIntent);
 		}
 		// The fixed id 10 means each new notification replaces the previous one.
-		manager.notify(10, builder.h());
+		manager.notify(10, builder.build());
 	}
 
 

@@ -455,6 +455,7 @@ public class StartSSHelper implements VpnConnection {
         // onServiceConnected has set the service.
         if (shadowsocksService == null) {
             if (isRetryExhausted()) {
+                retryCount = 0;
                 LogUtils.i("sss is null and onDisConnected ");
                 if (listener != null) {
                     listener.onDisconnected("sss is null and onDisConnected ");

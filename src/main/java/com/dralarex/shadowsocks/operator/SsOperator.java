@@ -227,9 +227,7 @@ public class SsOperator {
                     service.changeState(Constants.State.SYSTEM_ERROR);
                     return false;
                 } else {
-                    // Assumes the earlier exception has a message, or equals throws a
-                    // NullPointerException.
-                    if (exception != null && exception.getMessage().equals(pee.getMessage())) {
+                    if (exception != null && TextUtils.equals(exception.getMessage(), pee.getMessage())) {
                         service.changeProcess("ssw-error:" + pee);
                     } else {
                         service.changeState(Constants.State.SSW_TIME_OUT);

@@ -141,11 +141,11 @@ public class ConfigUtils {
 
     /**
      * Writes one ".host" per line, comma-separated with a semicolon after the last, e.g. [a.com,
-     * b.com] gives ".a.com," and ".b.com;". A null list throws at the size log; an empty list
-     * falls back to the bundled asset.
+     * b.com] gives ".a.com," and ".b.com;". A null or empty list falls back to the bundled
+     * asset.
      */
     public static void configCnProxyList(List<String> list) {
-        LogUtils.i("configCnProxyList ==> "+list.size());
+        LogUtils.i("configCnProxyList ==> "+(list == null ? 0 : list.size()));
         if (CollectionUtils.isNotEmpty(list)) {
             PrintWriter out = printToFile(new File(Constants.Path.BASE + "/cn_proxy_host.txt"));
             int total = list.size();
@@ -193,7 +193,7 @@ public class ConfigUtils {
 
     /**
      * Same as configProxyList but writes all.acl, headed by a blank line and [accept_all] before
-     * [bypass_list]; a null list copies the asset to proxy.acl, not all.acl.
+     * [bypass_list]; a null list copies the asset to all.acl.
      */
     public static void configProxyListAll(List<String> list) {
 
@@ -215,7 +215,7 @@ public class ConfigUtils {
             }
             out.close();
         }else{
-            AssetsUtil.copyAsset("china-list1.acl", "proxy.acl");
+            AssetsUtil.copyAsset("china-list1.acl", "all.acl");
         }
 
     }

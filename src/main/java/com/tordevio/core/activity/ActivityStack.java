@@ -273,9 +273,7 @@ public class ActivityStack {
     }
 
     public void clearCurrent(Activity activity) {
-        // A finishing current activity is never cleared here, since isReferenceAlive then returns
-        // false.
-        if (isReferenceAlive(currentRef) && currentRef.get() == activity) {
+        if (currentRef != null && currentRef.get() == activity) {
             currentRef.clear();
             currentRef = null;
         }

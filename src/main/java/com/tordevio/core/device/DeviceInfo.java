@@ -2,13 +2,13 @@ package com.tordevio.core.device;
 
 import android.content.Context;
 
-import c.c.a.a.c_2;
+import com.jaredrummler.android.device.DeviceName;
 
 import com.tordevio.core.log.LogUtils;
 
 public class DeviceInfo {
     private static volatile DeviceInfo instance;
-    private c_2.c_3 info;
+    private DeviceName.DeviceInfo info;
 
     private DeviceInfo() {
     }
@@ -26,14 +26,14 @@ public class DeviceInfo {
 
     public String getDeviceName() {
         if (info != null) {
-            return info.c_4;
+            return info.codename;
         }
         return "";
     }
 
     public String getDeviceId() {
         if (info != null) {
-            return info.a();
+            return info.getName();
         }
         return "";
     }
@@ -41,11 +41,11 @@ public class DeviceInfo {
     public void init(Context context) {
         // Both calls must run before the getters return data; until the callback fires they return
         // empty strings.
-        c_2.j(context);
-        c_2.k(context)
-                .a(new c_2.b_2() {
+        DeviceName.init(context);
+        DeviceName.with(context)
+                .request(new DeviceName.Callback() {
                     @Override
-                    public void a(c_2.c_3 result, Exception e) {
+                    public void onFinished(DeviceName.DeviceInfo result, Exception e) {
                         if (e != null) {
                             LogUtils.w("request DeviceName = " + e);
                         }

@@ -5,12 +5,11 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tordevio.core.util.DateUtils;
+import com.tordevio.core.util.DeviceUtils;
 import com.tordevio.core.util.FileUtils;
 import com.tordevio.core.util.ZipUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,28 +99,8 @@ public class LogManager {
         return collect;
     }
 
-    // Reads the current process name from /proc/<pid>/cmdline
     public static String getProcessName() {
-        BufferedReader reader = null;
-        try {
-            File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            reader = new BufferedReader(new FileReader(file));
-            // cmdline holds the process name followed by a terminating byte, and trim drops
-            // trailing whitespace. An empty file makes readLine return null, and the resulting
-            // exception falls through to the empty-string return.
-            return reader.readLine().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return "";
+        return DeviceUtils.getProcessCmdline(android.os.Process.myPid());
     }
 
     static Context appContext;

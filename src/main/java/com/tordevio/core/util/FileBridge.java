@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.tordevio.core.FobApp;
 
@@ -37,7 +37,7 @@ class FileBridge {
    * Returns the class name of the first launcher activity for pkg, or "" when pkg is empty or
    * nothing resolves.
    */
-  public static String getLauncherActivity(@i0 final String pkg) {
+  public static String getLauncherActivity(@NonNull final String pkg) {
     if (isEmptyPath(pkg)) return "";
     Intent intent = new Intent(Intent.ACTION_MAIN, null);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);

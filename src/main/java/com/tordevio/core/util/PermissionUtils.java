@@ -15,7 +15,7 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
-        int writePermission = androidx.core.content.c_2.a(
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(
                 FobApp.getAppContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         );

@@ -41,7 +41,8 @@ public class SharedPrefsUtil {
     /**
      * 获取保存的数据
      */
-    public static Object getValue(Context context, String key, Object defaultObj) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(Context context, String key, T defaultObj) {
         // Only logs; a null context still reaches getPrefs, which works only if prefs was already
         // cached.
         if (context == null) {
@@ -53,21 +54,21 @@ public class SharedPrefsUtil {
         // The type of defaultObj picks the getter, so a null or unsupported default returns null
         // rather than the stored value.
         if (defaultObj instanceof String) {
-            return sp.getString(key, (String) defaultObj);
+            return (T) (Object) sp.getString(key, (String) defaultObj);
         } else if (defaultObj instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObj);
+            return (T) (Object) sp.getInt(key, (Integer) defaultObj);
         } else if (defaultObj instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObj);
+            return (T) (Object) sp.getBoolean(key, (Boolean) defaultObj);
         } else if (defaultObj instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObj);
+            return (T) (Object) sp.getFloat(key, (Float) defaultObj);
         } else if (defaultObj instanceof Long) {
-            return sp.getLong(key, (Long) defaultObj);
+            return (T) (Object) sp.getLong(key, (Long) defaultObj);
         } else {
             return null;
         }
     }
 
-    public static Object getValue(String key, Object defaultObj) {
+    public static <T> T getValue(String key, T defaultObj) {
         return getValue(FobApp.getAppContext(), key, defaultObj);
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.tordevio.core.FobApp;
 
@@ -85,7 +85,7 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putLong(@i0 final String key, final long value) {
+    public void putLong(@NonNull final String key, final long value) {
         putLong(key, value, false);
     }
 
@@ -96,7 +96,7 @@ public final class SpUtils {
      * @param value  The value of sp.
      * @param commit True to commit, false to apply
      */
-    public void putLong(@i0 final String key, final long value, final boolean commit) {
+    public void putLong(@NonNull final String key, final long value, final boolean commit) {
         // commit writes synchronously and returns a result, which is ignored here; apply writes
         // asynchronously.
         if (commit) {
@@ -112,7 +112,7 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putString(@i0 final String key, final String value) {
+    public void putString(@NonNull final String key, final String value) {
         putString(key, value, false);
     }
 
@@ -123,7 +123,7 @@ public final class SpUtils {
      * @param value  The value of sp.
      * @param commit True to commit, false to apply
      */
-    public void putString(@i0 final String key,
+    public void putString(@NonNull final String key,
                           final String value,
                           final boolean commit) {
         if (commit) {
@@ -139,7 +139,7 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putStringSet(@i0 final String key, final Set<String> value) {
+    public void putStringSet(@NonNull final String key, final Set<String> value) {
         putStringSet(key, value, false);
     }
 
@@ -150,7 +150,7 @@ public final class SpUtils {
      * @param value  The value of sp.
      * @param commit True to commit, false to apply
      */
-    public void putStringSet(@i0 final String key,
+    public void putStringSet(@NonNull final String key,
                              final Set<String> value,
                              final boolean commit) {
         if (commit) {
@@ -166,7 +166,7 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putBoolean(@i0 final String key, final boolean value) {
+    public void putBoolean(@NonNull final String key, final boolean value) {
         putBoolean(key, value, false);
     }
 
@@ -177,7 +177,7 @@ public final class SpUtils {
      * @param value  The value of sp.
      * @param commit True to commit, false to apply
      */
-    public void putBoolean(@i0 final String key,
+    public void putBoolean(@NonNull final String key,
                            final boolean value,
                            final boolean commit) {
         if (commit) {
@@ -192,7 +192,7 @@ public final class SpUtils {
      *
      * @param key The key of sp.
      */
-    public void remove(@i0 final String key) {
+    public void remove(@NonNull final String key) {
         remove(key, false);
     }
 
@@ -202,7 +202,7 @@ public final class SpUtils {
      * @param key    The key of sp.
      * @param commit True to commit, false to apply
      */
-    public void remove(@i0 final String key, final boolean commit) {
+    public void remove(@NonNull final String key, final boolean commit) {
         if (commit) {
             prefs.edit().remove(key).commit();
         } else {
@@ -236,7 +236,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return {@code true}: yes<br>{@code false}: no
      */
-    public boolean contains(@i0 final String key) {
+    public boolean contains(@NonNull final String key) {
         return prefs.contains(key);
     }
 
@@ -255,7 +255,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return the boolean value if sp exists or {@code false} otherwise
      */
-    public boolean getBoolean(@i0 final String key) {
+    public boolean getBoolean(@NonNull final String key) {
         return getBoolean(key, false);
     }
 
@@ -266,7 +266,7 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the boolean value if sp exists or {@code defaultValue} otherwise
      */
-    public boolean getBoolean(@i0 final String key, final boolean defaultValue) {
+    public boolean getBoolean(@NonNull final String key, final boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
@@ -276,7 +276,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return the float value if sp exists or {@code -1} otherwise
      */
-    public float getFloat(@i0 final String key) {
+    public float getFloat(@NonNull final String key) {
         // The -1 default cannot be told apart from a stored -1. Use contains() when that matters.
         return getFloat(key, -1f);
     }
@@ -288,7 +288,7 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the float value if sp exists or {@code defaultValue} otherwise
      */
-    public float getFloat(@i0 final String key, final float defaultValue) {
+    public float getFloat(@NonNull final String key, final float defaultValue) {
         return prefs.getFloat(key, defaultValue);
     }
 
@@ -298,7 +298,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return the int value if sp exists or {@code -1} otherwise
      */
-    public int getInt(@i0 final String key) {
+    public int getInt(@NonNull final String key) {
         return getInt(key, -1);
     }
 
@@ -309,7 +309,7 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the int value if sp exists or {@code defaultValue} otherwise
      */
-    public int getInt(@i0 final String key, final int defaultValue) {
+    public int getInt(@NonNull final String key, final int defaultValue) {
         return prefs.getInt(key, defaultValue);
     }
 
@@ -319,7 +319,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return the long value if sp exists or {@code -1} otherwise
      */
-    public long getLong(@i0 final String key) {
+    public long getLong(@NonNull final String key) {
         return getLong(key, -1L);
     }
 
@@ -330,7 +330,7 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the long value if sp exists or {@code defaultValue} otherwise
      */
-    public long getLong(@i0 final String key, final long defaultValue) {
+    public long getLong(@NonNull final String key, final long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
@@ -340,7 +340,7 @@ public final class SpUtils {
      * @param key The key of sp.
      * @return the String value if sp exists or {@code ""} otherwise
      */
-    public String getString(@i0 final String key) {
+    public String getString(@NonNull final String key) {
         return getString(key, "");
     }
 
@@ -351,7 +351,7 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the String value if sp exists or {@code defaultValue} otherwise
      */
-    public String getString(@i0 final String key, final String defaultValue) {
+    public String getString(@NonNull final String key, final String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
@@ -362,7 +362,7 @@ public final class SpUtils {
      * @return the set of String value if sp exists or
      * {@code Collections.<String>emptySet()} otherwise
      */
-    public Set<String> getStringSet(@i0 final String key) {
+    public Set<String> getStringSet(@NonNull final String key) {
         // The default set is immutable.
         return getStringSet(key, Collections.<String>emptySet());
     }
@@ -374,17 +374,17 @@ public final class SpUtils {
      * @param defaultValue The default value if the sp doesn't exist.
      * @return the set of String value if sp exists or {@code defaultValue} otherwise
      */
-    public Set<String> getStringSet(@i0 final String key, final Set<String> defaultValue) {
+    public Set<String> getStringSet(@NonNull final String key, final Set<String> defaultValue) {
         // Callers should not modify the returned set, since SharedPreferences may return its
         // internal instance.
         return prefs.getStringSet(key, defaultValue);
     }
 
-    public void putFloat(@i0 final String key, final float value) {
+    public void putFloat(@NonNull final String key, final float value) {
         putFloat(key, value, false);
     }
 
-    public void putFloat(@i0 final String key,
+    public void putFloat(@NonNull final String key,
                          final float value,
                          final boolean commit) {
         if (commit) {
@@ -394,11 +394,11 @@ public final class SpUtils {
         }
     }
 
-    public void putInt(@i0 final String key, final int value) {
+    public void putInt(@NonNull final String key, final int value) {
         putInt(key, value, false);
     }
 
-    public void putInt(@i0 final String key,
+    public void putInt(@NonNull final String key,
                        final int value,
                        final boolean commit) {
         if (commit) {

@@ -41,7 +41,7 @@ public class ConnectSuccessDialog extends BaseBottomDialogFragment {
     TextView tvUpgrade;
 
     @Override
-    protected void applyWindowParams(WindowManager.LayoutParams params) {
+    protected void configureWindow(WindowManager.LayoutParams params) {
         // Full width and content height, anchored at the bottom with the bottom slide animation.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -50,11 +50,11 @@ public class ConnectSuccessDialog extends BaseBottomDialogFragment {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
         LineInfo lineInfo = LineManager.getInstance().getConnectedLine();
         // If no line is connected, the dialog closes itself instead of showing stale text.
         if (null == lineInfo) {
-            s2();
+            dismissAllowingStateLoss();
             return;
         }
         tvSuccessContent.setText(getString(R.string.text_current_line,lineInfo.name));
@@ -62,7 +62,7 @@ public class ConnectSuccessDialog extends BaseBottomDialogFragment {
 
     @OnClick(R.id.tv_success_finish)
     public void onTvSuccessFinishClicked() {
-        this.s2();
+        this.dismissAllowingStateLoss();
     }
 
     @OnClick(R.id.tv_upgrade)
@@ -70,7 +70,7 @@ public class ConnectSuccessDialog extends BaseBottomDialogFragment {
         // The event is posted before closing, so subscribers get it even though the fragment goes
         // away.
         EventBus.getDefault().post(new DialogEvents.UpgradeClickedEvent());
-        this.s2();
+        this.dismissAllowingStateLoss();
     }
 
     @Override

@@ -78,12 +78,12 @@ public class LineModeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        Dialog dialog = u2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // Each of these may be null while the fragment is attaching or detaching, so window
         // styling is skipped then.
-        if (null != dialog && null != f() && null != dialog.getWindow()) {
+        if (null != dialog && null != getActivity() && null != dialog.getWindow()) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // A dim of 0.8 darkens the screen behind the sheet to 80 percent.
@@ -123,6 +123,6 @@ public class LineModeDialog extends BaseDialogFragment {
         if (!modeView.isChecked()) {
             EventBus.getDefault().post(new LineModeWrapper.LineModeHolder(mode));
         }
-        s2();
+        dismissAllowingStateLoss();
     }
 }

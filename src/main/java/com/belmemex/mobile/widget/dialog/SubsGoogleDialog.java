@@ -10,12 +10,12 @@ import android.view.WindowManager;
 
 import butterknife.OnClick;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
 import com.tordevio.billingclient.util.GoogleBillingUtil;
 import com.tordevio.core.util.CollectionUtils;
 import com.tordevio.core.util.DeviceUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.belmemex.mobile.fragment.BaseBottomDialogFragment;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspBase;
@@ -29,7 +29,7 @@ import java.util.List;
 public class SubsGoogleDialog extends BaseBottomDialogFragment {
 
     @Override
-    protected void setWindowParams(WindowManager.LayoutParams attr) {
+    protected void configureWindow(WindowManager.LayoutParams attr) {
         // Full width, height of content, centred on screen.
         attr.width = ViewGroup.LayoutParams.MATCH_PARENT;
         attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -38,7 +38,7 @@ public class SubsGoogleDialog extends BaseBottomDialogFragment {
 
     @OnClick({R.id.iv_close})
     public void onDialogCloseClicked() {
-        r2();
+        dismiss();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SubsGoogleDialog extends BaseBottomDialogFragment {
     }
 
     @Override
-    protected void onSetupViews() {
+    protected void initViews() {
 
     }
 
@@ -55,16 +55,16 @@ public class SubsGoogleDialog extends BaseBottomDialogFragment {
     public void onGoogleSubsClicked() {
         // Finds a purchase whose package matches this app and takes its product id; if several
         // match, the last one wins.
-        List<m> purchasesList =
-                GoogleBillingUtil.getInstance().build(f())
-                        .queryPurchases(f());
+        List<Purchase> purchasesList =
+                GoogleBillingUtil.getInstance().build(getActivity())
+                        .queryPurchases(getActivity());
         String targetSku = "";
         String packageName = DeviceUtils.getAppPackageName();
         if (!CollectionUtils.isEmpty(purchasesList)) {
-            for (m purchase : purchasesList) {
-                // If e() returns null for a purchase, this equals call throws.
-                if (purchase.e().equals(packageName)) {
-                    targetSku = purchase.j();
+            for (Purchase purchase : purchasesList) {
+                // If getPackageName() returns null for a purchase, this equals call throws.
+                if (purchase.getPackageName().equals(packageName)) {
+                    targetSku = purchase.getSku();
                 }
             }
         }
@@ -87,7 +87,7 @@ public class SubsGoogleDialog extends BaseBottomDialogFragment {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        l2(intent);
+        startActivity(intent);
     }
 
 
@@ -96,7 +96,7 @@ public class SubsGoogleDialog extends BaseBottomDialogFragment {
         RspAppInfo appCache = (RspAppInfo) RspBase.getCache(RspAppInfo.class);
         // Does nothing until the app info has been cached.
         if (appCache != null)
-        AppWebActivity.start(f(), appCache.customer_service_url);
+        AppWebActivity.start(getActivity(), appCache.customer_service_url);
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
 import com.tordevio.billingclient.util.GoogleBillingUtil;
 import com.tordevio.core.util.CollectionUtils;
 import com.tordevio.core.util.DeviceUtils;
@@ -35,7 +35,7 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
     LinearLayout llGoogleSubs;
 
     @Override
-    protected void setWindowParams(WindowManager.LayoutParams attr) {
+    protected void configureWindow(WindowManager.LayoutParams attr) {
         attr.width = ViewGroup.LayoutParams.MATCH_PARENT;
         attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         attr.gravity = Gravity.CENTER;
@@ -43,7 +43,7 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
 
     @OnClick({R.id.iv_close})
     public void onDialogCloseClicked() {
-        r2();
+        dismiss();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
     }
 
     @Override
-    protected void onSetupViews() {
+    protected void initViews() {
         // 针对华为不显示谷歌购买按钮
         if ("huawei".equals(DeviceUtils.getChannel())) llGoogleSubs.setVisibility(View.GONE);
     }
@@ -61,16 +61,16 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
     public void onGoogleSubsClicked() {
         // Same lookup as SubsGoogleDialog: the last purchase for this package gives the product
         // id.
-        List<m> purchasesList =
-                GoogleBillingUtil.getInstance().build(f())
-                        .queryPurchases(f());
+        List<Purchase> purchasesList =
+                GoogleBillingUtil.getInstance().build(getActivity())
+                        .queryPurchases(getActivity());
         String targetSku = "";
         String packageName = DeviceUtils.getAppPackageName();
         if (!CollectionUtils.isEmpty(purchasesList)) {
-            for (m purchase : purchasesList) {
-                // This equals call throws if e() returns null.
-                if (purchase.e().equals(packageName)) {
-                    targetSku = purchase.j();
+            for (Purchase purchase : purchasesList) {
+                // This equals call throws if getPackageName() returns null.
+                if (purchase.getPackageName().equals(packageName)) {
+                    targetSku = purchase.getSku();
                 }
             }
         }
@@ -91,20 +91,20 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        l2(intent);
+        startActivity(intent);
     }
 
     @OnClick({R.id.ll_paypal_subs})
     public void onPaypalSubsClicked() {
         // Returns early when the fragment has no context.
-        if (x() == null) return;
+        if (getContext() == null) return;
         // Opens the PayPal app when installed, otherwise the PayPal website in a browser.
-        if (isPaypalInstalled(x())) {
-            LocaleUtils.launchPackage(x(), "com.paypal.android.p2pmobile");
+        if (isPaypalInstalled(getContext())) {
+            LocaleUtils.launchPackage(getContext(), "com.paypal.android.p2pmobile");
         } else {
             Uri uri = Uri.parse("https://www.paypal.com");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            x().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
@@ -131,23 +131,23 @@ public class SubsOfficalDialog extends BaseBottomDialogFragment {
 
     @OnClick({R.id.ll_custom_service})
     public void onCustomServiceClicked() {
-        if (x() == null) return;
+        if (getContext() == null) return;
         // Opens the support page in whatever app handles web links.
         Uri uri = Uri.parse("https://www.support-site.example/");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        x().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @OnClick({R.id.ll_alipay_subs})
     public void onAlipaySubsClicked() {
-        // Unlike the PayPal path there is no null check on x() here; the install check returns
-        // false for null and the browser branch then calls x() again.
-        if (isAlipayInstalled(x())) {
-            LocaleUtils.launchPackage(x(), "com.eg.android.AlipayGphone");
+        // Unlike the PayPal path there is no null check on getContext() here; the install check returns
+        // false for null and the browser branch then calls getContext() again.
+        if (isAlipayInstalled(getContext())) {
+            LocaleUtils.launchPackage(getContext(), "com.eg.android.AlipayGphone");
         } else {
             Uri uri = Uri.parse("https://d.alipay.com");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            x().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 }

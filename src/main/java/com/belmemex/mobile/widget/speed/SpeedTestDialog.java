@@ -111,13 +111,13 @@ public class SpeedTestDialog extends NonCancelableDialog implements DialogInterf
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFperfResult(BoolIntHolder ev) {
 
-        if (ev.success) {
+        if (ev.flag) {
             new SpeedTestSuccessDialog(getContext()).show();
             loadMisInfo();
         } else {
             // Code 20000 turns boost off and shows neither success nor fail dialog; every other
             // failure shows the fail dialog.
-            if (ev.code == 20000) {
+            if (ev.value == 20000) {
                 AppConfigManager.getInstance().setBoostEnabled(false);
                 loadMisInfo();
             } else {

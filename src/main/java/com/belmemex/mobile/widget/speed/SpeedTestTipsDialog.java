@@ -29,11 +29,11 @@ public class SpeedTestTipsDialog extends NonCancelableDialog {
 
     private void a() {
         mTvGift.setText(ResUtils.getString(R.string.speed_test_plan_tips_3,
-                        AppConfigManager.getInstance().getConfig().gift_days));
+                        AppConfigManager.getInstance().getExpPlan().gift_days));
         dialogButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LineFperfManager.getInstance().prepareTest();
+                LineFperfManager.getInstance().resetTestLines();
                 SpeedTestDialog dialog = new SpeedTestDialog(getContext());
                 dialog.show();
                 dismiss();

@@ -68,7 +68,7 @@ public abstract class BaseLoginView extends FrameLayout {
         LineManager.getInstance().reset();
         BindUserManager.getInstance().resetCache();
         EventBus.getDefault().post(new FlagHolder(true));
-        AppConfigManager.getInstance().refresh();
+        AppConfigManager.getInstance().refreshExpPlan();
         InternalLogUploader.getInstance().upload(true);
 
         finishActivity();

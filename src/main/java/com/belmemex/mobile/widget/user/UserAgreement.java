@@ -10,14 +10,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import cn.iwgang.simplifyspan.c.c_2;
-import cn.iwgang.simplifyspan.customspan.a_2;
-import cn.iwgang.simplifyspan.d.b_2;
-import cn.iwgang.simplifyspan.d.f;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
+import cn.iwgang.simplifyspan.customspan.CustomClickableSpan;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.tordevio.core.util.DeviceUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.activity.AppWebActivity;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.connection.ServerUrlManager;
 
@@ -53,35 +54,35 @@ public class UserAgreement extends FrameLayout {
         tvAgreement = findViewById(R.id.tv_agreement);
         cbCheck = findViewById(R.id.cb_check);
 
-        c_2 serviceClick = new c_2() {
+        OnClickableSpanListener serviceClick = new OnClickableSpanListener() {
             @Override
-            public void a(TextView textView, a_2 clickableSpan) {
-                if (AppConfigManager.getInstance().isAlternateSite()) {
+            public void onClick(TextView textView, CustomClickableSpan clickableSpan) {
+                if (AppConfigManager.getInstance().isGoogleChannel()) {
                     AppWebActivity.start(getContext(), "https://www.product-site.example/terms.html");
                 } else {
                     AppWebActivity.start(getContext(), "https://www.product-site.example/terms.html");
                 }
             }
         };
-        b_2 serviceSpan = new b_2(tvAgreement, serviceClick);
+        SpecialClickableUnit serviceSpan = new SpecialClickableUnit(tvAgreement, serviceClick);
 
-        c_2 privacyClick = new c_2() {
+        OnClickableSpanListener privacyClick = new OnClickableSpanListener() {
             @Override
-            public void a(TextView textView, a_2 clickableSpan) {
+            public void onClick(TextView textView, CustomClickableSpan clickableSpan) {
                 AppWebActivity.start(getContext(), ServerUrlManager.getPrivacyUrl());
             }
         };
-        b_2 privacySpan = new b_2(tvAgreement, privacyClick);
+        SpecialClickableUnit privacySpan = new SpecialClickableUnit(tvAgreement, privacyClick);
 
-        tvAgreement.setText(new cn.iwgang.simplifyspan.b_2()
-                .b(new f(
+        tvAgreement.setText(new SimplifySpanBuild()
+                .append(new SpecialTextUnit(
                         "huawei".equals(DeviceUtils.getChannel()) ? getContext().getResources().getString(R.string.click_agree) :
-                                getContext().getResources().getString(R.string.login_agree)).t(Color.parseColor("#777777")))
-                .b(new f(getContext().getResources().getString(R.string.user_service_deal)).t(Color.parseColor("#CEEBE3")).p(serviceSpan))
-                .b(new f(getContext().getResources().getString(R.string.user_agreement_symbol)).t(Color.parseColor("#CEEBE3")))
-                .b(new f(getContext().getResources().getString(R.string.user_privacy_deal)).t(Color.parseColor("#CEEBE3")).p(privacySpan))
-                .b(new f(getContext().getResources().getString(R.string.user_agreement_desc)).t(Color.parseColor("#777777")))
-                .h());
+                                getContext().getResources().getString(R.string.login_agree)).setTextColor(Color.parseColor("#777777")))
+                .append(new SpecialTextUnit(getContext().getResources().getString(R.string.user_service_deal)).setTextColor(Color.parseColor("#CEEBE3")).setClickableUnit(serviceSpan))
+                .append(new SpecialTextUnit(getContext().getResources().getString(R.string.user_agreement_symbol)).setTextColor(Color.parseColor("#CEEBE3")))
+                .append(new SpecialTextUnit(getContext().getResources().getString(R.string.user_privacy_deal)).setTextColor(Color.parseColor("#CEEBE3")).setClickableUnit(privacySpan))
+                .append(new SpecialTextUnit(getContext().getResources().getString(R.string.user_agreement_desc)).setTextColor(Color.parseColor("#777777")))
+                .build());
 
         if ("oppo".equals(DeviceUtils.getChannel()) || "huawei".equals(DeviceUtils.getChannel())) {
             cbCheck.setVisibility(VISIBLE);

@@ -158,6 +158,10 @@ public class UserInputPsw extends FrameLayout {
         this.et.setInputType(32);
     }
 
+    public void setText(String text) {
+        this.et.setText(text);
+    }
+
     public void setHint(String hint) {
         this.et.setHint(hint);
     }

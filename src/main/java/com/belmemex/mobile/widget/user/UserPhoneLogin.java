@@ -104,6 +104,11 @@ public class UserPhoneLogin extends BaseLoginView {
         this.inputPhoneLogin.setPhone(BindUserManager.getInstance().getBindUser().cc, BindUserManager.getInstance().getBindUser().phone);
     }
 
+    public void fillAccount(String cc, String phone, String password) {
+        this.inputPhoneLogin.setPhone(cc, phone);
+        this.inputPswLogin.setText(password);
+    }
+
     public void login(final String cc, final String phone, String password) {
         // Both callback paths below hide this loading indicator again.
         showLoading();

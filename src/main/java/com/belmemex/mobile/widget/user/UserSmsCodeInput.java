@@ -32,7 +32,7 @@ import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspSms;
-import com.brivotra.shadowsocks.event.SmsSendFailedEvent;
+import com.brivotra.shadowsocks.event.EmptyMarkerSix;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -150,7 +150,7 @@ public class UserSmsCodeInput extends FrameLayout {
             RspMisInfo misInfo = (RspMisInfo) RspBase.getCache(RspMisInfo.class);
             if (misInfo != null && misInfo.isRealnameGrace()) {
                 if (!realnameGraceShown) {
-                    EventBus.getDefault().post(new Kinds.RealnameGraceEvent());
+                    EventBus.getDefault().post(new Kinds.Beta());
                     realnameGraceShown = true;
                     return;
                 }
@@ -167,9 +167,9 @@ public class UserSmsCodeInput extends FrameLayout {
             return;
 
         }
-        VerifyDialog verifyDialog = new VerifyDialog(getContext(), new VerifyDialog.VerifyCallback() {
+        VerifyDialog verifyDialog = new VerifyDialog(getContext(), new VerifyDialog.VerifyListener() {
             @Override
-            public void onVerifyResult(VertifyModel vertifyModel) {
+            public void onVerified(VertifyModel vertifyModel) {
                 // A null result means the user gave up verifying, and nothing is sent.
                 if (vertifyModel != null) {
                     sendCodeRequest(vertifyModel, callback);
@@ -230,9 +230,9 @@ public class UserSmsCodeInput extends FrameLayout {
      */
     private void sendCodeRequest(VertifyModel vertifyModel, RequestManager.RequestCallback<RspBase> callback) {
         if (TextUtils.isEmpty(vertifyModel.getCaptcha())) {
-            ServerApi.getSmsCode(action, countryCode, phone, new SendCodeCallback(callback));
+            ServerApi.getSmsCode(countryCode, phone, action, new SendCodeCallback(callback));
         } else {
-            ServerApi.getSmsCodeWithCaptcha(action, countryCode, phone, vertifyModel.getCaptcha(), new SendCodeCallback(callback));
+            ServerApi.getSmsCodeWithCaptcha(countryCode, phone, action, vertifyModel.getCaptcha(), new SendCodeCallback(callback));
         }
     }
 
@@ -269,7 +269,7 @@ public class UserSmsCodeInput extends FrameLayout {
         checkAndSendCode(new RequestManager.RequestCallback<RspBase>() {
             @Override
             public void onError2(RequestError e) {
-                EventBus.getDefault().post(new SmsSendFailedEvent());
+                EventBus.getDefault().post(new EmptyMarkerSix());
             }
 
             @Override

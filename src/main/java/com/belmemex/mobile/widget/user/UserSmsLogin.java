@@ -64,7 +64,7 @@ public class UserSmsLogin extends BaseLoginView {
     }
 
     @Override
-    protected void onLoginTypeChanged(int type) {
+    protected void onLoginViewChanged(int type) {
         if (type == 3) {
             setVisibility(VISIBLE);
         } else {
@@ -81,7 +81,7 @@ public class UserSmsLogin extends BaseLoginView {
         if (inputSmsPhone.isPhoneValid()
                 && inputSmsPhoneCode.isSmsCodeFilled()
         ) {
-            if (!isAgreementChecked()) {
+            if (!isAgreeUserDeal()) {
                 ToastUtils.showAppText(BaseApp.getAppContext2().getString(R.string.user_agree));
                 return;
             }
@@ -106,24 +106,24 @@ public class UserSmsLogin extends BaseLoginView {
                         // Loading is hidden before any navigation. The phone is saved only after a
                         // successful login, so the next open prefills it.
                         hideLoading();
-                        onLoginSuccess();
+                        logout();
                         //保存手机登录成功相关信息
                         BindUserManager.getInstance().setPhone(phone, cc);
-                        // An account without a password is sent on to set one; onLoginFinished
+                        // An account without a password is sent on to set one; finishActivity
                         // still runs afterwards.
                         if (!rspBase.password_setup) {
                             ToastUtils.showResToast(R.string.please_bind_pwd);
                             LogUtils.w("phone login success, jump to bind pwd");
                             BindPwdActivity.start(getContext());
                         }
-                        onLoginFinished();
+                        finishActivity();
                     }
                 });
     }
 
     @OnClick(R.id.ll_phone_login)
     public void onLlPhoneLoginClicked() {
-        // Posts type 1 so listeners switch the login view; onLoginTypeChanged hides this panel for
+        // Posts type 1 so listeners switch the login view; onLoginViewChanged hides this panel for
         // any type other than 3.
         EventBus.getDefault().post(new IntHolder(1));
 

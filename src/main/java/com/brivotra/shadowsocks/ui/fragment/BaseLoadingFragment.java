@@ -11,23 +11,23 @@ import com.brivotra.shadowsocks.utils.LoadingDialogHelper;
 
 /**
  * Base fragment holding one loading dialog at a time and a main-thread Handler whose pending work
- * is dropped in G0.
+ * is dropped in onDestroy.
  */
 public class BaseLoadingFragment extends Fragment {
 	private Dialog loadingDialog;
 	protected Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Passing null removes every callback and message, so posted work cannot run against a
 		// torn-down fragment.
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	protected boolean isReady() {
-		// Both checks must hold; f() being null means there is nothing to show a dialog on.
-		return i0() && f() != null;
+		// Both checks must hold; getActivity() being null means there is nothing to show a dialog on.
+		return isAdded() && getActivity() != null;
 	}
 
 	protected void showLoading() {
@@ -35,12 +35,12 @@ public class BaseLoadingFragment extends Fragment {
 	}
 
 	protected void showLoadingDialog(String message, boolean cancelable) {
-		if (f() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		// Only the last dialog is kept, so showing twice without dismissing leaves the earlier one
 		// unreachable from here.
-		loadingDialog = LoadingDialogHelper.show(f(), message, cancelable);
+		loadingDialog = LoadingDialogHelper.show(getActivity(), message, cancelable);
 	}
 
 	protected void showLoadingCancelable(boolean cancelable) {

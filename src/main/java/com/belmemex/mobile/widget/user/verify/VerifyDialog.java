@@ -98,7 +98,7 @@ public class VerifyDialog extends Dialog {
         @JavascriptInterface
         public void getSlideData(String key) {
             VertifyModel model = new VertifyModel();
-            model.setSlideData(key);
+            model.setCaptcha(key);
             // After a slide succeeds, the page stays visible for one second. The listener runs
             // before dismiss, so it is called while the dialog is still showing.
             MainThreadExecutor.postDelayed(new Runnable() {

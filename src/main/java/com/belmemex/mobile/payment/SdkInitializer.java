@@ -1,0 +1,16 @@
+package com.belmemex.mobile.payment;
+
+import android.content.Context;
+
+import com.belmemex.adlib.AdManager;
+
+/**
+ * Starts the ad SDK with the app id and creates the ad placements, before the ads
+ * configuration arrives from the server.
+ */
+public class SdkInitializer {
+
+    public static void init(Context context, String appId) {
+        AdManager.getInstance().init(appId, null);
+    }
+}

@@ -1,0 +1,5 @@
+package com.brivotra.shadowsocks.entity;
+
+public class RegionInfo {
+    public String name;
+}

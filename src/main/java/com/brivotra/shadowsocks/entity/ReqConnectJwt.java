@@ -1,0 +1,4 @@
+package com.brivotra.shadowsocks.entity;
+
+public class ReqConnectJwt {
+}

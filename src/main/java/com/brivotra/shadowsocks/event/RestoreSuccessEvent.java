@@ -1,0 +1,4 @@
+package com.brivotra.shadowsocks.event;
+
+public class RestoreSuccessEvent {
+}

@@ -1,0 +1,16 @@
+package com.tordevio.core.util;
+
+import java.io.Closeable;
+
+public class IoUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+                // nothing to do
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.belmemex.normal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belmemex.mobile.common.LocaleUtils;
+import com.belmemex.mobile.fragment.AccountFragment;
+import com.belmemex.mobile.fragment.HomeFragment;
+import com.belmemex.mobile.fragment.MoreFragment;
+import com.belmemex.mobile.widget.PrivacyDialog;
+import com.belmemex.normal.activity.HomeActivity;
+import com.belmemex.normal.activity.SplashActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** J1 (first run through the privacy dialog, later run through the splash) and J2. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartTest {
+    private static AutoCloseable server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInApi.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    @After
+    public void close() {
+        AppStart.closeAll();
+    }
+
+    @Test
+    public void firstRunAgreesToPrivacyThenHomeHasThreeTabs_laterRunGoesFromSplashToHome() throws Exception {
+        Activity splash = AppStart.launch();
+        assertTrue(splash instanceof SplashActivity);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy instanceof PrivacyDialog && privacy.isShowing());
+        assertFalse(LocaleUtils.isPrivacyAgreed());
+
+        privacy.findViewById(R.id.agree).performClick();
+        assertTrue(LocaleUtils.isPrivacyAgreed());
+        Activity home = AppStart.follow(splash);
+        assertTrue(home instanceof HomeActivity);
+
+        TabLayout tabs = home.findViewById(R.id.bottom_tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        Class<?>[] kinds = {HomeFragment.class, AccountFragment.class, MoreFragment.class};
+        String[] titles = {home.getString(R.string.home), home.getString(R.string.user_account), home.getString(R.string.more)};
+        for (int i = 0; i < 3; i++) {
+            tabs.getTabAt(i).select();
+            AppStart.settle(Duration.ofMillis(300));
+            assertEquals(titles[i], ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title)).getText().toString());
+            assertTrue(kinds[i].isInstance(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(String.valueOf(i))));
+        }
+        AppStart.closeAll();
+
+        ShadowDialog.reset();
+        Activity later = AppStart.launch();
+        assertTrue(later instanceof SplashActivity);
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        assertTrue(AppStart.follow(later) instanceof HomeActivity);
+    }
+
+    @Test
+    public void backFromBackgroundShowsTheSplashAgainOverHome() throws Exception {
+        Activity splash = AppStart.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        Activity home = AppStart.follow(splash);
+        AppStart.settle(Duration.ofSeconds(1));
+        AppStart.background();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        AppStart.controllerOf(home).restart().resume();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (play-services-ads, not served by the registry). No ad
+ * server is reachable here: every load answers "no fill" on the main thread, so the app goes on
+ * without ads.
+ */
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+/** The activity a full-screen ad would show in; never started here. */
+public class AdActivity extends Activity {
+}
