@@ -55,6 +55,14 @@ public class BindPhoneActivity extends BaseForNormalActivity {
         new BindGraceTipsDialog(this).show();
     }
 
+    /**
+     * "Skip for now" in that dialog: Home connects without the binding, so this screen closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSkipBind(Kinds.Alpha event) {
+        finish();
+    }
+
     private void bindPhone() {
         if (!inputPhone.isPhoneValid() || !inputSms.isSmsCodeFilled()) {
             return;

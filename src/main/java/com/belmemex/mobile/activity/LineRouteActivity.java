@@ -29,6 +29,7 @@ import com.brivotra.shadowsocks.available.AvailableManager;
 import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.entity.LineMode;
 import com.brivotra.shadowsocks.entity.RspLine;
+import com.brivotra.shadowsocks.event.LineModeWrapper;
 import com.brivotra.shadowsocks.logupload.LineLogUploader;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
@@ -38,12 +39,14 @@ import com.brivotra.shadowsocks.ping.fob.PingResult;
 import com.brivotra.shadowsocks.utils.MembershipChecker;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for picking a line or a routing mode; it always answers its caller through setResult and
- * finish, with RESULT_LINE_SELECTED for a line or RESULT_MODE_CHANGED for a mode.
+ * finish, with RESULT_LINE_SELECTED for a line or RESULT_MODE_CHANGED for a mode. A mode is also
+ * posted as a LineModeHolder, which Home's mode handler applies to LineManager.
  */
 public class LineRouteActivity extends BaseForNormalActivity implements View.OnClickListener {
     public static final int REQUEST_CODE_LINE = 10001;
@@ -312,6 +315,7 @@ public class LineRouteActivity extends BaseForNormalActivity implements View.OnC
         Intent data = new Intent();
         data.putExtra("mode", mode);
         setResult(RESULT_MODE_CHANGED, data);
+        EventBus.getDefault().post(new LineModeWrapper.LineModeHolder(mode));
         finish();
     }
 
@@ -324,6 +328,7 @@ public class LineRouteActivity extends BaseForNormalActivity implements View.OnC
             Intent data = new Intent();
             data.putExtra("mode", mode);
             setResult(RESULT_MODE_CHANGED, data);
+            EventBus.getDefault().post(new LineModeWrapper.LineModeHolder(mode));
             finish();
         }
     }

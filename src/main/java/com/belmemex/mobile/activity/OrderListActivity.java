@@ -64,7 +64,7 @@ public class OrderListActivity extends BaseForNormalActivity implements View.OnC
             public void onRightClick(View rightView) {
                 // The subscription-management dialog depends on the build channel: "google" gets
                 // the Google dialog and every other channel gets the official one.
-                if ("google".equals(BaseApp.channel)) {
+                if ("google".equals(BaseApp.channelName)) {
                     DialogHelper.showDialog("subsGoogle", OrderListActivity.this, SubsGoogleDialog.class);
                 } else {
                     DialogHelper.showDialog("subsOffical", OrderListActivity.this, SubsOfficalDialog.class);

@@ -93,6 +93,10 @@ public class PayResultActivity extends BaseForNormalActivity implements View.OnC
             public void onOrderResult(int responseCode, OrderInfo orderInfo) {
             }
         });
+        checkPayment();
+    }
+
+    private void checkPayment() {
         // Both checks can run when the intent supplies both sets of data; a purchase is checked
         // only when both the JSON and the signature are present.
         if (!TextUtils.isEmpty(originalJson) && !TextUtils.isEmpty(signature))
@@ -200,7 +204,7 @@ public class PayResultActivity extends BaseForNormalActivity implements View.OnC
                 finish();
             } else if (payStatus == 2) {
                 if (payHelper != null)
-                    payHelper.checkPurchase(originalJson, signature);
+                    checkPayment();
             }
         }
     }

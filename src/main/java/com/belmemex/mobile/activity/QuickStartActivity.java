@@ -177,9 +177,9 @@ public class QuickStartActivity extends BaseForNormalActivity {
             return;
         }
         String noPunctuationStr = LocaleUtils.stripPunctuation(searchKeyword);
-        // Filters the current items, not the full list, so each keystroke narrows the list already
-        // shown.
-        LinkedList<AppInfo> matchedServices = LocaleUtils.filterNodes(noPunctuationStr, items);
+        // Filters the full list from the manager, so a shorter keyword finds the apps a longer one
+        // had dropped.
+        LinkedList<AppInfo> matchedServices = LocaleUtils.filterNodes(noPunctuationStr, QuickStartAppManager.getInstance().getAppList());
         if (!CollectionUtils.isEmpty(matchedServices)) {
             items.clear();
             items.addAll(matchedServices);

@@ -31,10 +31,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SettingActivity extends BaseForNormalActivity implements View.OnClickListener {
     /**
-     * Bound by a numeric id instead of an R constant; updateUdpState in onCreate needs it bound
-     * first.
+     * updateUdpState in onCreate needs it bound first.
      */
-    @BindView(2854)
+    @BindView(R.id.iv_udp)
     ImageView ivUdp;
     public final static int REQUEST_CODE_SETTING = 20001;
     TextView tvZh;
@@ -131,7 +130,7 @@ public class SettingActivity extends BaseForNormalActivity implements View.OnCli
     }
 
 
-    @OnClick(R.id.llUdp)
+    @OnClick(R.id.rl_vpn)
     public void onViewClicked() {
         // Toggles the stored setting, then redraws the icon from the stored value and not from the
         // old icon.

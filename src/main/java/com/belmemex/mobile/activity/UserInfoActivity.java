@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseForNormalActivity implements View.OnCl
         MyTitleBar titleBar = (MyTitleBar) findViewById(R.id.title_bar);
         titleBar.setOnMyTitleBarListener(new MyTitleBar.TitleBarListener() {
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 finish();
             }
 

@@ -36,9 +36,9 @@ public class LocaleUtils {
      * 去掉除"-"外的常见标点字符
      */
     public static String stripPunctuation(String string) throws PatternSyntaxException {
-        // Removes ASCII and full-width punctuation and spaces, but keeps "-". The letters a, m and
-        // p inside the character class are removed as well. The result is trimmed.
-        String strPattern = "[`~!@#$%^&*()+=|{}':;\\\\,\\[\\].<>/?！￥…— amp（）—【】‘；：”“’。，、？]";
+        // Removes ASCII and full-width punctuation and spaces, but keeps "-". The result is
+        // trimmed.
+        String strPattern = "[`~!@#$%^&*()+=|{}':;\\\\,\\[\\].<>/?！￥…— （）—【】‘；：”“’。，、？]";
         Pattern p = Pattern.compile(strPattern);
         Matcher m = p.matcher(string);
         return m.replaceAll("").trim();

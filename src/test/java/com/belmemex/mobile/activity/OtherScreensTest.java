@@ -1,0 +1,347 @@
+package com.belmemex.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmemex.mobile.R;
+import com.belmemex.mobile.adapter.DragAdapter;
+import com.belmemex.mobile.common.LocaleUtils;
+import com.belmemex.mobile.data.PaySuccessEvent;
+import com.belmemex.mobile.data.Stub;
+import com.belmemex.mobile.helper.QuickStartAppManager;
+import com.belmemex.mobile.widget.speed.SpeedTestDialog;
+import com.belmemex.mobile.widget.speed.SpeedTestFailDialog;
+import com.belmemex.mobile.widget.speed.SpeedTestSuccessDialog;
+import com.belmemex.normal.activity.HomeActivity;
+import com.brivotra.shadowsocks.account.AppConfigManager;
+import com.brivotra.shadowsocks.available.LineFperfManager;
+import com.brivotra.shadowsocks.connection.LineManager;
+import com.brivotra.shadowsocks.entity.LineInfo;
+import com.brivotra.shadowsocks.entity.LineMode;
+import com.brivotra.shadowsocks.entity.NotificationInfo;
+import com.brivotra.shadowsocks.entity.OrderInfo;
+import com.brivotra.shadowsocks.entity.ReqCreateCharge;
+import com.brivotra.shadowsocks.entity.RspCreateCharge;
+import com.brivotra.shadowsocks.entity.RspNotificationList;
+import com.brivotra.shadowsocks.entity.RspUpdateInfo;
+import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
+import com.brivotra.shadowsocks.event.BoolIntHolder;
+import com.brivotra.shadowsocks.net.RequestError;
+import com.brivotra.shadowsocks.net.RequestManager;
+import com.brivotra.shadowsocks.net.ServerApi;
+import com.standin.apiserver.ApiServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** J10, J11, J19, J20 and J22 to J28: the line, app, message, order, payment and settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OtherScreensTest {
+    private static ApiServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<Object> posted = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(18443);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void closeScreens() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Subscribe
+    public void onAny(Object event) {
+        posted.add(event);
+    }
+
+    @Test
+    public void lineIsPickedAndModeReachesLineManagerThroughHome() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        LineRouteActivity.start(home);
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LineRouteActivity.REQUEST_CODE_LINE, request.requestCode);
+
+        LineRouteActivity route = open(LineRouteActivity.class, request.intent);
+        ListView list = route.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+        LineInfo line = (LineInfo) list.getAdapter().getItem(1);
+        shadowOf(list).performItemClick(1);
+        assertTrue(route.isFinishing());
+        assertEquals(LineRouteActivity.RESULT_LINE_SELECTED, shadowOf(route).getResultCode());
+        assertEquals(line.getId(), shadowOf(route).getResultIntent().getIntExtra("lineId", -2));
+
+        LineManager.getInstance().setLineMode(LineMode.APP);
+        LineRouteActivity modes = open(LineRouteActivity.class, request.intent);
+        modes.findViewById(R.id.rlt_current).performClick();
+        modes.findViewById(R.id.rlt_global).performClick();
+        idle();
+        assertEquals(LineRouteActivity.RESULT_MODE_CHANGED, shadowOf(modes).getResultCode());
+        assertEquals(LineMode.GLOBAL, shadowOf(modes).getResultIntent().getSerializableExtra("mode"));
+        assertEquals(LineMode.GLOBAL, LineManager.getInstance().getLineMode());
+    }
+
+    @Test
+    public void perAppListIsSavedAndSystemAppToggleReloadsIt() throws Exception {
+        installApp("com.example.maps", "Maps");
+        installApp("com.example.notes", "Notes");
+        LineManager.getInstance().setProxyApp(new ProxyAppInfo());
+        AppListActivity apps = open(AppListActivity.class, null);
+        ListView list = apps.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        String pkg = ((com.tordevio.core.entity.AppInfo) list.getAdapter().getItem(1)).getPackageName();
+        row.findViewById(R.id.itemcheck).performClick();
+        apps.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(apps).getResultCode());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertTrue(LineManager.getInstance().getProxyAppInfo().getApps().contains(pkg));
+
+        EventBus.getDefault().register(this);
+        AppListSettingActivity setting = open(AppListSettingActivity.class, null);
+        setting.findViewById(R.id.llt).performClick();
+        assertTrue(setting.findViewById(R.id.itemcheck).isSelected());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertTrue(posted.contains("update_app_list"));
+        assertTrue((boolean) com.brivotra.shadowsocks.utils.PrefsUtils.getValue(setting, AppListSettingActivity.SHOW_SYSTEM_APP_KEY, false));
+    }
+
+    @Test
+    public void quickStartOrderIsSavedAndSearchFindsWordsWithAmp() throws Exception {
+        installApp("com.example.maps", "Maps");
+        installApp("com.example.camera", "Camera");
+        installApp("com.example.notes", "Notes");
+        QuickStartAppManager.getInstance().reload();
+        QuickStartActivity quick = open(QuickStartActivity.class, null);
+        RecyclerView recycler = quick.findViewById(R.id.recycler_view);
+        DragAdapter adapter = (DragAdapter) recycler.getAdapter();
+        String first = QuickStartAppManager.getInstance().getAppList().get(0).getPackageName();
+        adapter.onItemMove(0, 1);
+        assertEquals(first, QuickStartAppManager.getInstance().getAppList().get(1).getPackageName());
+
+        EditText search = quick.findViewById(R.id.et_search);
+        search.setText("map");
+        assertEquals(1, adapter.getItemCount());
+        search.setText("mapz");
+        assertEquals(0, adapter.getItemCount());
+        search.setText("ma");
+        assertEquals(2, adapter.getItemCount());
+        search.setText("");
+        assertEquals(3, adapter.getItemCount());
+
+        started.remove(started.size() - 1).pause().stop().destroy();
+        QuickStartAppManager.getInstance().reload();
+        assertEquals(first, QuickStartAppManager.getInstance().getAppList().get(1).getPackageName());
+    }
+
+    @Test
+    public void messageIsOpenedAndMarkedReadOnTheServer() throws Exception {
+        MessageListActivity messages = open(MessageListActivity.class, null);
+        ListView list = messages.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        NotificationInfo first = (NotificationInfo) list.getAdapter().getItem(0);
+        assertFalse(first.read);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(messages.getString(R.string.unread), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        row.findViewById(R.id.ll_item).performClick();
+        Intent detail = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        MessageDetailActivity shown = open(MessageDetailActivity.class, detail);
+        assertEquals(first.title, ((TextView) shown.findViewById(R.id.tv_head_title)).getText().toString());
+        waitFor(() -> {
+            Object page = call(cb -> ServerApi.getNotifications(cb, 1));
+            return page instanceof RspNotificationList && ((RspNotificationList) page).notifications.get(0).read;
+        });
+    }
+
+    @Test
+    public void ordersAreListed() throws Exception {
+        assertTrue(call(cb -> ServerApi.createCharge(new ReqCreateCharge(), cb)) instanceof RspCreateCharge);
+        OrderListActivity orders = open(OrderListActivity.class, null);
+        waitFor(() -> {
+            ListView list = orders.findViewById(R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        orders.findViewById(R.id.rb_subs).performClick();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void payResultShowsFailureThenRetryChecksTheChargeAgain() throws Exception {
+        RspCreateCharge charge = (RspCreateCharge) call(cb -> ServerApi.createCharge(new ReqCreateCharge(), cb));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayResultActivity.class)
+                .putExtra("order_info", new OrderInfo()).putExtra("chargeId", charge.charge.id);
+        PayResultActivity result = open(PayResultActivity.class, intent);
+        TextView name = result.findViewById(R.id.tv_name);
+        waitFor(() -> result.getString(R.string.pay_failed).equals(name.getText().toString()));
+        TextView button = result.findViewById(R.id.btn);
+        assertEquals(result.getString(R.string.reflash_pay), button.getText().toString());
+
+        EventBus.getDefault().register(this);
+        server.markChargePaid(charge.charge.id);
+        button.performClick();
+        waitFor(() -> result.getString(R.string.pay_success).equals(name.getText().toString()));
+        assertTrue(posted.stream().anyMatch(e -> e instanceof PaySuccessEvent));
+        button.performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void languageSwitchSavesItAndAsksHomeToRestart() throws Exception {
+        LocaleUtils.saveLanguage(RuntimeEnvironment.getApplication(), java.util.Locale.CHINESE);
+        EventBus.getDefault().register(this);
+        SettingActivity setting = open(SettingActivity.class, null);
+        setting.findViewById(R.id.language_us).performClick();
+        assertTrue(setting.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+        assertEquals("en", LocaleUtils.getSavedLanguage(setting));
+        assertTrue(posted.stream().anyMatch(e -> e instanceof Stub));
+    }
+
+    @Test
+    public void udpRelayToggles() throws Exception {
+        boolean before = AppConfigManager.getInstance().isUdpRelayEnabled();
+        SettingActivity setting = open(SettingActivity.class, null);
+        setting.findViewById(R.id.rl_vpn).performClick();
+        assertEquals(!before, AppConfigManager.getInstance().isUdpRelayEnabled());
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
+        FeedbackActivity feedback = open(FeedbackActivity.class, null);
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("The Tokyo line is slow");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheUpdateFoundOnTheServer() throws Exception {
+        RspUpdateInfo info = (RspUpdateInfo) call(ServerApi::checkUpdate);
+        info.setCache();
+        AboutActivity about = open(AboutActivity.class, null);
+        assertEquals(about.getString(R.string.has_update),
+                ((TextView) about.findViewById(R.id.tv_update_version)).getText().toString());
+    }
+
+    @Test
+    public void speedTestEndsInTheSuccessOrTheFailDialog() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        waitFor(() -> call(LineFperfManager.getInstance()::fetchTestLines) != null);
+        LineFperfManager.getInstance().resetTestLines();
+        new SpeedTestDialog(home).show();
+        // the stand-in lines serve no speed test, so the round fails
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestFailDialog);
+
+        SpeedTestDialog again = new SpeedTestDialog(home);
+        again.show();
+        EventBus.getDefault().post(new BoolIntHolder(true));
+        idle();
+        assertFalse(again.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedTestSuccessDialog);
+    }
+
+    // ---- helpers ----
+
+    private static void installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Runs a ServerApi call and returns its answer, or the RequestError. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object call(Consumer<RequestManager.RequestCallback> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new RequestManager.RequestCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                answer[0] = o;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError2(RequestError error) {
+                answer[0] = error;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return answer[0];
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
+        return c.setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Condition done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private interface Condition {
+        boolean holds() throws InterruptedException;
+    }
+}

@@ -1,0 +1,191 @@
+package com.belmemex.normal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belmemex.mobile.activity.LineRouteActivity;
+import com.belmemex.mobile.broadcast.NotificationReceiver;
+import com.belmemex.mobile.widget.dialog.LineModeDialog;
+import com.belmemex.normal.activity.HomeActivity;
+import com.brivotra.shadowsocks.api.ApiClient;
+import com.brivotra.shadowsocks.connection.LineManager;
+import com.brivotra.shadowsocks.entity.LineMode;
+import com.brivotra.shadowsocks.entity.RspBase;
+import com.brivotra.shadowsocks.entity.RspMisInfo;
+import com.brivotra.shadowsocks.net.RequestManager;
+import com.dralarex.shadowsocks.Constants;
+import com.dralarex.shadowsocks.ShadowLocalSockets;
+import com.dralarex.shadowsocks.ShadowVpnBuilder;
+import com.dralarex.shadowsocks.ShadowsocksVpnService;
+import com.standin.apiserver.ApiServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Home tab: connect/disconnect through the real chain (J12, J13), line pick (J10), mode (J11), errors (J15). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowVpnBuilder.class, ShadowLocalSockets.ShadowLocalSocket.class, ShadowLocalSockets.ShadowLocalServerSocket.class})
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeTest {
+    private static AutoCloseable server;
+    private Activity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInApi.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        // singletons outlive a Robolectric test, the app's files do not
+        RspBase.cacheMap = null;
+        ApiClient.getInstance().clearCookies();
+        setStatic(LineManager.class, "instance", null);
+        setStatic(RequestManager.class, "instance", null);
+        // the engine's sockets need a short path; its helper executables sit beside the JNI stand-ins
+        Constants.Path.BASE = Files.createTempDirectory("ss").toString();
+        Constants.Path.EXE = System.getProperty("java.library.path");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(Constants.Action.SERVICE);
+        ShadowsocksVpnService service = Robolectric.buildService(ShadowsocksVpnService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), service.onBind(bind));
+        home = AppStart.start(new Intent(app, HomeActivity.class));
+        AppStart.settle(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void close() {
+        AppStart.closeAll();
+    }
+
+    private String status() {
+        return ((TextView) home.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    private void tapConnect() {
+        home.findViewById(R.id.iv_connect_inner).performClick();
+    }
+
+    private void waitStatus(int text) throws InterruptedException {
+        String want = home.getString(text);
+        AppStart.waitFor(() -> want.equals(status()), Duration.ofSeconds(20));
+    }
+
+    @Test
+    public void connectAndDisconnectFromTheButtonAndTheNotification() throws Exception {
+        assertEquals(home.getString(R.string.start_tran), status());
+        tapConnect();
+        waitStatus(R.string.state_connected);
+        int line = LineManager.getInstance().getConnectedLine().getId();
+        assertEquals(1, ApiServer.get().connectCount(line));
+        assertNotNull(shadowOf(home.getSystemService(android.app.NotificationManager.class)).getAllNotifications());
+
+        tapConnect();
+        waitStatus(R.string.start_tran);
+
+        AppStart.settle(Duration.ofSeconds(6));
+        tapConnect();
+        waitStatus(R.string.state_connected);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), NotificationReceiver.class).setAction("disconnect"));
+        waitStatus(R.string.start_tran);
+    }
+
+    @Test
+    public void pickedLineComesBackToHomeAndIsConnected() throws Exception {
+        home.findViewById(R.id.rl_line_select).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LineRouteActivity.class.getName(), pick.getComponent().getClassName());
+        Activity lines = AppStart.start(pick);
+        ListView list = lines.findViewById(R.id.list);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, Duration.ofSeconds(15));
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.brivotra.shadowsocks.entity.LineInfo && ((com.brivotra.shadowsocks.entity.LineInfo) item).getId() == 101) row = i;
+        }
+        list.performItemClick(null, row, row);
+        assertTrue(lines.isFinishing());
+        shadowOf(home).receiveResult(pick, shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+        AppStart.settle(Duration.ofMillis(500));
+        assertEquals("Tokyo 1", ((TextView) home.findViewById(R.id.tv_home_line)).getText().toString());
+        waitStatus(R.string.state_connected);
+        assertEquals(1, ApiServer.get().connectCount(101));
+    }
+
+    @Test
+    public void modeChangeFromTheDialogReachesTheLineManager() throws Exception {
+        home.findViewById(R.id.ll_mode).performClick();
+        AppStart.settle(Duration.ofMillis(600));
+        LineModeDialog dialog = (LineModeDialog) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("LineMode");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.mode_global).performClick();
+        AppStart.settle(Duration.ofMillis(600));
+        assertEquals(LineMode.GLOBAL, LineManager.getInstance().getLineMode());
+    }
+
+    @Test
+    public void expiredAccountGetsTheServersMessage() throws Exception {
+        tapConnect();
+        waitStatus(R.string.state_connected);
+        tapConnect();
+        waitStatus(R.string.start_tran);
+        AppStart.settle(Duration.ofSeconds(6));
+        RspMisInfo me = RspBase.getCache(RspMisInfo.class);
+        ApiServer.get().setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
+        RspBase.clear(RspMisInfo.class);
+        ShadowToast.reset();
+        tapConnect();
+        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, Duration.ofSeconds(15));
+        assertEquals("Membership Expired", ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.start_tran), status());
+    }
+
+    @Test
+    public void chosenLineThatFailsOffersTheAutoLine() throws Exception {
+        LineManager.getInstance().setSelectedLine(102); // members only: the server refuses a free user
+        ShadowDialog.reset();
+        tapConnect();
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.change_to_auto), offer.getContentView().getText().toString());
+        assertEquals(home.getString(R.string.start_tran), status());
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field f = clazz.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

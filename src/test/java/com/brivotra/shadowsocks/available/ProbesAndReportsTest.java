@@ -1,0 +1,197 @@
+package com.brivotra.shadowsocks.available;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brivotra.shadowsocks.ApiTestBase;
+import com.brivotra.shadowsocks.R;
+import com.brivotra.shadowsocks.entity.LineInfo;
+import com.brivotra.shadowsocks.entity.RspBase;
+import com.brivotra.shadowsocks.entity.RspMisInfo;
+import com.brivotra.shadowsocks.logupload.ExceptionReporter;
+import com.brivotra.shadowsocks.logupload.SlsLogUploader;
+import com.brivotra.shadowsocks.logupload.UpgradeReporter;
+import com.brivotra.shadowsocks.ping.fob.PingManager;
+import com.brivotra.shadowsocks.ping.fob.PingResult;
+import com.brivotra.shadowsocks.utils.AppUpdateHelper;
+import com.brivotra.shadowsocks.utils.MembershipChecker;
+import com.brivotra.shadowsocks.widget.AppUpdateDialog;
+import com.standin.cloudlog.CloudLogClient;
+import com.sun.net.httpserver.HttpServer;
+import com.tordevio.core.url.UrlSelector;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * Line probes, ping groups, membership, the update check and the telemetry records (J18, J27, J33).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApiTestBase.TestApp.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProbesAndReportsTest {
+
+    @Before
+    public void setUp() {
+        RspBase.cacheMap = null;
+        SlsLogUploader.getInstance().configure(null, "id", "secret", "test-project", "local");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static List<CloudLogClient.Received> received(String store) {
+        return CloudLogClient.received().stream().filter(r -> store.equals(r.store)).collect(Collectors.toList());
+    }
+
+    private static LineInfo line(int id, String ip, int port) {
+        LineInfo line = new LineInfo(id, "line" + id);
+        line.ipaddr = ip;
+        line.detectPort = port;
+        line.isFree = true;
+        return line;
+    }
+
+    @Test
+    public void tcpProbe_listeningPortIsAvailable_closedPortIsNot() throws Exception {
+        try (ServerSocket open = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+            int closedPort;
+            try (ServerSocket s = new ServerSocket(0)) {
+                closedPort = s.getLocalPort();
+            }
+            AvailableManager manager = AvailableManager.getInstance();
+            manager.startTestGroup("probe", Arrays.asList(line(1, "127.0.0.1", open.getLocalPort()), line(2, "127.0.0.2", closedPort)));
+            idleUntil(() -> manager.getResultCode("127.0.0.1") != -1 && manager.getResultCode("127.0.0.2") != -1);
+            assertEquals(1, manager.getResultCode("127.0.0.1"));
+            assertEquals(0, manager.getResultCode("127.0.0.2"));
+            assertEquals(-1, manager.getResultCode("127.0.0.3"));
+        }
+    }
+
+    public static class FinishWatcher {
+        volatile boolean finished;
+
+        @Subscribe
+        public void onFinish(PingResult.PingFinishEvent e) {
+            finished = true;
+        }
+    }
+
+    @Test
+    public void pingGroup_reportsEveryLine_postsFinish_andUploadsLineLog() throws Exception {
+        FinishWatcher watcher = new FinishWatcher();
+        EventBus.getDefault().register(watcher);
+        boolean[] called = {false};
+        PingManager.PingCallback callback = () -> called[0] = true;
+        PingManager.getInstance().startPingGroup("pingtest", Arrays.asList(line(7, "127.0.0.1", 0)), callback);
+        idleUntil(() -> watcher.finished);
+        EventBus.getDefault().unregister(watcher);
+        assertTrue(watcher.finished);
+        assertTrue(called[0]);
+        assertTrue(PingManager.getInstance().getPingResult("127.0.0.1") != null);
+        List<CloudLogClient.Received> lineLogs = received("client_line_log");
+        assertEquals("7", lineLogs.get(lineLogs.size() - 1).fields.get("lineId"));
+    }
+
+    @Test
+    public void membership_followsCachedExpiry() {
+        assertFalse(MembershipChecker.isMember());
+        RspMisInfo info = new RspMisInfo();
+        info.status = "ok";
+        info.expire_at_time = System.currentTimeMillis() / 1000 + 3600;
+        info.setCache();
+        assertTrue(MembershipChecker.isMember());
+        info.expire_at_time = System.currentTimeMillis() / 1000 - 1;
+        info.setCache();
+        assertFalse(MembershipChecker.isMember());
+        info.expire_at_time = System.currentTimeMillis() / 1000 + 3600;
+        info.setExpired(true);
+        info.setCache();
+        assertTrue(MembershipChecker.isNotMember());
+    }
+
+    @Test
+    public void telemetry_recordsReachTheLogService_upgradeOncePerEnable() {
+        ExceptionReporter.getInstance().reportExceptionType("rtt 1.2 ms", "ping");
+        CloudLogClient.Received ex = received("android_exception_log").get(received("android_exception_log").size() - 1);
+        assertEquals("rtt 1.2 ms", ex.fields.get("exception"));
+        assertEquals("ping", ex.fields.get("type"));
+        assertEquals("test-project", ex.project);
+
+        int before = received("android_upgrade_log").size();
+        UpgradeReporter.getInstance().enable().markPaid().reportUpgrade(true);
+        UpgradeReporter.getInstance().reportUpgrade(false);
+        List<CloudLogClient.Received> upgrades = received("android_upgrade_log");
+        assertEquals(before + 1, upgrades.size());
+        assertEquals("1", upgrades.get(upgrades.size() - 1).fields.get("toPay"));
+        assertEquals("1", upgrades.get(upgrades.size() - 1).fields.get("isVip"));
+    }
+
+    @Test
+    public void updateCheck_newerVersionOnServer_showsUpdateDialog() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"status\":\"ok\",\"update_info\":{\"version\":99999,\"force_version\":-1,"
+                    + "\"whatsnew\":\"faster lines\",\"download_url\":\"http://127.0.0.1/app.apk\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // The stand-in API server speaks TLS with its own certificate; this check runs against
+            // a plain local server instead, through UrlSelector's test address.
+            java.lang.reflect.Field testUrl = UrlSelector.class.getDeclaredField("testUrl");
+            java.lang.reflect.Field testMode = UrlSelector.class.getDeclaredField("testMode");
+            testUrl.setAccessible(true);
+            testMode.setAccessible(true);
+            testUrl.set(UrlSelector.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            testMode.set(UrlSelector.getInstance(), true);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AppUpdateHelper.checkUpdateSkipInterval(activity, true);
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof AppUpdateDialog);
+            assertTrue(dialog.isShowing());
+            assertEquals("faster lines", ((TextView) dialog.findViewById(R.id.updateContent)).getText().toString());
+        } finally {
+            testModeOff();
+            server.stop(0);
+        }
+    }
+
+    private static void testModeOff() throws Exception {
+        java.lang.reflect.Field testMode = UrlSelector.class.getDeclaredField("testMode");
+        testMode.setAccessible(true);
+        testMode.set(UrlSelector.getInstance(), false);
+    }
+}
