@@ -104,8 +104,16 @@ public class ApiServer implements AutoCloseable {
     }
 
     public static synchronized ApiServer start(int port) throws Exception {
-        if (running == null) {
-            running = new ApiServer(port, new File(System.getProperty("apiserver.dir", "stubs/apiserver")));
+        // another run on this machine may still hold the port for a while: wait for it
+        for (long end = System.currentTimeMillis() + 180000; running == null; ) {
+            try {
+                running = new ApiServer(port, new File(System.getProperty("apiserver.dir", "stubs/apiserver")));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
         }
         return running;
     }
@@ -393,9 +401,10 @@ public class ApiServer implements AutoCloseable {
         return null;
     }
 
+    /** An account name: the generated user name, the email or the phone number. */
     private Account findByName(String name) {
         for (Account a : accounts.values()) {
-            if (name != null && (name.equals(a.username) || name.equalsIgnoreCase(a.email))) {
+            if (name != null && (name.equals(a.username) || name.equalsIgnoreCase(a.email) || name.equals(a.phone))) {
                 return a;
             }
         }

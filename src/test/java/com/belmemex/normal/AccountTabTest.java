@@ -53,13 +53,7 @@ public class AccountTabTest {
 
     @Before
     public void openAccountTab() throws Exception {
-        RspBase.cacheMap = null;
-        ApiClient.getInstance().clearCookies();
-        for (Class<?> c : new Class<?>[]{LineManager.class, RequestManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppStart.freshInstall();
         home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         tabs = home.findViewById(R.id.bottom_tab_layout);
         tabs.getTabAt(1).select();

@@ -3,6 +3,8 @@ package com.belmemex.normal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,7 +19,14 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.brivotra.shadowsocks.api.ApiClient;
+import com.brivotra.shadowsocks.connection.LineManager;
+import com.brivotra.shadowsocks.entity.RspBase;
+import com.brivotra.shadowsocks.net.RequestManager;
+import com.dralarex.shadowsocks.Constants;
+import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.google.android.material.tabs.TabLayout;
+import com.tordevio.core.util.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +68,7 @@ public class AppStart {
     public void run() throws Exception {
         out.mkdirs();
         try (AutoCloseable server = StandInApi.start()) {
+            freshInstall();
             Activity splash = launch();
             Dialog privacy = ShadowDialog.getLatestDialog();
             save("splash-privacy", splash, privacy);
@@ -76,6 +87,31 @@ public class AppStart {
             save("home-later-run", follow(splash2), null);
             closeAll();
         }
+    }
+
+    /**
+     * A fresh install: the app's files are new in each Robolectric test, its singletons are not.
+     * Also hands the VPN service's binder to bindService, which Robolectric does not create.
+     */
+    static void freshInstall() throws Exception {
+        RspBase.cacheMap = null;
+        ApiClient.getInstance().clearCookies();
+        setStatic(LineManager.class, "instance", null);
+        setStatic(RequestManager.class, "instance", null);
+        setStatic(SharedPrefsUtil.class, "prefs", null);
+        // the engine's sockets need a short path; its helper executables sit beside the JNI stand-ins
+        Constants.Path.BASE = Files.createTempDirectory("ss").toString();
+        Constants.Path.EXE = System.getProperty("java.library.path");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(Constants.Action.SERVICE);
+        ShadowsocksVpnService service = Robolectric.buildService(ShadowsocksVpnService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), service.onBind(bind));
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field f = clazz.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */

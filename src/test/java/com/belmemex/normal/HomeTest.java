@@ -69,19 +69,8 @@ public class HomeTest {
 
     @Before
     public void openHome() throws Exception {
-        // singletons outlive a Robolectric test, the app's files do not
-        RspBase.cacheMap = null;
-        ApiClient.getInstance().clearCookies();
-        setStatic(LineManager.class, "instance", null);
-        setStatic(RequestManager.class, "instance", null);
-        // the engine's sockets need a short path; its helper executables sit beside the JNI stand-ins
-        Constants.Path.BASE = Files.createTempDirectory("ss").toString();
-        Constants.Path.EXE = System.getProperty("java.library.path");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(Constants.Action.SERVICE);
-        ShadowsocksVpnService service = Robolectric.buildService(ShadowsocksVpnService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), service.onBind(bind));
-        home = AppStart.start(new Intent(app, HomeActivity.class));
+        AppStart.freshInstall();
+        home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AppStart.settle(Duration.ofSeconds(1));
     }
 
@@ -174,6 +163,8 @@ public class HomeTest {
 
     @Test
     public void chosenLineThatFailsOffersTheAutoLine() throws Exception {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.Placeholder()); // Home reloads the lines
+        AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty(), Duration.ofSeconds(15));
         LineManager.getInstance().setSelectedLine(102); // members only: the server refuses a free user
         ShadowDialog.reset();
         tapConnect();
@@ -181,11 +172,5 @@ public class HomeTest {
         MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.change_to_auto), offer.getContentView().getText().toString());
         assertEquals(home.getString(R.string.start_tran), status());
-    }
-
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field f = clazz.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

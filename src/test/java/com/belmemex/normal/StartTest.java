@@ -49,6 +49,11 @@ public class StartTest {
         server.close();
     }
 
+    @org.junit.Before
+    public void fresh() throws Exception {
+        AppStart.freshInstall();
+    }
+
     @After
     public void close() {
         AppStart.closeAll();

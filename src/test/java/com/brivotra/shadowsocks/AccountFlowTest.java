@@ -105,8 +105,9 @@ public class AccountFlowTest extends ApiTestBase {
         // this device is now registered to a bound account: auto register asks for a login
         ok(ServerApi::logout);
         com.brivotra.shadowsocks.user.BindUserManager.getInstance().logout();
-        assertFalse(request((Result<RspMisInfo> cb) -> ServerApi.getMisInfo(cb)).error == null);
-        assertEquals("13800000004", com.brivotra.shadowsocks.user.BindUserManager.getInstance().getBindUser().phone);
+        assertEquals(40007, request((Result<RspMisInfo> cb) -> ServerApi.getMisInfo(cb)).error.getCode());
+        assertEquals(Boolean.TRUE, com.brivotra.shadowsocks.utils.PrefsUtils.getValue(BaseApp.getAppContext2(), "IS_ALREADY_REGISTERED", false));
+        assertFalse(RspLogin.isLogin());
     }
 
     @Test

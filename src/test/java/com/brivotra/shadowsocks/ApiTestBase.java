@@ -89,7 +89,8 @@ public abstract class ApiTestBase {
     /** Singletons outlive a Robolectric test, the app's prefs do not: start them over too. */
     @Before
     public void freshInstall() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        setStatic(com.tordevio.core.util.SharedPrefsUtil.class, "prefs", null);
+        setStatic(com.tordevio.core.entity.MacInfo.class, "instance", null);
         RspBase.cacheMap = null;
         ApiClient.getInstance().clearCookies();
         ApiClient.getInstance().onFailover();

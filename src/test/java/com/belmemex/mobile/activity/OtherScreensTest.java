@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -43,7 +44,9 @@ import com.brivotra.shadowsocks.event.BoolIntHolder;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
+import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.standin.apiserver.ApiServer;
+import com.tordevio.core.util.DeviceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,6 +104,9 @@ public class OtherScreensTest {
 
     @Test
     public void lineIsPickedAndModeReachesLineManagerThroughHome() throws Exception {
+        // Robolectric creates no bound service: Home runs with its VPN service unreachable
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), ShadowsocksVpnService.class));
         HomeActivity home = open(HomeActivity.class, null);
         LineRouteActivity.start(home);
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
@@ -153,7 +159,7 @@ public class OtherScreensTest {
     @Test
     public void quickStartOrderIsSavedAndSearchFindsWordsWithAmp() throws Exception {
         installApp("com.example.maps", "Maps");
-        installApp("com.example.camera", "Camera");
+        installApp("com.example.mail", "Gmail");
         installApp("com.example.notes", "Notes");
         QuickStartAppManager.getInstance().reload();
         QuickStartActivity quick = open(QuickStartActivity.class, null);
@@ -255,17 +261,21 @@ public class OtherScreensTest {
     public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
         FeedbackActivity feedback = open(FeedbackActivity.class, null);
         feedback.findViewById(R.id.btn_submit).performClick();
+        idle();
         assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         ((EditText) feedback.findViewById(R.id.et_content)).setText("The Tokyo line is slow");
         feedback.findViewById(R.id.btn_submit).performClick();
         waitFor(feedback::isFinishing);
+        idle();
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aboutShowsTheUpdateFoundOnTheServer() throws Exception {
-        RspUpdateInfo info = (RspUpdateInfo) call(ServerApi::checkUpdate);
+    public void aboutShowsAnUpdateWithANewerVersion() throws Exception {
+        RspUpdateInfo info = new RspUpdateInfo();
+        info.update_info = new RspUpdateInfo.UpdateInfo();
+        info.update_info.version = DeviceUtils.getVersionCode(RuntimeEnvironment.getApplication()) + 1;
         info.setCache();
         AboutActivity about = open(AboutActivity.class, null);
         assertEquals(about.getString(R.string.has_update),
@@ -274,14 +284,14 @@ public class OtherScreensTest {
 
     @Test
     public void speedTestEndsInTheSuccessOrTheFailDialog() throws Exception {
-        HomeActivity home = open(HomeActivity.class, null);
+        SettingActivity host = open(SettingActivity.class, null);
         waitFor(() -> call(LineFperfManager.getInstance()::fetchTestLines) != null);
         LineFperfManager.getInstance().resetTestLines();
-        new SpeedTestDialog(home).show();
+        new SpeedTestDialog(host).show();
         // the stand-in lines serve no speed test, so the round fails
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestFailDialog);
 
-        SpeedTestDialog again = new SpeedTestDialog(home);
+        SpeedTestDialog again = new SpeedTestDialog(host);
         again.show();
         EventBus.getDefault().post(new BoolIntHolder(true));
         idle();
