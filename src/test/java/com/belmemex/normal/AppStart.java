@@ -196,11 +196,11 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             canvas.drawColor(Color.argb(120, 0, 0, 0));
             View d = dialog.getWindow().getDecorView();
-            d.measure(View.MeasureSpec.makeMeasureSpec(W - 80, View.MeasureSpec.EXACTLY),
+            d.measure(View.MeasureSpec.makeMeasureSpec(W - 80, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST));
             d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());
             canvas.save();
-            canvas.translate(40, (H - d.getMeasuredHeight()) / 2f);
+            canvas.translate((W - d.getMeasuredWidth()) / 2f, (H - d.getMeasuredHeight()) / 2f);
             d.draw(canvas);
             canvas.restore();
             texts.add("--- dialog ---");

@@ -70,6 +70,7 @@ public class HomeTest {
     @Before
     public void openHome() throws Exception {
         AppStart.freshInstall();
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AppStart.settle(Duration.ofSeconds(1));
     }
