@@ -25,8 +25,12 @@ for aar in $T/aar/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx com.belmemex.normal | paste -sd: -)
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# The app's assets and those of the AARs (e.g. the device-name database), merged into one folder.
+rm -rf $T/assets && mkdir -p $T/assets
+for a in $T/aar-x/*/assets src/main/assets; do
+  [ -d "$a" ] && cp -r "$a"/. $T/assets/
+done
+ASSETS=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -70,7 +71,7 @@ public class HomeTest {
     @Before
     public void openHome() throws Exception {
         AppStart.freshInstall();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
+        ShadowVpnService.setPrepareResult(null); // VPN consent given earlier
         home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AppStart.settle(Duration.ofSeconds(1));
     }
@@ -96,7 +97,12 @@ public class HomeTest {
     @Test
     public void connectAndDisconnectFromTheButtonAndTheNotification() throws Exception {
         assertEquals(home.getString(R.string.start_tran), status());
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE")); // first connect asks for consent
         tapConnect();
+        Intent[] consent = new Intent[1];
+        AppStart.waitFor(() -> (consent[0] = shadowOf(home).getNextStartedActivity()) != null, Duration.ofSeconds(15));
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(home).receiveResult(consent[0], Activity.RESULT_OK, null);
         waitStatus(R.string.state_connected);
         int line = LineManager.getInstance().getConnectedLine().getId();
         assertEquals(1, ApiServer.get().connectCount(line));

@@ -251,6 +251,8 @@ public class OtherScreensTest {
 
     @Test
     public void udpRelayToggles() throws Exception {
+        // a line that reports UDP support keeps the relay on whatever the toggle says
+        AppConfigManager.getInstance().setUdpSupported(false);
         boolean before = AppConfigManager.getInstance().isUdpRelayEnabled();
         SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.rl_vpn).performClick();
