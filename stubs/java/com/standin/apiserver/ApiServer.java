@@ -289,6 +289,13 @@ public class ApiServer implements AutoCloseable {
         return o;
     }
 
+    /** A reply holding a copy of one member of data.json under its own name. */
+    private JsonObject withCopy(String name) {
+        JsonObject o = new JsonObject();
+        o.add(name, data.get(name).deepCopy());
+        return ok(o);
+    }
+
     private static JsonObject ok() {
         return ok(new JsonObject());
     }
@@ -354,7 +361,7 @@ public class ApiServer implements AutoCloseable {
             case "/api/1/app/calling-code": return callingCodes();
             case "/api/1/menus": return withArray("menus", "menus");
             case "/api/1/app/static-data": return ok(data.getAsJsonObject("app_info").deepCopy());
-            case "/api/1/app/update-info": return ok(data.getAsJsonObject("update_info").deepCopy());
+            case "/api/1/app/update-info": return withCopy("update_info");
             case "/api/1/app/links": return ok(data.getAsJsonObject("links").deepCopy());
             case "/api/1/app/ads": return withEmpty("ad_list");
             case "/api/1/app/appwall": return withEmpty("apps");

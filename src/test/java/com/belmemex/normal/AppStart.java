@@ -24,6 +24,7 @@ import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.dralarex.shadowsocks.Constants;
+import com.dralarex.shadowsocks.IShadowsocksService;
 import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.google.android.material.tabs.TabLayout;
 import com.tordevio.core.util.SharedPrefsUtil;
@@ -99,14 +100,25 @@ public class AppStart {
         setStatic(LineManager.class, "instance", null);
         setStatic(RequestManager.class, "instance", null);
         setStatic(SharedPrefsUtil.class, "prefs", null);
-        // the engine's sockets need a short path; its helper executables sit beside the JNI stand-ins
+        // the engine's sockets need a short path (a unix socket path holds 108 bytes)
         Constants.Path.BASE = Files.createTempDirectory("ss").toString();
-        Constants.Path.EXE = System.getProperty("java.library.path");
+        // the executables the app ships: tun2socks stand-in beside the JNI stand-ins, proxy helpers that only stay up
+        File exe = Files.createTempDirectory("exe").toFile();
+        Files.createSymbolicLink(new File(exe, "libtun2socks.so").toPath(), new File(System.getProperty("java.library.path"), "libtun2socks.so").toPath());
+        for (String name : new String[]{"libss-local.so", "libss-tunnel.so", "libpdnsd.so"}) {
+            File f = new File(exe, name);
+            Files.write(f.toPath(), "#!/bin/sh\nexec sleep 120\n".getBytes(StandardCharsets.UTF_8));
+            f.setExecutable(true);
+        }
+        Constants.Path.EXE = exe.getPath();
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(Constants.Action.SERVICE);
         ShadowsocksVpnService service = Robolectric.buildService(ShadowsocksVpnService.class, bind).create().get();
+        vpn = IShadowsocksService.Stub.asInterface(service.onBind(bind));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), service.onBind(bind));
     }
+
+    private static IShadowsocksService vpn;
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
         Field f = clazz.getDeclaredField(name);
@@ -150,8 +162,12 @@ public class AppStart {
         }
     }
 
-    /** Ends every screen this run started, as a closed app would. */
-    static void closeAll() {
+    /** Ends every screen this run started and the VPN, as a closed app would. */
+    static void closeAll() throws Exception {
+        if (vpn != null && vpn.getState() != Constants.State.INIT && vpn.getState() != Constants.State.STOPPED) {
+            vpn.stop();
+            settle(Duration.ofMillis(300));
+        }
         for (ActivityController<?> c : started) {
             Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause();

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belmemex.mobile.activity.LineRouteActivity;
 import com.belmemex.mobile.broadcast.NotificationReceiver;
+import com.belmemex.mobile.widget.ConnectView;
 import com.belmemex.mobile.widget.dialog.LineModeDialog;
 import com.belmemex.normal.activity.HomeActivity;
 import com.brivotra.shadowsocks.api.ApiClient;
@@ -32,9 +33,7 @@ import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.standin.apiserver.ApiServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +54,12 @@ import java.time.Duration;
 @Config(shadows = {ShadowVpnBuilder.class, ShadowLocalSockets.ShadowLocalSocket.class, ShadowLocalSockets.ShadowLocalServerSocket.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
-    private static AutoCloseable server;
+    private AutoCloseable server;
     private Activity home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApi.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
 
     @Before
     public void openHome() throws Exception {
+        server = StandInApi.start();
         AppStart.freshInstall();
         ShadowVpnService.setPrepareResult(null); // VPN consent given earlier
         home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
@@ -77,16 +67,20 @@ public class HomeTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         AppStart.closeAll();
+        server.close();
     }
 
     private String status() {
         return ((TextView) home.findViewById(R.id.tv_status)).getText().toString();
     }
 
-    private void tapConnect() {
-        home.findViewById(R.id.iv_connect_inner).performClick();
+    /** Taps the connect button once its animation is over (a tap during it only shows the wait dialog). */
+    private void tapConnect() throws InterruptedException {
+        ConnectView view = home.findViewById(R.id.connect_view);
+        AppStart.waitFor(() -> !view.isSpotAnimating(), Duration.ofSeconds(20));
+        view.findViewById(R.id.iv_connect_inner).performClick();
     }
 
     private void waitStatus(int text) throws InterruptedException {
@@ -111,7 +105,6 @@ public class HomeTest {
         tapConnect();
         waitStatus(R.string.start_tran);
 
-        AppStart.settle(Duration.ofSeconds(6));
         tapConnect();
         waitStatus(R.string.state_connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), NotificationReceiver.class).setAction("disconnect"));
@@ -144,7 +137,10 @@ public class HomeTest {
     public void modeChangeFromTheDialogReachesTheLineManager() throws Exception {
         home.findViewById(R.id.ll_mode).performClick();
         AppStart.settle(Duration.ofMillis(600));
-        LineModeDialog dialog = (LineModeDialog) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("LineMode");
+        LineModeDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LineModeDialog) dialog = (LineModeDialog) f;
+        }
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.mode_global).performClick();
         AppStart.settle(Duration.ofMillis(600));
@@ -157,7 +153,6 @@ public class HomeTest {
         waitStatus(R.string.state_connected);
         tapConnect();
         waitStatus(R.string.start_tran);
-        AppStart.settle(Duration.ofSeconds(6));
         RspMisInfo me = RspBase.getCache(RspMisInfo.class);
         ApiServer.get().setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
         RspBase.clear(RspMisInfo.class);

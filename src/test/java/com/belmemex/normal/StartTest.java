@@ -23,8 +23,6 @@ import com.belmemex.normal.activity.SplashActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +35,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
-    private static AutoCloseable server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApi.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+    private AutoCloseable server;
 
     @org.junit.Before
     public void fresh() throws Exception {
+        server = StandInApi.start();
         AppStart.freshInstall();
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         AppStart.closeAll();
+        server.close();
     }
 
     @Test

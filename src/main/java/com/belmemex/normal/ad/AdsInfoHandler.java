@@ -2,6 +2,7 @@ package com.belmemex.normal.ad;
 
 import com.belmemex.adlib.AdManager;
 import com.belmemex.adlib.AdsInfo;
+import com.belmemex.mobile.payment.SdkInitializer;
 import com.brivotra.shadowsocks.entity.RspAdsInfo;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
@@ -13,10 +14,11 @@ import java.util.List;
 public class AdsInfoHandler {
     /**
      * Hands the ads configuration to AdManager: each place keeps its sources, the source name
-     * being the ad unit. Members and ad-free users get no sources.
+     * being the ad unit. Members and ad-free users get no sources; nothing is handed over before
+     * the ad SDK was started.
      */
     public static void handleAdsInfo(RspAdsInfo adsInfo) {
-        if (adsInfo == null || adsInfo.getAd_list() == null) {
+        if (adsInfo == null || adsInfo.getAd_list() == null || !SdkInitializer.isStarted()) {
             return;
         }
         List<AdsInfo.AdListBean> places = new ArrayList<>();

@@ -255,7 +255,7 @@ public class RequestManager<T extends RspBase> {
                 return MISC_INFO_CODE;
             } else if (url.contains("/api/1/lines")) {
                 return LINES_CODE;
-            }else if (url.contains("user-line-association")) {
+            }else if (url.contains("user-line-association") || url.contains("/api/2/line/connect/")) {
                 return USER_LINE_CODE;
             }
         }

@@ -35,6 +35,7 @@ import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.user.BindUserManager;
+import com.tordevio.core.util.SharedPrefsUtil;
 import com.standin.apiserver.ApiServer;
 
 import org.junit.After;
@@ -81,11 +82,18 @@ public class AccountScreensTest {
     @Before
     public void loggedOut() {
         BindUserManager.getInstance().logout();
+        // no SMS sent in the last minute on this "device"
+        SharedPrefsUtil.put("TIME_SEND_SMS", 0L);
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        idle();
         CallingCodeManager.getInstance().setSelectedCountry(null);
+        // the device's account is left as a device account for the next test
+        if (RspBase.getCache(RspLogin.class) != null) {
+            call(ServerApi::cancelAccount);
+        }
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
@@ -98,7 +106,7 @@ public class AccountScreensTest {
         View panel = login.findViewById(R.id.phone_login);
         type(panel, R.id.input_phone_login, phone);
         type(panel, R.id.input_psw_login, "secret1");
-        panel.findViewById(R.id.btn_login).performClick();
+        click(panel.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         assertEquals(phone, misInfo().phone);
         assertEquals(phone, BindUserManager.getInstance().getBindUser().phone);
@@ -113,14 +121,14 @@ public class AccountScreensTest {
         BindUserManager.getInstance().logout();
 
         LoginActivity login = open(LoginActivity.class, null);
-        login.findViewById(R.id.phone_login).findViewById(R.id.ll_email_login).performClick();
+        click(login.findViewById(R.id.phone_login).findViewById(R.id.ll_email_login));
         idle();
         View panel = login.findViewById(R.id.email_login);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.phone_login).getVisibility());
         type(panel, R.id.input_email, email);
         type(panel, R.id.input_psw_email_login, "secret1");
-        panel.findViewById(R.id.btn_email_login).performClick();
+        click(panel.findViewById(R.id.btn_email_login));
         waitFor(login::isFinishing);
         assertEquals(email, misInfo().email);
         assertEquals(email, BindUserManager.getInstance().getEmail());
@@ -130,29 +138,29 @@ public class AccountScreensTest {
     public void smsLoginRefusesWrongCode() throws Exception {
         String phone = newAccount("secret1");
         LoginActivity login = open(LoginActivity.class, null);
-        login.findViewById(R.id.phone_login).findViewById(R.id.ll_sms_login).performClick();
+        click(login.findViewById(R.id.phone_login).findViewById(R.id.ll_sms_login));
         idle();
         View panel = login.findViewById(R.id.sms_login);
         assertEquals(View.VISIBLE, panel.getVisibility());
         type(panel, R.id.input_sms_phone, phone);
         View codeInput = panel.findViewById(R.id.input_sms_phone_code);
-        codeInput.findViewById(R.id.tv_send_valid).performClick();
+        click(codeInput.findViewById(R.id.tv_send_valid));
         waitFor(() -> server.smsCode("86", phone) != null);
         String code = server.smsCode("86", phone);
         // the 60 s resend wait: a second tap sends nothing
         waitFor(() -> ((TextView) codeInput.findViewById(R.id.tv_send_valid)).getText().toString().matches("[1-6]?\\ds"));
-        codeInput.findViewById(R.id.tv_send_valid).performClick();
+        click(codeInput.findViewById(R.id.tv_send_valid));
         idle();
         assertEquals(code, server.smsCode("86", phone));
 
         type(panel, R.id.input_sms_phone_code, code.equals("000000") ? "111111" : "000000");
-        panel.findViewById(R.id.btn_sms_login).performClick();
+        click(panel.findViewById(R.id.btn_sms_login));
         waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(RspBase.getCache(RspMisInfo.class));
 
         type(panel, R.id.input_sms_phone_code, code);
-        panel.findViewById(R.id.btn_sms_login).performClick();
+        click(panel.findViewById(R.id.btn_sms_login));
         waitFor(login::isFinishing);
         assertEquals(phone, misInfo().phone);
     }
@@ -161,17 +169,17 @@ public class AccountScreensTest {
     public void registerThenPhoneLoginIsPrefilled() throws Exception {
         String phone = nextPhone();
         LoginActivity login = open(LoginActivity.class, null);
-        login.findViewById(R.id.phone_login).findViewById(R.id.tv_register).performClick();
+        click(login.findViewById(R.id.phone_login).findViewById(R.id.tv_register));
         ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1000, forResult.requestCode);
         RegisterActivity register = open(RegisterActivity.class, forResult.intent);
         type(register.getWindow().getDecorView(), R.id.input_phone, phone);
         type(register.getWindow().getDecorView(), R.id.input_psw, "secret1");
-        register.findViewById(R.id.btn_register).performClick();
+        click(register.findViewById(R.id.btn_register));
         waitFor(() -> register.findViewById(R.id.ll_sms_valid).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, register.findViewById(R.id.ll_register_phone).getVisibility());
         type(register.getWindow().getDecorView(), R.id.input_sms, server.smsCode("86", phone));
-        register.findViewById(R.id.tv_sms_valid).performClick();
+        click(register.findViewById(R.id.tv_sms_valid));
         waitFor(register::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -179,7 +187,7 @@ public class AccountScreensTest {
         View panel = login.findViewById(R.id.phone_login);
         assertEquals(phone, text(panel, R.id.input_phone_login));
         assertEquals("secret1", text(panel, R.id.input_psw_login));
-        panel.findViewById(R.id.btn_login).performClick();
+        click(panel.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         assertEquals(phone, misInfo().phone);
     }
@@ -188,22 +196,22 @@ public class AccountScreensTest {
     public void forgottenPasswordIsResetByPhoneThenTheNewOneLogsIn() throws Exception {
         String phone = newAccount("secret1");
         LoginActivity login = open(LoginActivity.class, null);
-        login.findViewById(R.id.phone_login).findViewById(R.id.tv_forget).performClick();
+        click(login.findViewById(R.id.phone_login).findViewById(R.id.tv_forget));
         ForgetActivity forget = open(ForgetActivity.class, shadowOf(login).getNextStartedActivity());
         type(forget.getWindow().getDecorView(), R.id.input_phone, phone);
-        forget.findViewById(R.id.input_sms).findViewById(R.id.tv_send_valid).performClick();
+        click(forget.findViewById(R.id.input_sms).findViewById(R.id.tv_send_valid));
         waitFor(() -> server.smsCode("86", phone) != null);
         type(forget.getWindow().getDecorView(), R.id.input_sms, server.smsCode("86", phone));
-        forget.findViewById(R.id.btn_confirm).performClick();
+        click(forget.findViewById(R.id.btn_confirm));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ResetPwdDialog);
 
         Dialog reset = ShadowDialog.getLatestDialog();
         ((EditText) reset.findViewById(R.id.et_pwd)).setText("newpass1");
         ((EditText) reset.findViewById(R.id.et_pwd_again)).setText("newpass2");
-        reset.findViewById(R.id.btn_confirm).performClick();
+        click(reset.findViewById(R.id.btn_confirm));
         assertEquals(forget.getString(R.string.pwd_match_tips), ShadowToast.getTextOfLatestToast());
         ((EditText) reset.findViewById(R.id.et_pwd_again)).setText("newpass1");
-        reset.findViewById(R.id.btn_confirm).performClick();
+        click(reset.findViewById(R.id.btn_confirm));
         waitFor(forget::isFinishing);
 
         assertTrue(call(cb -> ServerApi.phoneLoginMisInfo("86", phone, "secret1", cb)) instanceof RequestError);
@@ -215,17 +223,17 @@ public class AccountScreensTest {
         assertTrue(call(ServerApi::getMisInfo) instanceof RspMisInfo);
         UserInfoActivity info = open(UserInfoActivity.class, null);
         assertEquals(info.getString(R.string.not_bind_phone), ((TextView) info.findViewById(R.id.tv_account_info)).getText().toString());
-        info.findViewById(R.id.tv_bind_phone).performClick();
+        click(info.findViewById(R.id.tv_bind_phone));
         BindPhoneActivity bind = open(BindPhoneActivity.class, shadowOf(info).getNextStartedActivity());
 
         // the calling code comes from the picker
-        bind.findViewById(R.id.ll_phone_head).performClick();
+        click(bind.findViewById(R.id.ll_phone_head));
         CountryCodeActivity picker = open(CountryCodeActivity.class, shadowOf(bind).getNextStartedActivity());
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        click(list.findViewHolderForAdapterPosition(2).itemView);
         idle();
         assertTrue(picker.isFinishing());
         assertEquals("44", ((TextView) bind.findViewById(R.id.tv_phone_head)).getText().toString());
@@ -233,16 +241,16 @@ public class AccountScreensTest {
         String phone = nextPhone();
         type(bind.getWindow().getDecorView(), R.id.input_phone, phone);
         View send = bind.findViewById(R.id.input_sms).findViewById(R.id.tv_send_valid);
-        send.performClick();
+        click(send);
         idle();
         Dialog grace = ShadowDialog.getLatestDialog();
         assertTrue(grace instanceof BindGraceTipsDialog && grace.isShowing());
         assertNull(server.smsCode("44", phone));
-        grace.findViewById(R.id.btn_bind).performClick();
-        send.performClick();
+        click(grace.findViewById(R.id.btn_bind));
+        click(send);
         waitFor(() -> server.smsCode("44", phone) != null);
         type(bind.getWindow().getDecorView(), R.id.input_sms, server.smsCode("44", phone));
-        bind.findViewById(R.id.btn_bind).performClick();
+        click(bind.findViewById(R.id.btn_bind));
         waitFor(bind::isFinishing);
         waitFor(() -> phone.equals(misInfo().phone));
         assertEquals("44", misInfo().cc);
@@ -257,24 +265,24 @@ public class AccountScreensTest {
         assertTrue(call(ServerApi::getMisInfo) instanceof RspMisInfo);
 
         UserInfoActivity info = open(UserInfoActivity.class, null);
-        info.findViewById(R.id.tv_change).performClick();
+        click(info.findViewById(R.id.tv_change));
         BindPwdActivity set = open(BindPwdActivity.class, shadowOf(info).getNextStartedActivity());
         type(set.getWindow().getDecorView(), R.id.input_psw, "first1");
         type(set.getWindow().getDecorView(), R.id.input_psw_again, "first1");
-        set.findViewById(R.id.btn_confirm).performClick();
+        click(set.findViewById(R.id.btn_confirm));
         waitFor(set::isFinishing);
         assertTrue(misInfo().password_setup);
 
-        info.findViewById(R.id.tv_change).performClick();
+        click(info.findViewById(R.id.tv_change));
         ChangePswActivity change = open(ChangePswActivity.class, shadowOf(info).getNextStartedActivity());
         type(change.getWindow().getDecorView(), R.id.input_old_psw, "wrong12");
         type(change.getWindow().getDecorView(), R.id.input_new_psw, "second2");
         type(change.getWindow().getDecorView(), R.id.input_new_psw_again, "second2");
-        change.findViewById(R.id.btn_confirm).performClick();
+        click(change.findViewById(R.id.btn_confirm));
         waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         type(change.getWindow().getDecorView(), R.id.input_old_psw, "first1");
-        change.findViewById(R.id.btn_confirm).performClick();
+        click(change.findViewById(R.id.btn_confirm));
         waitFor(change::isFinishing);
 
         BindUserManager.getInstance().logout();
@@ -287,14 +295,14 @@ public class AccountScreensTest {
         UserInfoActivity info = open(UserInfoActivity.class, null);
         String email = "v" + PHONE.incrementAndGet() + "@mail.example";
         ((EditText) info.findViewById(R.id.et_mail)).setText(email);
-        info.findViewById(R.id.tv_bind).performClick();
+        click(info.findViewById(R.id.tv_bind));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmailVertifyDialog);
         assertEquals(email, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_email)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_mail_tips).getVisibility());
         assertFalse(info.findViewById(R.id.et_mail).isEnabled());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 
-        info.findViewById(R.id.ll_mail_tips).performClick();
+        click(info.findViewById(R.id.ll_mail_tips));
         waitFor(() -> server.mails().contains(email));
         assertTrue(((RspMisInfo) call(ServerApi::getMisInfo)).email_verified);
     }
@@ -305,9 +313,9 @@ public class AccountScreensTest {
         login(phone, "secret1");
         UserInfoActivity info = open(UserInfoActivity.class, null);
         assertEquals("86" + phone, ((TextView) info.findViewById(R.id.tv_account_info)).getText().toString());
-        info.findViewById(R.id.btn_exit).performClick();
+        click(info.findViewById(R.id.btn_exit));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(info::isFinishing);
         assertNull(RspBase.getCache(RspMisInfo.class));
         assertNull(RspBase.getCache(RspLogin.class));
@@ -322,7 +330,7 @@ public class AccountScreensTest {
         QRScannerActivity scanner = open(QRScannerActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(scanner::isFinishing);
         RspCheckQR check = (RspCheckQR) call(cb -> ServerApi.checkQR(qr.qrid, cb));
         assertEquals("confirmed", check.state);
@@ -340,16 +348,16 @@ public class AccountScreensTest {
         String phone = newAccount("secret1");
         login(phone, "secret1");
         CancelAccountActivity screen = open(CancelAccountActivity.class, null);
-        screen.findViewById(R.id.btn_cancel_account).performClick();
+        click(screen.findViewById(R.id.btn_cancel_account));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CancelAccountDialog);
         ((EditText) dialog.findViewById(R.id.ed_confirm)).setText("delete");
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        click(dialog.findViewById(R.id.btn_confirm));
         assertEquals(screen.getString(R.string.summit_fail_tips), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.ed_confirm)).setText(" DELETE ");
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        click(dialog.findViewById(R.id.btn_confirm));
         waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.cancel_account_success), ShadowToast.getTextOfLatestToast());
         assertNull(RspBase.getCache(RspMisInfo.class));
@@ -412,6 +420,12 @@ public class AccountScreensTest {
 
     private static String text(View root, int inputId) {
         return ((EditText) root.findViewById(inputId).findViewById(R.id.et)).getText().toString();
+    }
+
+    /** Clicks, then runs the main looper (the click guard of ButterKnife re-arms there). */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
     }
 
     private static void idle() {

@@ -97,6 +97,7 @@ public class GooglePurchasePresenterTest extends ApiTestBase {
     public void unpaidDeviceHasNothingToRestoreAndCannotBuy() throws Exception {
         assertTrue(recorder.ready);
         billing.restorePurchases(false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_restore_order), ShadowToast.getTextOfLatestToast());
 
         GoodsInfo goods = new GoodsInfo();
