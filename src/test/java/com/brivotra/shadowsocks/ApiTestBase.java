@@ -53,6 +53,14 @@ public abstract class ApiTestBase {
 
         @Override
         public void onPostInit() {
+            // A test is a new process: statics an earlier test left (MyApp's trial mode, the
+            // once-per-process line log) start over.
+            trialMode = false;
+            try {
+                setStatic(com.brivotra.shadowsocks.logupload.LineLogUploader.class, "instance", null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             UrlSelector.getInstance().init(this, false);
         }
     }

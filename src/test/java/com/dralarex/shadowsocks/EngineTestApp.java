@@ -6,6 +6,9 @@ import com.tordevio.core.FobApp;
 public class EngineTestApp extends FobApp {
     @Override
     public void onCreate() {
+        // A new process logs to files (BaseApp's static block, run by an earlier test, turns that
+        // off); the go log goes into the log dir the first line creates.
+        com.tordevio.core.log.LogWriter.enabled = true;
         super.onCreate();
         FobSs.init(this, null, null);
         // The stand-in tun2socks executable is built next to the JNI stand-ins.

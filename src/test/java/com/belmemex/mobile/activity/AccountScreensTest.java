@@ -90,10 +90,11 @@ public class AccountScreensTest {
     public void closeScreens() throws Exception {
         idle();
         CallingCodeManager.getInstance().setSelectedCountry(null);
-        // the device's account is left as a device account for the next test
+        // the account logged in is deleted, which also gives the next test a new device account
         if (RspBase.getCache(RspLogin.class) != null) {
             call(ServerApi::cancelAccount);
         }
+        BindUserManager.getInstance().logout();
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
