@@ -23,6 +23,7 @@ public class Export {
 
     public static synchronized void setlogOut(String path) throws Exception {
         finishLog();
+        new java.io.File(path).getAbsoluteFile().getParentFile().mkdirs();
         log = new PrintWriter(new FileOutputStream(path, true), true);
     }
 

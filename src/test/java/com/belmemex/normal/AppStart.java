@@ -95,6 +95,7 @@ public class AppStart {
      * Also hands the VPN service's binder to bindService, which Robolectric does not create.
      */
     static void freshInstall() throws Exception {
+        com.brivotra.shadowsocks.MainLooperReset.run();
         RspBase.cacheMap = null;
         ApiClient.getInstance().clearCookies();
         setStatic(LineManager.class, "instance", null);

@@ -61,6 +61,7 @@ public abstract class ApiTestBase {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            MainLooperReset.run();
             UrlSelector.getInstance().init(this, false);
         }
     }
