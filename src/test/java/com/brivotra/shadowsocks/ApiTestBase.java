@@ -58,10 +58,22 @@ public abstract class ApiTestBase {
             trialMode = false;
             try {
                 setStatic(com.brivotra.shadowsocks.logupload.LineLogUploader.class, "instance", null);
+                // and no probe results kept from an earlier test
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(com.brivotra.shadowsocks.available.AvailableManager.getInstance());
+                setStatic(com.brivotra.shadowsocks.available.AvailableManager.class, "instance", null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             MainLooperReset.run();
+            try {
+                // nor URLs that earlier tests marked failed, nor their failure count
+                Field failed = UrlSelector.class.getDeclaredField("failedUrls");
+                failed.setAccessible(true);
+                ((java.util.Map<?, ?>) failed.get(UrlSelector.getInstance())).clear();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            UrlSelector.getInstance().resetFailCount();
             UrlSelector.getInstance().init(this, false);
         }
     }
@@ -103,6 +115,7 @@ public abstract class ApiTestBase {
         RspBase.cacheMap = null;
         ApiClient.getInstance().clearCookies();
         ApiClient.getInstance().onFailover();
+        UrlSelector.getInstance().setListener(ApiClient.getInstance());
         setStatic(LineManager.class, "instance", null);
         setStatic(RequestManager.class, "instance", null);
     }

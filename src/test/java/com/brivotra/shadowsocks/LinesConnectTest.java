@@ -73,7 +73,8 @@ public class LinesConnectTest extends ApiTestBase {
         File base = new File(Constants.Path.BASE);
         File proxy = new File(base, "proxy.acl"), all = new File(base, "all.acl"), cn = new File(base, "cn_proxy_host.txt");
         ServerApi.syncRoute();
-        idleUntil(() -> proxy.exists() && all.exists() && cn.exists() && "3".equals(PrefsUtils.getValue(BaseApp.getAppContext2(), "route_version", "0")));
+        idleUntil(() -> proxy.exists() && all.exists() && cn.exists() && "3".equals(PrefsUtils.getValue(BaseApp.getAppContext2(), "route_version", "0"))
+                && LineManager.getInstance().getProxyAppInfo().getApps().contains("com.example.video"));
         assertTrue(new String(Files.readAllBytes(proxy.toPath()), StandardCharsets.UTF_8).contains("(^|\\.)example\\.cn$"));
         assertTrue(new String(Files.readAllBytes(all.toPath()), StandardCharsets.UTF_8).contains("[accept_all]"));
         assertTrue(new String(Files.readAllBytes(cn.toPath()), StandardCharsets.UTF_8).contains(".video.example;"));

@@ -87,6 +87,8 @@ public class GtsConnectTest extends ApiTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             idleUntil(() -> done[0]);
             assertTrue(done[0]);
+            // the callback does not wait for the server's answer to the release
+            idleUntil(() -> server.connectCount(101) == 0);
             assertEquals(List.of(Constants.State.CONNECTING, Constants.State.CONNECTED,
                     Constants.State.STOPPING, Constants.State.STOPPED), recorder.states);
             assertFalse(connector.isConnected());
