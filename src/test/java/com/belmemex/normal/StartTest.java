@@ -94,4 +94,29 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void pushMessagePostsANotificationThatOpensHome() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent message = new Intent(app, com.belmemex.normal.service.MyFirebaseMessagingService.class)
+                .putExtra("title", "News").putExtra("body", "A new line is up");
+        org.robolectric.Robolectric.buildService(com.belmemex.normal.service.MyFirebaseMessagingService.class, message)
+                .create().startCommand(0, 1);
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification shown = null;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            if ("News".equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))) {
+                shown = n;
+            }
+        }
+        assertNotNull(shown);
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
+
+        int count = shadowOf(manager).getAllNotifications().size();
+        org.robolectric.Robolectric.buildService(com.belmemex.normal.service.MyFirebaseMessagingService.class,
+                new Intent(app, com.belmemex.normal.service.MyFirebaseMessagingService.class).putExtra("id", "data only"))
+                .create().startCommand(0, 2);
+        assertEquals(count, shadowOf(manager).getAllNotifications().size());
+    }
 }
