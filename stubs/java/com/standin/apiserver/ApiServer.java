@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +54,7 @@ public class ApiServer implements AutoCloseable {
 
     private final HttpsServer server;
     private final JsonObject data;
+    private final HttpServer imageServer;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();        // device uuid -> account
@@ -126,6 +128,7 @@ public class ApiServer implements AutoCloseable {
     public void close() {
         synchronized (ApiServer.class) {
             server.stop(0);
+            imageServer.stop(0);
             if (running == this) {
                 running = null;
             }
@@ -154,7 +157,25 @@ public class ApiServer implements AutoCloseable {
         }
         SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLSv1.2", conscrypt) : SSLContext.getInstance("TLSv1.2");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        // images (the banner) go out over plain HTTP on the next port: the image loader keeps to
+        // the system's trusted CAs, which do not hold this server's
+        File images = new File(dir, "static");
+        imageServer = HttpServer.create(new InetSocketAddress("localhost", port + 1), 0);
+        imageServer.createContext("/static/", ex -> {
+            File file = new File(images, new File(ex.getRequestURI().getPath()).getName());
+            byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        imageServer.start();
+        try {
+            server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        } catch (java.net.BindException e) {
+            imageServer.stop(0);
+            throw e;
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
@@ -365,7 +386,7 @@ public class ApiServer implements AutoCloseable {
             case "/api/1/app/links": return ok(data.getAsJsonObject("links").deepCopy());
             case "/api/1/app/ads": return withEmpty("ad_list");
             case "/api/1/app/appwall": return withEmpty("apps");
-            case "/api/2/internal-ads": return withEmpty("list");
+            case "/api/2/internal-ads": return withArray("list", "banners");
             case "/api/1/sponsors": return withEmpty("sponsors");
             case "/api/1/app/feedback": return ok();
             case "/api/1/ip": return ip();

@@ -94,8 +94,15 @@ public class AppStart {
      * A fresh install: the app's files are new in each Robolectric test, its singletons are not.
      * Also hands the VPN service's binder to bindService, which Robolectric does not create.
      */
+    /** The system starts the manifest's providers with the app; Robolectric leaves that to its host. */
+    public static void startManifestProviders() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.belmemex.normal.com.squareup.picasso");
+    }
+
     static void freshInstall() throws Exception {
         com.brivotra.shadowsocks.MainLooperReset.run();
+        startManifestProviders();
         RspBase.cacheMap = null;
         ApiClient.getInstance().clearCookies();
         setStatic(LineManager.class, "instance", null);

@@ -112,6 +112,16 @@ public class HomeTest {
     }
 
     @Test
+    public void bannerFromTheServerShowsItsImageAndOpensItsLink() throws Exception {
+        android.widget.ImageView banner = home.findViewById(R.id.iv_home_ad);
+        // the server's image, a bitmap, in place of the bundled shape
+        AppStart.waitFor(() -> banner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, Duration.ofSeconds(15));
+        banner.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.belmemex.mobile.activity.MessageListActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void pickedLineComesBackToHomeAndIsConnected() throws Exception {
         home.findViewById(R.id.rl_line_select).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -87,6 +87,11 @@ public class OtherScreensTest {
         server.close();
     }
 
+    @org.junit.Before
+    public void startProviders() {
+        com.belmemex.normal.AppStart.startManifestProviders();
+    }
+
     @After
     public void closeScreens() {
         if (EventBus.getDefault().isRegistered(this)) {
