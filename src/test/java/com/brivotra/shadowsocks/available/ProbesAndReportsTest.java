@@ -93,7 +93,41 @@ public class ProbesAndReportsTest {
             assertEquals(1, manager.getResultCode("127.0.0.1"));
             assertEquals(0, manager.getResultCode("127.0.0.2"));
             assertEquals(-1, manager.getResultCode("127.0.0.3"));
+
+            // the recommendation input keeps the reachable and the untested lines, not the dead one
+            LineInfo untested = line(3, "127.0.0.3", closedPort);
+            com.brivotra.shadowsocks.connection.LineManager.getInstance().setLines(Arrays.asList(
+                    line(1, "127.0.0.1", open.getLocalPort()), line(2, "127.0.0.2", closedPort), untested));
+            List<Integer> ids = manager.getAvailableLineIds("TCP");
+            assertFalse(ids.contains(2));
+            assertTrue(ids.contains(3));
         }
+    }
+
+    @Test
+    public void netCheckPassesThroughTheTunnelAndFailsWithoutIt() throws Exception {
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        http.start();
+        com.brivotra.shadowsocks.entity.RspAppInfo info = new com.brivotra.shadowsocks.entity.RspAppInfo();
+        info.check_net_url = "http://localhost:" + http.getAddress().getPort() + "/";
+        info.setCache();
+        // the tunnel: the proxy library's SOCKS port, as a connect starts it
+        export.Export.startTCPUDP("localhost", 1, "aes-256-gcm", "pw", com.brivotra.shadowsocks.account.AppConfigManager.getInstance().getLocalPort(), false);
+        Boolean[] pass = new Boolean[1];
+        AvailableManager.getInstance().checkNet((ok, error, sysError) -> pass[0] = ok);
+        idleUntil(() -> pass[0] != null);
+        assertEquals(Boolean.TRUE, pass[0]);
+
+        export.Export.stopTCPUDP();
+        pass[0] = null;
+        AvailableManager.getInstance().checkNet((ok, error, sysError) -> pass[0] = ok);
+        idleUntil(() -> pass[0] != null);
+        assertEquals(Boolean.FALSE, pass[0]);
+        http.stop(0);
     }
 
     public static class FinishWatcher {
