@@ -50,6 +50,7 @@ import com.belmemex.mobile.data.Placeholder;
 import com.belmemex.mobile.data.TextHolder;
 import com.belmemex.mobile.entity.ConnectState;
 import com.belmemex.mobile.entity.DialogEvents;
+import com.belmemex.mobile.entity.UpgradeChecker;
 import com.belmemex.mobile.listener.ThrottledClickListener;
 import com.belmemex.mobile.helper.QuickStartAppManager;
 import com.belmemex.mobile.payment.GpReviewDialog;
@@ -395,6 +396,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
         ConnectionTracker.getInstance().markConnectOn();
         connectStatHelper.markConnectStatus(true);
+        UpgradeChecker.getInstance().checkShowUpgrade();
         dismissWaitDialogWithTimeout();
         checkNetAfterConnected();
 
