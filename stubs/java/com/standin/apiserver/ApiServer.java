@@ -387,7 +387,7 @@ public class ApiServer implements AutoCloseable {
             case "/api/1/app/ads": return withEmpty("ad_list");
             case "/api/1/app/appwall": return withEmpty("apps");
             case "/api/2/internal-ads": return withArray("list", "banners");
-            case "/api/1/sponsors": return withEmpty("sponsors");
+            case "/api/1/sponsors": return withArray("sponsors", "sponsors");
             case "/api/1/app/feedback": return ok();
             case "/api/1/ip": return ip();
             case "/api/1/goods": return withArray("goods", "goods");

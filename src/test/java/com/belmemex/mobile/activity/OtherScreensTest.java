@@ -21,13 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.adapter.DragAdapter;
 import com.belmemex.mobile.common.LocaleUtils;
+import com.belmemex.mobile.common.UrlJumper;
 import com.belmemex.mobile.data.PaySuccessEvent;
 import com.belmemex.mobile.data.Stub;
+import com.belmemex.mobile.entity.UpgradeChecker;
 import com.belmemex.mobile.helper.QuickStartAppManager;
+import com.belmemex.mobile.payment.GpReviewDialog;
+import com.belmemex.mobile.widget.UpgradeDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestFailDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestSuccessDialog;
 import com.belmemex.normal.activity.HomeActivity;
+import com.belmemex.normal.activity.MemberCenterActivity;
 import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.available.LineFperfManager;
 import com.brivotra.shadowsocks.connection.LineManager;
@@ -36,7 +41,10 @@ import com.brivotra.shadowsocks.entity.LineMode;
 import com.brivotra.shadowsocks.entity.NotificationInfo;
 import com.brivotra.shadowsocks.entity.OrderInfo;
 import com.brivotra.shadowsocks.entity.ReqCreateCharge;
+import com.brivotra.shadowsocks.entity.ReqSetup;
+import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspCreateCharge;
+import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspNotificationList;
 import com.brivotra.shadowsocks.entity.RspUpdateInfo;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
@@ -44,9 +52,11 @@ import com.brivotra.shadowsocks.event.BoolIntHolder;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
+import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.standin.apiserver.ApiServer;
 import com.tordevio.core.util.DeviceUtils;
+import com.tordevio.core.util.SharedPrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -304,6 +314,79 @@ public class OtherScreensTest {
         idle();
         assertFalse(again.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedTestSuccessDialog);
+    }
+
+    @Test
+    public void memberCentreShowsTheGoodsBuyingEndsUnpaidAndSponsorsAreListed() throws Exception {
+        // buying needs a password login: register a phone account and log in
+        String phone = "1390000" + (1000 + new java.util.Random().nextInt(8999));
+        call(cb -> ServerApi.getSmsCode("86", phone, "register", cb));
+        call(cb -> ServerApi.initEmail(new ReqSetup("86", phone, "secret1", server.smsCode("86", phone)), cb));
+        long expiry = ((RspMisInfo) call(cb -> ServerApi.phoneLoginMisInfo("86", phone, "secret1", cb))).expire_at_time;
+        MemberCenterActivity centre = open(MemberCenterActivity.class, null);
+        android.view.ViewGroup goods = (android.view.ViewGroup) ((android.view.ViewGroup) centre.findViewById(R.id.listview)).getChildAt(0);
+        waitFor(() -> goods.getChildCount() == 2);
+        View first = goods.getChildAt(0);
+        assertEquals("￥9.99", ((TextView) first.findViewById(R.id.tv_current)).getText().toString());
+        assertEquals("￥12.99", ((TextView) first.findViewById(R.id.tv_total)).getText().toString());
+        centre.findViewById(R.id.btn_single_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Intent next; (next = shadowOf(centre).getNextStartedActivity()) != null; ) {
+            assertFalse(PayResultActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        assertEquals(expiry, ((RspMisInfo) call(ServerApi::getMisInfo)).expire_at_time);
+
+        PayerListActivity sponsors = open(PayerListActivity.class, null);
+        android.widget.GridView grid = sponsors.findViewById(R.id.goodsList);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("Ada", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
+    }
+
+    @Test
+    public void upgradeAndReviewPromptsFollowTheirRules() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), ShadowsocksVpnService.class));
+        HomeActivity home = open(HomeActivity.class, null);
+        call(ServerApi::getAppInfo);
+        RspMisInfo me = (RspMisInfo) call(ServerApi::getMisInfo);
+        UpgradeChecker upgrade = UpgradeChecker.getInstance();
+        // a device account on its trial is a member: no upgrade prompt however often it is asked
+        for (int i = 0; i <= RspAppInfo.upgradeTimes(); i++) {
+            assertFalse(upgrade.checkShowUpgrade());
+        }
+        server.setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
+        call(ServerApi::getMisInfo);
+        assertTrue(upgrade.checkShowUpgrade());
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof UpgradeDialog && prompt.isShowing());
+        prompt.findViewById(R.id.iv_close).performClick();
+        idle(); // lets ButterKnife's click debounce re-enable clicks
+
+        // the review prompt, 5 minutes after a connect: only to a user with more than two good connects
+        GpReviewDialog review = new GpReviewDialog(home);
+        for (int i = 0; i < 3; i++) {
+            SharedPrefsUtil.put("KEY_CONNECT_TIME", System.currentTimeMillis() - 6 * 60000L);
+            review.checkShowReview();
+            assertEquals(prompt, ShadowDialog.getLatestDialog());
+            review.markConnectStatus(true);
+        }
+        SharedPrefsUtil.put("KEY_CONNECT_TIME", System.currentTimeMillis() - 6 * 60000L);
+        review.checkShowReview();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree) != null);
+    }
+
+    @Test
+    public void webPageAndLinkRouterOpenTheirScreens() throws Exception {
+        SettingActivity host = open(SettingActivity.class, null);
+        String url = "http://127.0.0.1:18443/help.html";
+        UrlJumper.jumpToUrl(host, url);
+        AppWebActivity page = open(AppWebActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        UrlJumper.jumpToUrl(host, "native://messagecenter");
+        assertEquals(MessageListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        UrlJumper.jumpToUrl(host, "flutter://orderView");
+        assertEquals(OrderListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----
