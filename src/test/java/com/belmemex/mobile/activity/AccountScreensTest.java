@@ -1,5 +1,8 @@
 package com.belmemex.mobile.activity;
 
+import static com.belmemex.mobile.activity.ScreenSupport.call;
+import static com.belmemex.mobile.activity.ScreenSupport.idle;
+import static com.belmemex.mobile.activity.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +34,6 @@ import com.brivotra.shadowsocks.entity.RspInitQR;
 import com.brivotra.shadowsocks.entity.RspLogin;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.net.RequestError;
-import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.user.BindUserManager;
 import com.tordevio.core.util.SharedPrefsUtil;
@@ -52,12 +53,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -387,28 +385,6 @@ public class AccountScreensTest {
         assertTrue(call(cb -> ServerApi.phoneLoginMisInfo("86", phone, password, cb)) instanceof RspMisInfo);
     }
 
-    /** Runs a ServerApi call and returns its answer, or the RequestError. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object call(Consumer<RequestManager.RequestCallback> request) throws Exception {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        request.accept(new RequestManager.RequestCallback() {
-            @Override
-            public void onSuccess(Object o) {
-                answer[0] = o;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError2(RequestError error) {
-                answer[0] = error;
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return answer[0];
-    }
-
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         started.add(c);
@@ -427,18 +403,5 @@ public class AccountScreensTest {
     private static void click(View view) {
         assertTrue(view.performClick());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

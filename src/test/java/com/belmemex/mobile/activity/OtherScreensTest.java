@@ -1,5 +1,8 @@
 package com.belmemex.mobile.activity;
 
+import static com.belmemex.mobile.activity.ScreenSupport.call;
+import static com.belmemex.mobile.activity.ScreenSupport.idle;
+import static com.belmemex.mobile.activity.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +52,6 @@ import com.brivotra.shadowsocks.entity.RspNotificationList;
 import com.brivotra.shadowsocks.entity.RspUpdateInfo;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
 import com.brivotra.shadowsocks.event.BoolIntHolder;
-import com.brivotra.shadowsocks.net.RequestError;
-import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.dralarex.shadowsocks.ShadowsocksVpnService;
@@ -77,7 +78,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** J10, J11, J19, J20 and J22 to J28: the line, app, message, order, payment and settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -400,48 +400,9 @@ public class OtherScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Runs a ServerApi call and returns its answer, or the RequestError. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object call(Consumer<RequestManager.RequestCallback> request) throws InterruptedException {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        request.accept(new RequestManager.RequestCallback() {
-            @Override
-            public void onSuccess(Object o) {
-                answer[0] = o;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError2(RequestError error) {
-                answer[0] = error;
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return answer[0];
-    }
-
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         started.add(c);
         return c.setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Condition done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private interface Condition {
-        boolean holds() throws InterruptedException;
     }
 }
