@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.widget.MyTitleBar;
 import com.brivotra.shadowsocks.entity.ReqFeedback;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.net.RequestError;
@@ -35,17 +33,7 @@ public class FeedbackActivity extends BaseForNormalActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        MyTitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setOnMyTitleBarListener(new MyTitleBar.TitleBarListener() {
-            @Override
-            public void onBackClick() {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View rightView) {
-            }
-        });
+        ForgetActivity.initTitleBar(this);
         contentEdit = findViewById(R.id.et_content);
         contactEdit = findViewById(R.id.et_contact);
         findViewById(R.id.btn_submit).setOnClickListener(v -> submit());

@@ -2,13 +2,11 @@ package com.belmemex.mobile.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.widget.MyTitleBar;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspBase;
 
@@ -28,17 +26,7 @@ public class HelpActivity extends BaseForNormalActivity {
             return;
         }
         setContentView(R.layout.activity_help);
-        MyTitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setOnMyTitleBarListener(new MyTitleBar.TitleBarListener() {
-            @Override
-            public void onBackClick() {
-                finish();
-            }
-
-            @Override
-            public void onRightClick(View rightView) {
-            }
-        });
+        ForgetActivity.initTitleBar(this);
         WebView webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(appInfo.help_url);
