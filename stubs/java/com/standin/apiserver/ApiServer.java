@@ -157,14 +157,14 @@ public class ApiServer implements AutoCloseable {
         }
         SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLSv1.2", conscrypt) : SSLContext.getInstance("TLSv1.2");
         ssl.init(kmf.getKeyManagers(), null, null);
-        // images (the banner) go out over plain HTTP on the next port: the image loader keeps to
+        // images (the banner) and the help and support pages go out over plain HTTP on the next port: the image loader keeps to
         // the system's trusted CAs, which do not hold this server's
         File images = new File(dir, "static");
         imageServer = HttpServer.create(new InetSocketAddress("localhost", port + 1), 0);
         imageServer.createContext("/static/", ex -> {
             File file = new File(images, new File(ex.getRequestURI().getPath()).getName());
             byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
             ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
             ex.getResponseBody().write(bytes);
             ex.close();
@@ -195,8 +195,12 @@ public class ApiServer implements AutoCloseable {
     }
 
     public synchronized void markChargePaid(int chargeId) {
-        if (charges.containsKey(chargeId)) {
-            charges.get(chargeId).paid = true;
+        Charge c = charges.get(chargeId);
+        if (c != null && !c.paid) {
+            // as on a real payment, the order's goods are delivered to the account
+            c.paid = c.claimed = true;
+            c.order.addProperty("state", "delivered");
+            deliver(accounts.get(c.accountId), c.order.getAsJsonObject("goods"));
         }
     }
 
@@ -206,6 +210,12 @@ public class ApiServer implements AutoCloseable {
 
     public synchronized void setExpiry(int userId, long expireAtSeconds) {
         accounts.get(userId).expireAt = expireAtSeconds;
+    }
+
+    /** A new build of the app is released: update-info answers with it. */
+    public synchronized void publishBuild(int version, String whatsNew) {
+        data.getAsJsonObject("update_info").addProperty("version", version);
+        data.getAsJsonObject("update_info").addProperty("whatsnew", whatsNew);
     }
 
     public synchronized void setRegionForbidden(boolean forbidden) {
@@ -232,7 +242,8 @@ public class ApiServer implements AutoCloseable {
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
-            r.path = ex.getRequestURI().getPath();
+            // the path as it was sent: a path that starts with "//" names no host here
+            r.path = ex.getRequestURI().toString().split("\\?", 2)[0].replaceAll("/{2,}", "/");
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) {
                 for (String kv : rawQuery.split("&")) {
@@ -351,7 +362,7 @@ public class ApiServer implements AutoCloseable {
 
     // ---- routing ----
 
-    private JsonObject route(Req r) {
+    private JsonObject route(Req r) throws java.io.IOException {
         String p = r.path;
         boolean post = r.method.equals("POST");
         switch (p) {
@@ -384,7 +395,9 @@ public class ApiServer implements AutoCloseable {
             case "/api/1/app/static-data": return ok(data.getAsJsonObject("app_info").deepCopy());
             case "/api/1/app/update-info": return withCopy("update_info");
             case "/api/1/app/links": return ok(data.getAsJsonObject("links").deepCopy());
-            case "/api/1/app/ads": return withEmpty("ad_list");
+            case "/api/1/app/ads": return withArray("ad_list", "ads");
+            case "/api/1/app/sts": return sts();
+            case "/api/1/fperf": return fperf(r);
             case "/api/1/app/appwall": return withEmpty("apps");
             case "/api/2/internal-ads": return withArray("list", "banners");
             case "/api/1/sponsors": return withArray("sponsors", "sponsors");
@@ -526,7 +539,9 @@ public class ApiServer implements AutoCloseable {
         o.addProperty("password_setup", !a.deviceLogin && a.password != null);
         o.addProperty("is_device_login", a.deviceLogin);
         o.addProperty("is_pro_user", a.pro);
-        o.addProperty("ads_free", a.pro);
+        // no goods here remove the ads alone
+        o.addProperty("ads_free", false);
+        o.addProperty("transocks_id", a.id);
         return ok(o);
     }
 
@@ -873,17 +888,63 @@ public class ApiServer implements AutoCloseable {
 
     private JsonObject fperfLines() {
         JsonArray test = new JsonArray();
+        Set<String> hosts = new HashSet<>();
         for (JsonElement e : data.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject(), t = new JsonObject();
+            if (!hosts.add(l.get("ipaddr").getAsString())) {
+                continue; // one test for each line server
+            }
+            // the speed test is asked of this server; its TCP sink listens on the line's address
             t.addProperty("ip", l.get("ipaddr").getAsString());
-            t.addProperty("host", l.get("ipaddr").getAsString());
-            t.addProperty("port", l.get("port").getAsInt());
-            t.addProperty("duration", 5);
+            t.addProperty("host", "localhost");
+            t.addProperty("port", server.getAddress().getPort());
+            t.addProperty("duration", data.get("fperf_duration").getAsInt());
             t.addProperty("location", l.get("location").getAsString());
             test.add(t);
         }
         JsonObject o = new JsonObject();
         o.add("testLines", test);
+        return ok(o);
+    }
+
+    /** Opens a TCP sink for one speed-test client; it takes what is sent until the deadline. */
+    private JsonObject fperf(Req r) throws java.io.IOException {
+        int duration = r.body.has("duration") ? r.body.get("duration").getAsInt() : 5;
+        long deadline = now() + duration + 10;
+        java.net.ServerSocket sink = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        sink.setSoTimeout(10000);
+        Thread t = new Thread(() -> {
+            try (java.net.ServerSocket ss = sink; java.net.Socket s = ss.accept()) {
+                s.setSoTimeout(1000);
+                byte[] b = new byte[16384];
+                while (now() < deadline) {
+                    try {
+                        if (s.getInputStream().read(b) < 0) {
+                            break;
+                        }
+                    } catch (java.net.SocketTimeoutException ignored) {
+                    }
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        }, "fperf-sink");
+        t.setDaemon(true);
+        t.start();
+        JsonObject o = new JsonObject();
+        o.addProperty("port", sink.getLocalPort());
+        o.addProperty("deadline", deadline);
+        return ok(o);
+    }
+
+    /** Temporary credentials for the cloud log service (its stand-in takes any). */
+    private JsonObject sts() {
+        JsonObject c = new JsonObject();
+        c.addProperty("AccessKeyId", "STS." + token());
+        c.addProperty("AccessKeySecret", token());
+        c.addProperty("SecurityToken", token());
+        c.addProperty("Expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date((now() + 3600) * 1000)));
+        JsonObject o = new JsonObject();
+        o.add("credentials", c);
         return ok(o);
     }
 

@@ -13,8 +13,10 @@ import com.belmemex.mobile.activity.PayResultActivity;
 import com.belmemex.normal.activity.HomeActivity;
 import com.brivotra.shadowsocks.api.ApiClient;
 import com.brivotra.shadowsocks.connection.LineManager;
+import com.brivotra.shadowsocks.entity.ReqCreateCharge;
 import com.brivotra.shadowsocks.entity.ReqSetup;
 import com.brivotra.shadowsocks.entity.RspBase;
+import com.brivotra.shadowsocks.entity.RspCreateCharge;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
@@ -61,9 +63,13 @@ public class AccountTabTest {
     }
 
     @Test
-    public void cardShowsTheExpiryTheServerHolds() throws Exception {
-        long expiry = System.currentTimeMillis() / 1000 + 40 * 86400L;
-        ApiServer.get().setExpiry(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).user_id, expiry);
+    public void paidAccountsCardShowsTheExpiryTheServerHolds() throws Exception {
+        // a web charge that the payment provider marks paid delivers its goods' days
+        long trialEnd = ((RspMisInfo) RspBase.getCache(RspMisInfo.class)).expire_at_time;
+        RspCreateCharge charge = (RspCreateCharge) call(cb -> ServerApi.createCharge(new ReqCreateCharge(), cb));
+        ApiServer.get().markChargePaid(charge.charge.id);
+        long expiry = ((RspMisInfo) call(cb -> ServerApi.getMisInfo(cb))).expire_at_time;
+        assertEquals(trialEnd + 30 * 86400L, expiry);
         tabs.getTabAt(2).select();
         tabs.getTabAt(1).select(); // shown again: the card is loaded again
         String want = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(expiry * 1000));

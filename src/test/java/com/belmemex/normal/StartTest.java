@@ -20,6 +20,7 @@ import com.belmemex.mobile.fragment.MoreFragment;
 import com.belmemex.mobile.widget.PrivacyDialog;
 import com.belmemex.normal.activity.HomeActivity;
 import com.belmemex.normal.activity.SplashActivity;
+import com.brivotra.shadowsocks.widget.AppUpdateDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -79,6 +80,17 @@ public class StartTest {
         assertTrue(later instanceof SplashActivity);
         assertTrue(ShadowDialog.getLatestDialog() == null);
         assertTrue(AppStart.follow(later) instanceof HomeActivity);
+    }
+
+    @Test
+    public void aNewerBuildOnTheServerShowsTheUpdateDialogAtStart() throws Exception {
+        com.standin.apiserver.ApiServer.get().publishBuild(14, "Faster lines");
+        Activity splash = AppStart.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        AppStart.follow(splash);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog, Duration.ofSeconds(15));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Faster lines", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.updateContent)).getText().toString());
     }
 
     @Test

@@ -51,11 +51,11 @@ import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspNotificationList;
 import com.brivotra.shadowsocks.entity.RspUpdateInfo;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
 import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.standin.apiserver.ApiServer;
+import com.standin.cloudlog.CloudLogClient;
 import com.tordevio.core.util.DeviceUtils;
 import com.tordevio.core.util.SharedPrefsUtil;
 
@@ -289,14 +289,22 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void aboutShowsAnUpdateWithANewerVersion() throws Exception {
+    public void aboutShowsTheVersionAnUpdateAndFiveIconTapsUploadTheLogs() throws Exception {
         RspUpdateInfo info = new RspUpdateInfo();
         info.update_info = new RspUpdateInfo.UpdateInfo();
         info.update_info.version = DeviceUtils.getVersionCode(RuntimeEnvironment.getApplication()) + 1;
         info.setCache();
         AboutActivity about = open(AboutActivity.class, null);
+        assertEquals("V1.1.5  build 13", ((TextView) about.findViewById(R.id.tv_current_version)).getText().toString());
         assertEquals(about.getString(R.string.has_update),
                 ((TextView) about.findViewById(R.id.tv_update_version)).getText().toString());
+        // five quick taps on the icon send the zipped logs with the server's temporary credentials
+        waitFor(() -> {
+            for (int i = 0; i < 5; i++) {
+                about.findViewById(R.id.icon).performClick();
+            }
+            return CloudLogClient.received().stream().anyMatch(r -> r.store.startsWith("click/") && r.size > 0);
+        });
     }
 
     @Test
@@ -304,16 +312,21 @@ public class OtherScreensTest {
         SettingActivity host = open(SettingActivity.class, null);
         waitFor(() -> call(LineFperfManager.getInstance()::fetchTestLines) != null);
         LineFperfManager.getInstance().resetTestLines();
-        new SpeedTestDialog(host).show();
-        // the stand-in lines serve no speed test, so the round fails
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestFailDialog);
+        SpeedTestDialog first = new SpeedTestDialog(host);
+        first.show();
+        // the stand-in server takes each test line's TCP send: the round passes
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestSuccessDialog);
+        assertFalse(first.isShowing());
 
-        SpeedTestDialog again = new SpeedTestDialog(host);
-        again.show();
-        EventBus.getDefault().post(new BoolIntHolder(true));
-        idle();
-        assertFalse(again.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedTestSuccessDialog);
+        // a line whose speed test is refused fails the round
+        server.setRegionForbidden(true);
+        try {
+            LineFperfManager.getInstance().resetTestLines();
+            new SpeedTestDialog(host).show();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestFailDialog);
+        } finally {
+            server.setRegionForbidden(false);
+        }
     }
 
     @Test

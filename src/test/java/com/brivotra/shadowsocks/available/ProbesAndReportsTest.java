@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brivotra.shadowsocks.ApiTestBase;
-import com.brivotra.shadowsocks.R;
 import com.brivotra.shadowsocks.entity.LineInfo;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
@@ -20,34 +16,27 @@ import com.brivotra.shadowsocks.logupload.SlsLogUploader;
 import com.brivotra.shadowsocks.logupload.UpgradeReporter;
 import com.brivotra.shadowsocks.ping.fob.PingManager;
 import com.brivotra.shadowsocks.ping.fob.PingResult;
-import com.brivotra.shadowsocks.utils.AppUpdateHelper;
 import com.brivotra.shadowsocks.utils.MembershipChecker;
-import com.brivotra.shadowsocks.widget.AppUpdateDialog;
 import com.standin.cloudlog.CloudLogClient;
-import com.sun.net.httpserver.HttpServer;
-import com.tordevio.core.url.UrlSelector;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * Line probes, ping groups, membership, the update check and the telemetry records (J18, J27, J33).
+ * Line probes, ping groups, membership and the telemetry records (J18, J33).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApiTestBase.TestApp.class)
@@ -187,45 +176,5 @@ public class ProbesAndReportsTest {
         assertEquals(before + 1, upgrades.size());
         assertEquals("1", upgrades.get(upgrades.size() - 1).fields.get("toPay"));
         assertEquals("1", upgrades.get(upgrades.size() - 1).fields.get("isVip"));
-    }
-
-    @Test
-    public void updateCheck_newerVersionOnServer_showsUpdateDialog() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("{\"status\":\"ok\",\"update_info\":{\"version\":99999,\"force_version\":-1,"
-                    + "\"whatsnew\":\"faster lines\",\"download_url\":\"http://127.0.0.1/app.apk\"}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            // The stand-in API server speaks TLS with its own certificate; this check runs against
-            // a plain local server instead, through UrlSelector's test address.
-            java.lang.reflect.Field testUrl = UrlSelector.class.getDeclaredField("testUrl");
-            java.lang.reflect.Field testMode = UrlSelector.class.getDeclaredField("testMode");
-            testUrl.setAccessible(true);
-            testMode.setAccessible(true);
-            testUrl.set(UrlSelector.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            testMode.set(UrlSelector.getInstance(), true);
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AppUpdateHelper.checkUpdateSkipInterval(activity, true);
-            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof AppUpdateDialog);
-            assertTrue(dialog.isShowing());
-            assertEquals("faster lines", ((TextView) dialog.findViewById(R.id.updateContent)).getText().toString());
-        } finally {
-            testModeOff();
-            server.stop(0);
-        }
-    }
-
-    private static void testModeOff() throws Exception {
-        java.lang.reflect.Field testMode = UrlSelector.class.getDeclaredField("testMode");
-        testMode.setAccessible(true);
-        testMode.set(UrlSelector.getInstance(), false);
     }
 }
