@@ -1,6 +1,7 @@
 package com.belmemex.normal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.belmemex.mobile.activity.LineRouteActivity;
 import com.belmemex.mobile.broadcast.NotificationReceiver;
 import com.belmemex.mobile.widget.ConnectView;
 import com.belmemex.mobile.widget.dialog.LineModeDialog;
+import com.belmemex.mobile.widget.speed.SpeedTestTipsDialog;
 import com.belmemex.normal.activity.HomeActivity;
 import com.brivotra.shadowsocks.api.ApiClient;
 import com.brivotra.shadowsocks.connection.LineManager;
@@ -144,7 +146,9 @@ public class HomeTest {
     }
 
     @Test
-    public void modeChangeFromTheDialogReachesTheLineManager() throws Exception {
+    public void modeChangeFromTheDialogReachesTheLineManagerAndTheLabel() throws Exception {
+        TextView label = home.findViewById(R.id.tv_mode);
+        assertEquals(home.getString(R.string.global_mode_short), label.getText().toString());
         home.findViewById(R.id.ll_mode).performClick();
         AppStart.settle(Duration.ofMillis(600));
         LineModeDialog dialog = null;
@@ -152,9 +156,34 @@ public class HomeTest {
             if (f instanceof LineModeDialog) dialog = (LineModeDialog) f;
         }
         assertNotNull(dialog);
-        dialog.getView().findViewById(R.id.mode_global).performClick();
+        dialog.getView().findViewById(R.id.mode_bypass).performClick();
         AppStart.settle(Duration.ofMillis(600));
-        assertEquals(LineMode.GLOBAL, LineManager.getInstance().getLineMode());
+        assertEquals(LineMode.BYPASS_CHN, LineManager.getInstance().getLineMode());
+        assertEquals(com.belmemex.mobile.common.LocaleUtils.getCurrentLineModeShortName(), label.getText().toString());
+        assertNotEquals(home.getString(R.string.global_mode_short), label.getText().toString());
+    }
+
+    @Test
+    public void speedTestBannerOpensItsTipsDialog() throws Exception {
+        home.findViewById(R.id.speed_test_banner).performClick();
+        AppStart.settle(Duration.ofMillis(300));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedTestTipsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void chineseChosenInSettingsRestartsHomeInChinese() throws Exception {
+        Activity setting = AppStart.start(new Intent(home, com.belmemex.mobile.activity.SettingActivity.class));
+        try {
+            setting.findViewById(R.id.language_zh).performClick();
+            Intent[] next = new Intent[1];
+            AppStart.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                    && HomeActivity.class.getName().equals(next[0].getComponent().getClassName()), Duration.ofSeconds(15));
+            Activity again = AppStart.start(next[0]);
+            assertEquals("意见反馈", ((TextView) again.findViewById(R.id.tv_feedback)).getText().toString());
+        } finally {
+            com.brivotra.shadowsocks.utils.LanguageUtils.initAppLanguage(home, "en");
+        }
     }
 
     @Test

@@ -83,6 +83,19 @@ public class StartTest {
     }
 
     @Test
+    public void privacyDialogCountsDownThenAgreesByItself() throws Exception {
+        Activity splash = AppStart.launch();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        TextView agree = privacy.findViewById(R.id.agree);
+        String word = splash.getString(R.string.agree);
+        AppStart.waitFor(() -> agree.getText().toString().matches(java.util.regex.Pattern.quote(word) + " \\d+s"), Duration.ofSeconds(5));
+        AppStart.waitFor(() -> !privacy.isShowing(), Duration.ofSeconds(15));
+        assertTrue(LocaleUtils.isPrivacyAgreed());
+        assertEquals(word, agree.getText().toString());
+        assertTrue(AppStart.follow(splash) instanceof HomeActivity);
+    }
+
+    @Test
     public void aNewerBuildOnTheServerShowsTheUpdateDialogAtStart() throws Exception {
         com.standin.apiserver.ApiServer.get().publishBuild(14, "Faster lines");
         Activity splash = AppStart.launch();

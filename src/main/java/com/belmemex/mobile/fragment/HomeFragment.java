@@ -246,6 +246,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         connectStatHelper = new GpReviewDialog(activity);
 
         tvHomeLine.setText(LineManager.getInstance().getDisplayName());
+        tvMode.setText(LocaleUtils.getCurrentLineModeShortName());
         connectView.setOnConnectedListener(() -> {
             // connectPending is set by connectToLine and cleared here, so the success ad or dialog
             // shows once per user-started connect and not on each animation end.
@@ -968,6 +969,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeProtoEvent(BoolHolder event) {
+        tvMode.setText(LocaleUtils.getCurrentLineModeShortName());
         // The helper is replaced only when the protocol type no longer matches the one in use. The
         // new helper is bound at once.
         if (LineManager.getInstance().isGtsMode()) {

@@ -185,6 +185,7 @@ public class PrivacyDialog extends Dialog implements DialogInterface.OnDismissLi
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         this.setOnShowListener((dialog)->{
+            startCountdown();
         });
     }
 
