@@ -4,7 +4,9 @@
  * sessions, SMS codes, QR requests, lines, connect sessions, notifications, orders and charges in
  * memory and answers the paths of com.brivotra.shadowsocks.api.ApiService. Lines, routes, goods and
  * the other fixed content come from stubs/apiserver/data.json. Payments are never verified here:
- * a charge or store purchase stays unpaid unless a test marks it paid.
+ * a charge or store purchase stays unpaid unless a test marks it paid. Each line has its
+ * shadowsocks server: Debian's ss-server (package shadowsocks-libev) on the line's address and
+ * port, with the method and password the connect reply gives; close() stops them.
  * Start in the app's JVM with ApiServer.start(18443) and stop it with close(), or run main()
  * (optional port argument).
  */
@@ -50,6 +52,7 @@ import javax.net.ssl.SSLParameters;
 public class ApiServer implements AutoCloseable {
     public static final String SESSION_COOKIE = "ABS_FOBWIFISS";
     static final int MAX_DEVICES = 3;
+    static final String LINE_METHOD = "aes-256-gcm";
     private static ApiServer running;
 
     private final HttpsServer server;
@@ -68,6 +71,8 @@ public class ApiServer implements AutoCloseable {
     private final Map<Integer, Charge> charges = new HashMap<>();
     private final Set<String> paidPurchases = new HashSet<>();
     private final List<String> mails = new ArrayList<>();
+    private final Map<Integer, String> linePasswords = new HashMap<>();
+    private final Map<Integer, Process> lineServers = new HashMap<>();
     private boolean regionForbidden;
     private int nextId = 1;
 
@@ -127,6 +132,9 @@ public class ApiServer implements AutoCloseable {
     @Override
     public void close() {
         synchronized (ApiServer.class) {
+            for (int id : new ArrayList<>(lineServers.keySet())) {
+                stopLine(id);
+            }
             server.stop(0);
             imageServer.stop(0);
             if (running == this) {
@@ -186,6 +194,39 @@ public class ApiServer implements AutoCloseable {
         });
         server.createContext("/", this::handle);
         server.start();
+        try {
+            startLines();
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
+    }
+
+    /** Starts each line's ss-server and waits until it listens; a port in use is a BindException. */
+    private void startLines() throws Exception {
+        for (JsonElement e : data.getAsJsonArray("lines")) {
+            JsonObject line = e.getAsJsonObject();
+            int id = line.get("id").getAsInt(), port = line.get("port").getAsInt();
+            String ip = line.get("ipaddr").getAsString();
+            linePasswords.put(id, token().substring(0, 16));
+            Process p = new ProcessBuilder("ss-server", "-s", ip, "-p", String.valueOf(port), "-k", linePasswords.get(id), "-m", LINE_METHOD, "-u")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            lineServers.put(id, p);
+            for (long end = System.currentTimeMillis() + 10000; !listening(ip, port); Thread.sleep(50)) {
+                if (!p.isAlive() || System.currentTimeMillis() > end) {
+                    throw new java.net.BindException("ss-server of line " + id + " does not listen on " + ip + ":" + port);
+                }
+            }
+        }
+    }
+
+    private static boolean listening(String ip, int port) {
+        try (java.net.Socket s = new java.net.Socket()) {
+            s.connect(new InetSocketAddress(ip, port), 500);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     // ---- calls a test makes, as the outside world would (an SMS inbox, a payment provider, an admin) ----
@@ -224,6 +265,15 @@ public class ApiServer implements AutoCloseable {
 
     public synchronized List<String> mails() {
         return new ArrayList<>(mails);
+    }
+
+    /** Takes a line's server down, as its operator would: nothing listens on its port any more. */
+    public synchronized void stopLine(int lineId) {
+        Process p = lineServers.remove(lineId);
+        if (p != null) {
+            p.destroy();
+            p.onExit().join();
+        }
     }
 
     // ---- transport ----
@@ -828,8 +878,8 @@ public class ApiServer implements AutoCloseable {
         JsonObject boost = new JsonObject();
         boost.addProperty("server", line.get("ipaddr").getAsString());
         boost.addProperty("port", line.get("port").getAsInt());
-        boost.addProperty("password", token().substring(0, 16));
-        boost.addProperty("method", "aes-256-gcm");
+        boost.addProperty("password", linePasswords.get(lineId));
+        boost.addProperty("method", LINE_METHOD);
         boost.addProperty("line_id", String.valueOf(lineId));
         boost.addProperty("protocol", proto);
         boost.addProperty("timeout", 600);

@@ -304,6 +304,9 @@ public class OtherScreensTest {
         SettingActivity host = open(SettingActivity.class, null);
         waitFor(() -> call(LineFperfManager.getInstance()::fetchTestLines) != null);
         LineFperfManager.getInstance().resetTestLines();
+        for (int line : new int[]{101, 102, 201, 301}) {
+            server.stopLine(line); // their shadowsocks servers serve no speed test either
+        }
         new SpeedTestDialog(host).show();
         // the stand-in lines serve no speed test, so the round fails
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestFailDialog);

@@ -51,6 +51,7 @@ public class GtsConnectTest extends ApiTestBase {
 
     @Before
     public void bindService() {
+        server.stopLine(101); // line 101's GTS server is the test's own socket, or none
         service = Robolectric.buildService(ShadowVPNService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ShadowVPNService.class), service.onBind(new Intent()));
