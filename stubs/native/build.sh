@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the native stand-ins into <build dir>/native with the machine's gcc: the JNI libraries
-# libsystem.so, libss-init.so, libgojni.so (java.library.path of the tests) and the tun2socks
-# executable libtun2socks.so.
+# libsystem.so, libss-init.so, libgojni.so (java.library.path of the tests) and the executables
+# libtun2socks.so and libpdnsd.so, beside the ss-local and ss-tunnel scripts under the app's names.
 set -euo pipefail
 cd "$(dirname "$0")"
 OUT=${1:-../../target}/native
@@ -11,3 +11,6 @@ gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$OUT/libsystem.s
 gcc -shared -fPIC -O2 -o "$OUT/libss-init.so" empty.c
 gcc -shared -fPIC -O2 -o "$OUT/libgojni.so" empty.c
 gcc -O2 -o "$OUT/libtun2socks.so" tun2socks.c
+gcc -O2 -o "$OUT/libpdnsd.so" pdnsd.c
+install -m 755 ss-local.sh "$OUT/libss-local.so"
+install -m 755 ss-tunnel.sh "$OUT/libss-tunnel.so"

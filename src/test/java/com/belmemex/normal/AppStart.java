@@ -110,13 +110,10 @@ public class AppStart {
         setStatic(SharedPrefsUtil.class, "prefs", null);
         // the engine's sockets need a short path (a unix socket path holds 108 bytes)
         Constants.Path.BASE = Files.createTempDirectory("ss").toString();
-        // the executables the app ships: tun2socks stand-in beside the JNI stand-ins, proxy helpers that only stay up
+        // the executables the app ships: their stand-ins, beside the JNI stand-ins
         File exe = Files.createTempDirectory("exe").toFile();
-        Files.createSymbolicLink(new File(exe, "libtun2socks.so").toPath(), new File(System.getProperty("java.library.path"), "libtun2socks.so").toPath());
-        for (String name : new String[]{"libss-local.so", "libss-tunnel.so", "libpdnsd.so"}) {
-            File f = new File(exe, name);
-            Files.write(f.toPath(), "#!/bin/sh\nexec sleep 120\n".getBytes(StandardCharsets.UTF_8));
-            f.setExecutable(true);
+        for (String name : new String[]{"libtun2socks.so", "libss-local.so", "libss-tunnel.so", "libpdnsd.so"}) {
+            Files.createSymbolicLink(new File(exe, name).toPath(), new File(System.getProperty("java.library.path"), name).toPath());
         }
         Constants.Path.EXE = exe.getPath();
         Application app = RuntimeEnvironment.getApplication();

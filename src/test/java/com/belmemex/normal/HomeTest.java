@@ -101,14 +101,44 @@ public class HomeTest {
         int line = LineManager.getInstance().getConnectedLine().getId();
         assertEquals(1, ApiServer.get().connectCount(line));
         assertNotNull(shadowOf(home.getSystemService(android.app.NotificationManager.class)).getAllNotifications());
+        assertTrue(LineManager.getInstance().isGlobalMode());
+        assertEquals("reached", getThroughSocks());
+        assertEquals(3, proxyProcesses());
 
         tapConnect();
         waitStatus(R.string.start_tran);
+        AppStart.waitFor(() -> proxyProcesses() == 0, Duration.ofSeconds(10));
 
         tapConnect();
         waitStatus(R.string.state_connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), NotificationReceiver.class).setAction("disconnect"));
         waitStatus(R.string.start_tran);
+    }
+
+    /** The running ss-local, ss-tunnel and pdnsd of the app (Debian's programs and the pdnsd stand-in). */
+    private static long proxyProcesses() {
+        return ProcessHandle.current().descendants()
+                .filter(p -> p.info().command().orElse("").matches(".*/(ss-local|ss-tunnel|libpdnsd\\.so)")).count();
+    }
+
+    /** A GET to a web server on this machine through the SOCKS port of the app's ss-local config (and so the line's ss-server). */
+    private static String getThroughSocks() throws Exception {
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 7);
+            ex.getResponseBody().write("reached".getBytes());
+            ex.close();
+        });
+        web.start();
+        try {
+            String conf = new String(Files.readAllBytes(new java.io.File(Constants.Path.BASE, "ss-local-vpn.conf").toPath()));
+            int socks = com.google.gson.JsonParser.parseString(conf).getAsJsonObject().get("local_port").getAsInt();
+            java.net.URLConnection c = new java.net.URL("http://127.0.0.1:" + web.getAddress().getPort() + "/")
+                    .openConnection(new java.net.Proxy(java.net.Proxy.Type.SOCKS, new java.net.InetSocketAddress("127.0.0.1", socks)));
+            return new String(c.getInputStream().readAllBytes());
+        } finally {
+            web.stop(0);
+        }
     }
 
     @Test
