@@ -18,6 +18,7 @@ import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.logupload.ExceptionReporter;
 import com.brivotra.shadowsocks.logupload.SlsLogUploader;
 import com.brivotra.shadowsocks.logupload.UpgradeReporter;
+import com.brivotra.shadowsocks.ping.fob.PingBean;
 import com.brivotra.shadowsocks.ping.fob.PingManager;
 import com.brivotra.shadowsocks.ping.fob.PingResult;
 import com.brivotra.shadowsocks.utils.AppUpdateHelper;
@@ -145,12 +146,22 @@ public class ProbesAndReportsTest {
         EventBus.getDefault().register(watcher);
         boolean[] called = {false};
         PingManager.PingCallback callback = () -> called[0] = true;
-        PingManager.getInstance().startPingGroup("pingtest", Arrays.asList(line(7, "127.0.0.1", 0)), callback);
+        // 100::1 is in the discard-only prefix (RFC 6666): nothing answers there
+        List<LineInfo> lines = Arrays.asList(line(8, "100::1", 0), line(7, "127.0.0.1", 0));
+        PingManager.getInstance().startPingGroup("pingtest", lines, callback);
         idleUntil(() -> watcher.finished);
         EventBus.getDefault().unregister(watcher);
         assertTrue(watcher.finished);
         assertTrue(called[0]);
-        assertTrue(PingManager.getInstance().getPingResult("127.0.0.1") != null);
+        PingBean reachable = PingManager.getInstance().getPingResult("127.0.0.1"), silent = PingManager.getInstance().getPingResult("100::1");
+        assertTrue(reachable.isSuccess());
+        assertEquals(0, reachable.getLossRate());
+        assertTrue(reachable.getDelay() >= 0 && reachable.getDelay() < 100);
+        assertFalse(silent.isSuccess());
+        assertEquals(100, silent.getLossRate());
+        // the recommendation input of the next connect
+        com.brivotra.shadowsocks.connection.LineManager.getInstance().setLines(lines);
+        assertEquals(List.of(7), AvailableManager.getInstance().getAvailableLineIds("TCP"));
         List<CloudLogClient.Received> lineLogs = received("client_line_log");
         assertEquals("7", lineLogs.get(lineLogs.size() - 1).fields.get("lineId"));
     }
