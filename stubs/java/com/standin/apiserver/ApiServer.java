@@ -98,7 +98,7 @@ public class ApiServer implements AutoCloseable {
     static class Charge {
         int id, accountId;
         JsonObject order;
-        boolean paid, claimed;
+        boolean paid;
     }
 
     /** One request as the handlers see it. */
@@ -165,8 +165,8 @@ public class ApiServer implements AutoCloseable {
         }
         SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLSv1.2", conscrypt) : SSLContext.getInstance("TLSv1.2");
         ssl.init(kmf.getKeyManagers(), null, null);
-        // images (the banner) and the help and support pages go out over plain HTTP on the next port: the image loader keeps to
-        // the system's trusted CAs, which do not hold this server's
+        // images (the banner) and the help and support pages go out over plain HTTP on the next
+        // port: the image loader keeps to the system's trusted CAs, which do not hold this server's
         File images = new File(dir, "static");
         imageServer = HttpServer.create(new InetSocketAddress("localhost", port + 1), 0);
         imageServer.createContext("/static/", ex -> {
@@ -239,7 +239,7 @@ public class ApiServer implements AutoCloseable {
         Charge c = charges.get(chargeId);
         if (c != null && !c.paid) {
             // as on a real payment, the order's goods are delivered to the account
-            c.paid = c.claimed = true;
+            c.paid = true;
             c.order.addProperty("state", "delivered");
             deliver(accounts.get(c.accountId), c.order.getAsJsonObject("goods"));
         }
@@ -992,7 +992,7 @@ public class ApiServer implements AutoCloseable {
         c.addProperty("AccessKeyId", "STS." + token());
         c.addProperty("AccessKeySecret", token());
         c.addProperty("SecurityToken", token());
-        c.addProperty("Expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date((now() + 3600) * 1000)));
+        c.addProperty("Expiration", java.time.Instant.ofEpochSecond(now() + 3600).toString());
         JsonObject o = new JsonObject();
         o.add("credentials", c);
         return ok(o);
@@ -1160,11 +1160,6 @@ public class ApiServer implements AutoCloseable {
         }
         if (!c.paid) {
             return err(40024, "The charge has not been paid");
-        }
-        if (!c.claimed) {
-            c.claimed = true;
-            c.order.addProperty("state", "delivered");
-            deliver(r.account, c.order.getAsJsonObject("goods"));
         }
         JsonObject o = chargeJson(c);
         o.addProperty("expire_at", misc(r.account).get("expire_at").getAsString());
