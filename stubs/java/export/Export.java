@@ -1,7 +1,8 @@
 // Stand-in for the outside Go mobile proxy library (export.Export, libgojni). It does not speak
 // shadowsocks: every start opens a plain SOCKS5 server on 127.0.0.1:localPort that connects
 // straight to the asked destination, so the engine's tunnel, liveness checks and stops run for
-// real on this machine. fperfTCPClient measures a plain TCP send to host:port.
+// real on this machine. fperfTCPClient measures a plain TCP send to host:port; the
+// receiving side writes back how many bytes it took.
 package export;
 
 import java.io.FileOutputStream;
@@ -175,7 +176,7 @@ public class Export {
         return b;
     }
 
-    /** Sends for duration seconds to "host:port" and counts what was sent and what came back. */
+    /** Sends for duration seconds to "host:port"; what was received is the count the other side writes back after the send ends. */
     public static TcpResult fperfTCPClient(String address, long duration) throws Exception {
         int i = address.lastIndexOf(':');
         long start = System.currentTimeMillis();
@@ -185,10 +186,7 @@ public class Export {
             long[] recv = new long[1];
             Thread reader = new Thread(() -> {
                 try {
-                    InputStream in = s.getInputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) recv[0] += n;
+                    recv[0] = new java.io.DataInputStream(s.getInputStream()).readLong();
                 } catch (IOException ignored) {
                 }
             }, "fperf-recv");

@@ -79,7 +79,7 @@ public class ApiServer implements AutoCloseable {
     static class Account {
         int id;
         String username, password, email, cc, phone;
-        boolean deviceLogin, realname, emailVerified, pro;
+        boolean deviceLogin, realname, emailVerified, pro, planOff;
         long expireAt; // epoch seconds
         final List<JsonObject> orders = new ArrayList<>();
         final List<JsonObject> transactions = new ArrayList<>();
@@ -862,12 +862,13 @@ public class ApiServer implements AutoCloseable {
         if (a == null) {
             return LOGIN_REQUIRED;
         }
-        if (a.expireAt <= now()) {
-            return err(40021, "Membership Expired");
-        }
         JsonObject line = line(lineId);
         if (line == null) {
             return err(40016, "No such line");
+        }
+        // an expired account still gets the free lines
+        if (a.expireAt <= now() && !line.get("isFree").getAsBoolean()) {
+            return err(40021, "Membership Expired");
         }
         if (!line.get("isFree").getAsBoolean() && !a.pro) {
             return err(40017, "This line is for members only");
@@ -957,7 +958,7 @@ public class ApiServer implements AutoCloseable {
         return ok(o);
     }
 
-    /** Opens a TCP sink for one speed-test client; it takes what is sent until the deadline. */
+    /** Opens a TCP sink for one speed-test client; it takes what is sent until the client ends or the deadline, then writes back the byte count. */
     private JsonObject fperf(Req r) throws java.io.IOException {
         int duration = r.body.has("duration") ? r.body.get("duration").getAsInt() : 5;
         long deadline = now() + duration + 10;
@@ -967,14 +968,18 @@ public class ApiServer implements AutoCloseable {
             try (java.net.ServerSocket ss = sink; java.net.Socket s = ss.accept()) {
                 s.setSoTimeout(1000);
                 byte[] b = new byte[16384];
+                long received = 0;
                 while (now() < deadline) {
                     try {
-                        if (s.getInputStream().read(b) < 0) {
+                        int n = s.getInputStream().read(b);
+                        if (n < 0) {
                             break;
                         }
+                        received += n;
                     } catch (java.net.SocketTimeoutException ignored) {
                     }
                 }
+                new java.io.DataOutputStream(s.getOutputStream()).writeLong(received);
             } catch (java.io.IOException ignored) {
             }
         }, "fperf-sink");
@@ -998,10 +1003,20 @@ public class ApiServer implements AutoCloseable {
         return ok(o);
     }
 
+    /** The boost plan of an account: "ignore" turns it off, "success" (a finished speed test) adds its gift days and turns it off. */
     private JsonObject expPlan(Req r) {
+        Account a = r.account;
+        int giftDays = data.get("trial_days").getAsInt();
+        String action = "POST".equals(r.method) ? str(r, "action") : null;
+        if (a != null && "success".equals(action)) {
+            a.expireAt = Math.max(a.expireAt, now()) + giftDays * 86400L;
+        }
+        if (a != null && ("ignore".equals(action) || "success".equals(action))) {
+            a.planOff = true;
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("enabled", r.account == null || !r.account.pro);
-        o.addProperty("gift_days", data.get("trial_days").getAsInt());
+        o.addProperty("enabled", a == null || !a.pro && !a.planOff);
+        o.addProperty("gift_days", giftDays);
         return ok(o);
     }
 

@@ -100,10 +100,11 @@ public class AppStart {
                 "com.belmemex.normal.com.squareup.picasso");
     }
 
-    static void freshInstall() throws Exception {
+    public static void freshInstall() throws Exception {
         com.brivotra.shadowsocks.MainLooperReset.run();
         startManifestProviders();
         RspBase.cacheMap = null;
+        com.brivotra.shadowsocks.BaseApp.sandboxMode = false; // a new process: no refused region yet
         ApiClient.getInstance().clearCookies();
         setStatic(LineManager.class, "instance", null);
         setStatic(RequestManager.class, "instance", null);
@@ -168,7 +169,7 @@ public class AppStart {
     }
 
     /** Ends every screen this run started and the VPN, as a closed app would. */
-    static void closeAll() throws Exception {
+    public static void closeAll() throws Exception {
         if (vpn != null && vpn.getState() != Constants.State.INIT && vpn.getState() != Constants.State.STOPPED) {
             vpn.stop();
             settle(Duration.ofMillis(300));

@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
@@ -195,7 +194,9 @@ public class HomeTest {
 
     @Test
     public void speedTestBannerOpensItsTipsDialog() throws Exception {
-        home.findViewById(R.id.speed_test_banner).performClick();
+        android.view.View banner = home.findViewById(R.id.speed_test_banner);
+        AppStart.waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE, Duration.ofSeconds(15)); // the boost plan is on
+        banner.performClick();
         AppStart.settle(Duration.ofMillis(300));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedTestTipsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -217,19 +218,23 @@ public class HomeTest {
     }
 
     @Test
-    public void expiredAccountGetsTheServersMessage() throws Exception {
-        tapConnect();
-        waitStatus(R.string.state_connected);
-        tapConnect();
-        waitStatus(R.string.start_tran);
+    public void expiredAccountIsRefusedAMembersLineAndTakesTheOfferedFreeOne() throws Exception {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.Placeholder()); // Home reloads the lines and the account
+        AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty() && RspBase.getCache(RspMisInfo.class) != null, Duration.ofSeconds(15));
         RspMisInfo me = RspBase.getCache(RspMisInfo.class);
         ApiServer.get().setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
         RspBase.clear(RspMisInfo.class);
-        ShadowToast.reset();
+        LineManager.getInstance().setSelectedLine(102); // members only
+        ShadowDialog.reset();
         tapConnect();
-        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, Duration.ofSeconds(15));
-        assertEquals("Membership Expired", ShadowToast.getTextOfLatestToast());
-        assertEquals(home.getString(R.string.start_tran), status());
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
+        assertEquals(null, RspBase.getCache(RspMisInfo.class)); // the server's 40021 ended the session
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.change_to_auto), offer.getContentView().getText().toString());
+        offer.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        waitStatus(R.string.state_connected);
+        assertTrue(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).isExpired());
+        assertTrue(LineManager.getInstance().getConnectedLine().isFree);
     }
 
     @Test

@@ -59,13 +59,13 @@ public class LinesConnectTest extends ApiTestBase {
     }
 
     @Test
-    public void memberLineAndExpiredAccountAreRefused() throws Exception {
+    public void membersLineRefusesTrialAndExpiredAccounts() throws Exception {
         assertEquals(40017, request((Result<RspConnect> cb) -> ServerApi.clickConnect(102, cb)).error.getCode());
 
         RspMisInfo info = RspBase.getCache(RspMisInfo.class);
         server.setExpiry(info.user_id, System.currentTimeMillis() / 1000 - 60);
-        assertEquals(ServerApi.expiredCode, request((Result<RspConnect> cb) -> ServerApi.clickConnect(101, cb)).error.getCode());
-        assertEquals(0, server.connectCount(101));
+        assertEquals(ServerApi.expiredCode, request((Result<RspConnect> cb) -> ServerApi.clickConnect(102, cb)).error.getCode());
+        assertEquals(0, server.connectCount(102));
     }
 
     @Test

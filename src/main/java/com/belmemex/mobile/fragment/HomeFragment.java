@@ -74,6 +74,7 @@ import com.brivotra.shadowsocks.entity.RspConnect;
 import com.brivotra.shadowsocks.entity.RspLine;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
 import com.brivotra.shadowsocks.event.BoolHolder;
+import com.brivotra.shadowsocks.event.BoolIntHolder;
 import com.brivotra.shadowsocks.event.EmptyMarkerTen;
 import com.brivotra.shadowsocks.event.FlagHolder;
 import com.brivotra.shadowsocks.event.LineModeWrapper;
@@ -134,6 +135,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     RecyclerView recyclerView;
     @BindView(R.id.tv_mode)
     TextView tvMode;
+    @BindView(R.id.speed_test_banner)
+    View speedTestBanner;
     @BindView(R.id.ll_home_bottom)
     LinearLayout llHomeBottom;
     @BindView(R.id.connect_view)
@@ -247,6 +250,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
         tvHomeLine.setText(LineManager.getInstance().getDisplayName());
         tvMode.setText(LocaleUtils.getCurrentLineModeShortName());
+        onBoostChange(null);
         connectView.setOnConnectedListener(() -> {
             // connectPending is set by connectToLine and cleared here, so the success ad or dialog
             // shows once per user-started connect and not on each animation end.
@@ -462,6 +466,12 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doVPNConnect(TextHolder event) {
         onConnectClick();
+    }
+
+    /** The speed-test banner shows while the boost plan is on and has test lines. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBoostChange(BoolIntHolder.EmptyNested event) {
+        speedTestBanner.setVisibility(AppConfigManager.getInstance().isBoostEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -68,6 +68,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
             }
         });
         target.tvMode = Utils.findRequiredViewAsType(source, R.id.tv_mode, "field 'tvMode'", TextView.class);
+        target.speedTestBanner = Utils.findRequiredView(source, R.id.speed_test_banner, "field 'speedTestBanner'");
         target.connectView = Utils.findRequiredViewAsType(source, R.id.connect_view, "field 'connectView'", ConnectView.class);
         target.llHomeBottom = Utils.findRequiredViewAsType(source, R.id.ll_home_bottom, "field 'llHomeBottom'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.ll_cn_app, "field 'llCnApp' and method 'onLlCnAppClicked'");
@@ -102,6 +103,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.tvHomeLine = null;
         target.rlLineSelect = null;
         target.tvMode = null;
+        target.speedTestBanner = null;
         target.connectView = null;
         target.llHomeBottom = null;
         target.llCnApp = null;

@@ -27,10 +27,9 @@ import com.belmemex.mobile.common.LocaleUtils;
 import com.belmemex.mobile.common.UrlJumper;
 import com.belmemex.mobile.data.PaySuccessEvent;
 import com.belmemex.mobile.data.Stub;
-import com.belmemex.mobile.entity.UpgradeChecker;
 import com.belmemex.mobile.helper.QuickStartAppManager;
-import com.belmemex.mobile.payment.GpReviewDialog;
 import com.belmemex.mobile.widget.UpgradeDialog;
+import com.belmemex.mobile.widget.dialog.ConnectSuccessDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestFailDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestSuccessDialog;
@@ -45,14 +44,16 @@ import com.brivotra.shadowsocks.entity.NotificationInfo;
 import com.brivotra.shadowsocks.entity.OrderInfo;
 import com.brivotra.shadowsocks.entity.ReqCreateCharge;
 import com.brivotra.shadowsocks.entity.ReqSetup;
-import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspCreateCharge;
+import com.brivotra.shadowsocks.entity.RspExpPlan;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspNotificationList;
 import com.brivotra.shadowsocks.entity.RspUpdateInfo;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
 import com.brivotra.shadowsocks.net.ServerApi;
 import com.brivotra.shadowsocks.ui.activity.AppWebActivity;
+import com.dralarex.shadowsocks.ShadowLocalSockets;
+import com.dralarex.shadowsocks.ShadowVpnBuilder;
 import com.dralarex.shadowsocks.ShadowsocksVpnService;
 import com.standin.apiserver.ApiServer;
 import com.standin.cloudlog.CloudLogClient;
@@ -70,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,7 +105,8 @@ public class OtherScreensTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        com.belmemex.normal.AppStart.closeAll(); // the VPN, where a test started it
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -309,14 +312,34 @@ public class OtherScreensTest {
 
     @Test
     public void speedTestEndsInTheSuccessOrTheFailDialog() throws Exception {
+        // Home's banner shows while the boost plan is on; "Turn off" in its close dialog hides it, and the plan stays off
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), ShadowsocksVpnService.class));
+        HomeActivity home = open(HomeActivity.class, null);
+        View banner = home.findViewById(R.id.speed_test_banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.findViewById(R.id.iv_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(((RspExpPlan) call(ServerApi::getExpPlan)).enabled);
+
         SettingActivity host = open(SettingActivity.class, null);
+        long expiry = ((RspMisInfo) call(ServerApi::getMisInfo)).expire_at_time;
         waitFor(() -> call(LineFperfManager.getInstance()::fetchTestLines) != null);
         LineFperfManager.getInstance().resetTestLines();
         SpeedTestDialog first = new SpeedTestDialog(host);
         first.show();
-        // the stand-in server takes each test line's TCP send: the round passes
+        // the stand-in server takes each test line's TCP send: the round passes and the gift days are added
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeedTestSuccessDialog);
         assertFalse(first.isShowing());
+        assertEquals(expiry + AppConfigManager.getInstance().getExpPlan().gift_days * 86400L,
+                ((RspMisInfo) call(ServerApi::getMisInfo)).expire_at_time);
+        // the report carries what the line's side received, all that was sent
+        java.util.Map<String, String> report = CloudLogClient.received().stream()
+                .filter(r -> r.store.equals("client_speed_test")).findFirst().get().fields;
+        assertTrue(Long.parseLong(report.get("recv")) > 0);
+        assertEquals(report.get("send"), report.get("recv"));
+        assertEquals(Long.parseLong(report.get("recv")) / Long.parseLong(report.get("duration")), Long.parseLong(report.get("bandwidth")));
 
         // a line whose speed test is refused fails the round
         server.setRegionForbidden(true);
@@ -356,37 +379,58 @@ public class OtherScreensTest {
     }
 
     @Test
+    @Config(shadows = {ShadowVpnBuilder.class, ShadowLocalSockets.ShadowLocalSocket.class, ShadowLocalSockets.ShadowLocalServerSocket.class})
     public void upgradeAndReviewPromptsFollowTheirRules() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), ShadowsocksVpnService.class));
+        com.belmemex.normal.AppStart.freshInstall();
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // VPN consent given earlier
         HomeActivity home = open(HomeActivity.class, null);
         call(ServerApi::getAppInfo);
         RspMisInfo me = (RspMisInfo) call(ServerApi::getMisInfo);
-        UpgradeChecker upgrade = UpgradeChecker.getInstance();
-        // a device account on its trial is a member: no upgrade prompt however often it is asked
-        for (int i = 0; i <= RspAppInfo.upgradeTimes(); i++) {
-            assertFalse(upgrade.checkShowUpgrade());
-        }
+        // a device account on its trial is a member: a connect brings neither the success sheet nor a prompt
+        tapConnect(home, R.string.state_connected);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpgradeDialog));
+        assertFalse(successSheetShown(home));
+        tapConnect(home, R.string.start_tran);
+
+        // expired, it connects on a free line: the success sheet, then the upgrade prompt
         server.setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
         call(ServerApi::getMisInfo);
-        assertTrue(upgrade.checkShowUpgrade());
-        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof UpgradeDialog && prompt.isShowing());
+        tapConnect(home, R.string.state_connected);
+        assertTrue(LineManager.getInstance().getConnectedLine().isFree);
+        waitFor(() -> successSheetShown(home));
+        android.app.Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpgradeDialog).findFirst().get();
+        assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.iv_close).performClick();
-        idle(); // lets ButterKnife's click debounce re-enable clicks
 
-        // the review prompt, 5 minutes after a connect: only to a user with more than two good connects
-        GpReviewDialog review = new GpReviewDialog(home);
+        // the review prompt, on a disconnect 5 minutes after a connect: only after more than two good connects
         for (int i = 0; i < 3; i++) {
             SharedPrefsUtil.put("KEY_CONNECT_TIME", System.currentTimeMillis() - 6 * 60000L);
-            review.checkShowReview();
-            assertEquals(prompt, ShadowDialog.getLatestDialog());
-            review.markConnectStatus(true);
+            tapConnect(home, R.string.start_tran);
+            assertFalse(reviewShown());
+            tapConnect(home, R.string.state_connected);
         }
         SharedPrefsUtil.put("KEY_CONNECT_TIME", System.currentTimeMillis() - 6 * 60000L);
-        review.checkShowReview();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree) != null);
+        tapConnect(home, R.string.start_tran);
+        assertTrue(reviewShown());
+    }
+
+    private static boolean reviewShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_agree) != null);
+    }
+
+    private static boolean successSheetShown(HomeActivity home) {
+        return home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConnectSuccessDialog);
+    }
+
+    /** Taps Home's connect button once its animation is over, and waits for the state it leads to. */
+    private static void tapConnect(HomeActivity home, int status) throws InterruptedException {
+        com.belmemex.mobile.widget.ConnectView view = home.findViewById(R.id.connect_view);
+        waitFor(() -> !view.isSpotAnimating());
+        view.findViewById(R.id.iv_connect_inner).performClick();
+        String want = home.getString(status);
+        // the bottom card is set on the VPN's connected callback and cleared on its disconnected one
+        waitFor(() -> want.equals(((TextView) home.findViewById(R.id.tv_status)).getText().toString())
+                && (status == R.string.state_connected) == (home.findViewById(R.id.ll_home_bottom).getBackground() != null));
     }
 
     @Test
