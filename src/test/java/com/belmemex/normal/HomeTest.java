@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
@@ -218,7 +219,7 @@ public class HomeTest {
     }
 
     @Test
-    public void expiredAccountIsRefusedAMembersLineAndTakesTheOfferedFreeOne() throws Exception {
+    public void expiredAccountIsRefusedAMembersLineThenConnectsOnAFreeOne() throws Exception {
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.Placeholder()); // Home reloads the lines and the account
         AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty() && RspBase.getCache(RspMisInfo.class) != null, Duration.ofSeconds(15));
         RspMisInfo me = RspBase.getCache(RspMisInfo.class);
@@ -226,12 +227,16 @@ public class HomeTest {
         RspBase.clear(RspMisInfo.class);
         LineManager.getInstance().setSelectedLine(102); // members only
         ShadowDialog.reset();
+        ShadowToast.reset();
         tapConnect();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
-        assertEquals(null, RspBase.getCache(RspMisInfo.class)); // the server's 40021 ended the session
-        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.change_to_auto), offer.getContentView().getText().toString());
-        offer.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        // the server's 40021 ends the session (back to the auto line); the user hears of it as a
+        // toast or, if the choice was still the member line when the error came, the auto-line offer
+        AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
+                || ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
+        AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
+        assertEquals(0, ApiServer.get().connectCount(102));
+        assertEquals(home.getString(R.string.start_tran), status());
+        tapConnect();
         waitStatus(R.string.state_connected);
         assertTrue(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).isExpired());
         assertTrue(LineManager.getInstance().getConnectedLine().isFree);
