@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.belmemex.mobile.widget.ConnectView;
 import com.brivotra.shadowsocks.api.ApiClient;
 import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.entity.RspBase;
@@ -198,6 +199,13 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Taps Home's connect button once its animation is over (a tap during it only shows the wait dialog). */
+    public static void tapConnect(Activity home) throws InterruptedException {
+        ConnectView view = home.findViewById(R.id.connect_view);
+        waitFor(() -> !view.isSpotAnimating(), Duration.ofSeconds(20));
+        view.findViewById(R.id.iv_connect_inner).performClick();
     }
 
     static void waitFor(BooleanSupplier done, Duration timeout) throws InterruptedException {

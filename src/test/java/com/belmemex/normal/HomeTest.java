@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belmemex.mobile.activity.LineRouteActivity;
 import com.belmemex.mobile.broadcast.NotificationReceiver;
-import com.belmemex.mobile.widget.ConnectView;
 import com.belmemex.mobile.widget.dialog.LineModeDialog;
 import com.belmemex.mobile.widget.speed.SpeedTestTipsDialog;
 import com.belmemex.normal.activity.HomeActivity;
@@ -78,13 +77,6 @@ public class HomeTest {
         return ((TextView) home.findViewById(R.id.tv_status)).getText().toString();
     }
 
-    /** Taps the connect button once its animation is over (a tap during it only shows the wait dialog). */
-    private void tapConnect() throws InterruptedException {
-        ConnectView view = home.findViewById(R.id.connect_view);
-        AppStart.waitFor(() -> !view.isSpotAnimating(), Duration.ofSeconds(20));
-        view.findViewById(R.id.iv_connect_inner).performClick();
-    }
-
     private void waitStatus(int text) throws InterruptedException {
         String want = home.getString(text);
         AppStart.waitFor(() -> want.equals(status()), Duration.ofSeconds(20));
@@ -94,7 +86,7 @@ public class HomeTest {
     public void connectAndDisconnectFromTheButtonAndTheNotification() throws Exception {
         assertEquals(home.getString(R.string.start_tran), status());
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE")); // first connect asks for consent
-        tapConnect();
+        AppStart.tapConnect(home);
         Intent[] consent = new Intent[1];
         AppStart.waitFor(() -> (consent[0] = shadowOf(home).getNextStartedActivity()) != null, Duration.ofSeconds(15));
         ShadowVpnService.setPrepareResult(null);
@@ -107,11 +99,11 @@ public class HomeTest {
         assertEquals("reached", getThroughSocks());
         assertEquals(3, proxyProcesses());
 
-        tapConnect();
+        AppStart.tapConnect(home);
         waitStatus(R.string.start_tran);
         AppStart.waitFor(() -> proxyProcesses() == 0, Duration.ofSeconds(10));
 
-        tapConnect();
+        AppStart.tapConnect(home);
         waitStatus(R.string.state_connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), NotificationReceiver.class).setAction("disconnect"));
         waitStatus(R.string.start_tran);
@@ -228,7 +220,7 @@ public class HomeTest {
         LineManager.getInstance().setSelectedLine(102); // members only
         ShadowDialog.reset();
         ShadowToast.reset();
-        tapConnect();
+        AppStart.tapConnect(home);
         // the server's 40021 ends the session (back to the auto line); the user hears of it as a
         // toast or, if the choice was still the member line when the error came, the auto-line offer
         AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
@@ -236,7 +228,7 @@ public class HomeTest {
         AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
         assertEquals(0, ApiServer.get().connectCount(102));
         assertEquals(home.getString(R.string.start_tran), status());
-        tapConnect();
+        AppStart.tapConnect(home);
         waitStatus(R.string.state_connected);
         assertTrue(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).isExpired());
         assertTrue(LineManager.getInstance().getConnectedLine().isFree);
@@ -248,7 +240,7 @@ public class HomeTest {
         AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty(), Duration.ofSeconds(15));
         LineManager.getInstance().setSelectedLine(102); // members only: the server refuses a free user
         ShadowDialog.reset();
-        tapConnect();
+        AppStart.tapConnect(home);
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
         MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.change_to_auto), offer.getContentView().getText().toString());

@@ -422,11 +422,9 @@ public class OtherScreensTest {
         return home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConnectSuccessDialog);
     }
 
-    /** Taps Home's connect button once its animation is over, and waits for the state it leads to. */
+    /** Taps Home's connect button and waits for the state it leads to. */
     private static void tapConnect(HomeActivity home, int status) throws InterruptedException {
-        com.belmemex.mobile.widget.ConnectView view = home.findViewById(R.id.connect_view);
-        waitFor(() -> !view.isSpotAnimating());
-        view.findViewById(R.id.iv_connect_inner).performClick();
+        com.belmemex.normal.AppStart.tapConnect(home);
         String want = home.getString(status);
         // the bottom card is set on the VPN's connected callback and cleared on its disconnected one
         waitFor(() -> want.equals(((TextView) home.findViewById(R.id.tv_status)).getText().toString())
