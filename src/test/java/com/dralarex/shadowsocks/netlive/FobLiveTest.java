@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.time.Duration;
 
 import export.Export;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EngineTestApp.class)
@@ -69,13 +70,20 @@ public class FobLiveTest {
         web.close();
     }
 
-    /** Runs the main looper to the next check and waits until its probes have all answered. */
+    /**
+     * Runs the main looper to the next check and waits until every probe's callback has returned:
+     * a call leaves its dispatcher only then, and the direct probes are queued before the proxy
+     * probe that starts them leaves.
+     */
     private void round(Duration next) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(next);
-        for (int i = 0; i < 200 && !(live.mSockResult.isEnd() && (live.mSockResult.mIsSuccess || live.mLocalResult.isEnd())); i++) {
+        for (int i = 0; i < 600 && (busy(live.mSockHttpClient) || busy(live.mLocalHttpClient)); i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(100);
+    }
+
+    private static boolean busy(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
     }
 
     @Test
