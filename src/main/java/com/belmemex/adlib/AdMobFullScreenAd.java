@@ -163,6 +163,9 @@ public class AdMobFullScreenAd extends BaseAd {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             LogUtils.w("onAdFailedToShowFullScreenContent");
+            AdMobFullScreenAd.this.interstitialAd = null;
+            AdMobFullScreenAd.this.showing = false;
+            startLoad();
             EventBus.getDefault().post(new AdEvents.AdClosedEvent(sourceBean, isSplash()));
         }
 
