@@ -43,6 +43,7 @@ public class MessageListActivity extends BaseForNormalActivity {
      */
     private int currentPage = 1;
     private boolean lastPageReached = false;
+    private boolean loadingPage = false;
     private ListView listView;
     private NotificationAdapter adapter;
     private TextView emptyView;
@@ -58,6 +59,8 @@ public class MessageListActivity extends BaseForNormalActivity {
     }
 
     private void loadNotifications() {
+        if (loadingPage) return;
+        loadingPage = true;
         // The blocking loading indicator is shown only for the first page, so later pages append
         // without covering the list.
         if (currentPage == 1)
@@ -65,6 +68,7 @@ public class MessageListActivity extends BaseForNormalActivity {
         ServerApi.getNotifications(new RequestManager.RequestCallback<RspNotificationList>() {
             @Override
             public void onError2(RequestError error) {
+                loadingPage = false;
                 dismissLoading();
                 if (error != null) {
                     // An error code of -1 is never toasted, and neither is an empty message.
@@ -98,6 +102,7 @@ public class MessageListActivity extends BaseForNormalActivity {
                     if (currentPage > response.total_pages)
                         lastPageReached = true;
                 }
+                loadingPage = false;
                 dismissLoading();
             }
         }, currentPage);
@@ -200,7 +205,7 @@ public class MessageListActivity extends BaseForNormalActivity {
                     this.notifications = notifications;
                 else
                     this.notifications = new ArrayList<>();
-            } else this.notifications.addAll(notifications);
+            } else if (notifications != null) this.notifications.addAll(notifications);
             notifyDataSetChanged();
         }
 
