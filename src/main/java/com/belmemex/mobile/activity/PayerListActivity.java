@@ -28,14 +28,19 @@ public class PayerListActivity extends BaseForNormalActivity {
     private SponsorAdapter sponsorAdapter;
     private int page = 1;
     private boolean lastPageReached = false;
+    private boolean loadingPage = false;
 
     private void loadSponsors() {
+        if (loadingPage)
+            return;
+        loadingPage = true;
         if (page == 1)
             showLoadingWithText(getString(R.string.loading), true);
         ServerApi.getSponsors(page, "sponsor", new RequestManager.RequestCallback<RspSponsors>() {
 
             @Override
             public void onError2(RequestError error) {
+                loadingPage = false;
                 dismissLoading();
                 if (error != null) {
                     if (!TextUtils.isEmpty(error.getMsg()))
@@ -45,6 +50,7 @@ public class PayerListActivity extends BaseForNormalActivity {
 
             @Override
             public void onSuccess(RspSponsors response) {
+                loadingPage = false;
                 // The page number advances before the response is checked, so a null response
                 // throws here. Empty pages still count toward total_pages.
                 page++;
