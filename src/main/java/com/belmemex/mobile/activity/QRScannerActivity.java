@@ -123,7 +123,7 @@ public class QRScannerActivity extends BaseForNormalActivity implements ZXingSca
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        if (requestCode == CAMERA_REQUEST_CODE && grantResults.length > 0) {
             // The grant result is read but not acted on.
             int camera = grantResults[0];
 
