@@ -160,8 +160,10 @@ public class QuickStartActivity extends BaseForNormalActivity {
 
     @Override
     protected void onDestroy() {
-        // If onListChanged never ran, this list is still empty when it is saved.
-        QuickStartAppManager.getInstance().saveQuickStartPackages(selectedIds);
+        // If onListChanged never ran, this list is still empty and the stored order is kept.
+        if (!selectedIds.isEmpty()) {
+            QuickStartAppManager.getInstance().saveQuickStartPackages(selectedIds);
+        }
         super.onDestroy();
     }
 
