@@ -93,19 +93,25 @@ public class OrderAdapter extends BaseAdapter {
         }
         holder.statusText.setText(status);
         GoodsInfo goodsInfo = orderInfo.goods;
-        // A missing goods object or an empty name keeps the previous row's text.
+        // A missing goods object or an empty name shows an empty goods name.
         if (goodsInfo != null && !TextUtils.isEmpty(goodsInfo.name)) {
             holder.goodsNameText.setText(orderInfo.goods.name);
+        } else {
+            holder.goodsNameText.setText("");
         }
 
         if (!TextUtils.isEmpty(orderInfo.created_at)) {
             holder.dateText.setText(DateUtils.formatMillis(orderInfo.getCreated_at_time(), "yyyy-MM-dd HH:mm:ss"));
+        } else {
+            holder.dateText.setText("");
         }
         // The amount is in hundredths, so 1999 becomes 19.99 and is formatted with the float_unit
         // pattern.
         holder.priceText.setText(String.format(context.getString(R.string.float_unit), (float) orderInfo.amount / 100));
         if (!TextUtils.isEmpty(orderInfo.order_no)) {
             holder.orderNoText.setText(orderInfo.order_no);
+        } else {
+            holder.orderNoText.setText("");
         }
 
         // The listener reads the number from the view at press time, so it copies whatever number
