@@ -32,14 +32,18 @@ final class RenderScriptBlur {
             bitmap = toArgb8888(bitmap);
         }
 
+        RenderScript rs = null;
+        Allocation input = null;
+        Allocation output = null;
+        ScriptIntrinsicBlur script = null;
         try {
-            RenderScript rs = RenderScript.create(context);
-            Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
+            rs = RenderScript.create(context);
+            input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
             // The blur writes to a separate allocation of the same type, which is then copied back
             // into the bitmap.
-            Allocation output = Allocation.createTyped(rs, input.getType());
-            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            output = Allocation.createTyped(rs, input.getType());
+            script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             script.setRadius(radius);
             script.setInput(input);
             script.forEach(output);
@@ -47,6 +51,11 @@ final class RenderScriptBlur {
             retVal = bitmap;
         } catch (RSRuntimeException e) {
             retVal = null;
+        } finally {
+            if (script != null) script.destroy();
+            if (output != null) output.destroy();
+            if (input != null) input.destroy();
+            if (rs != null) rs.destroy();
         }
         return retVal;
     }
