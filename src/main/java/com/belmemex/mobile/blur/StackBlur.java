@@ -18,9 +18,8 @@ final class StackBlur {
 			return (null);
 		}
 		Bitmap result;
-		// Only non-RGB_565 bitmaps are copied when reuse is off. RGB_565 input is always blurred
-		// in place.
-		if (!canReuseInBitmap && bitmap.getConfig() != Bitmap.Config.RGB_565)
+		// The bitmap is copied when reuse is off, otherwise it is blurred in place.
+		if (!canReuseInBitmap)
 			result = bitmap.copy(bitmap.getConfig(), true);
 		else
 			result = bitmap;
