@@ -241,7 +241,7 @@ public class NotificationHelper {
 
             Intent mainIntent = new Intent(context, FobSs.sMainCls);
 
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Notification notification;
@@ -253,7 +253,7 @@ public class NotificationHelper {
                     .setSmallIcon(R.drawable.transocks_logo)
                     .setWhen(System.currentTimeMillis());
             notification = builder.build();
-            notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_connect_status);
+            notification.contentView = builder.createContentView();
             layoutId = notification.contentView.getLayoutId();
             // If the layout has android.R.id.title, that view's color is used. Otherwise the tree
             // is scanned with findTextColor.
