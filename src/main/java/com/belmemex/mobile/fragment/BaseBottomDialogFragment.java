@@ -64,9 +64,9 @@ public abstract class BaseBottomDialogFragment
       window.setAttributes(layoutParams);
     }
 
-    // With attachToRoot true and a non-null container, inflate returns the container, so
-    // ButterKnife binds from it. With a null container it returns the layout root.
-    View contentView = inflater.inflate(getLayoutId(), container, true);
+    // With attachToRoot false, inflate returns the layout root, so ButterKnife binds from it and
+    // the fragment manager attaches it to the container.
+    View contentView = inflater.inflate(getLayoutId(), container, false);
     ButterKnife.bind(this, contentView);
 
     return contentView;
