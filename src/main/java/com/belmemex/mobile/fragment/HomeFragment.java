@@ -340,6 +340,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         if(null != scheduledTask) {
             scheduledTask.cancel(true);
         }
+        scheduler.shutdown();
 
         // Cleared after the recent-line step, so a later teardown cannot record the same line
         // twice.
@@ -985,6 +986,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         if (LineManager.getInstance().isGtsMode()) {
             if (vpnHelper instanceof StartSSHelper) {
                 LogUtils.i("renew gtsHelper");
+                vpnHelper.unbind();
+                vpnHelper.onDestroy();
                 vpnHelper = new VpnConnector(activity, this);
                 vpnHelper.bindVpnService();
             }
@@ -992,6 +995,8 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
         } else {
             if (vpnHelper instanceof VpnConnector) {
                 LogUtils.i("renew ssHelper");
+                vpnHelper.unbind();
+                vpnHelper.onDestroy();
                 vpnHelper = new StartSSHelper(activity, this);
                 vpnHelper.bindVpnService();
             }
