@@ -40,6 +40,7 @@ public class OrderFragment extends BaseFragment {
      */
     private int page = 1;
     private boolean allLoaded = false;
+    private boolean loadingPage = false;
 
     private List<OrderInfo> orders = new ArrayList<>();
 
@@ -81,18 +82,21 @@ public class OrderFragment extends BaseFragment {
     };
 
     private void loadOrders() {
+        if (loadingPage) return;
+        loadingPage = true;
         if (page == 1) {
             showLoadingDialog(getString(R.string.loading), true);
         }
         ServerApi.getOrders(new RequestManager.RequestCallback<RspOrderList>() {
             @Override
             public void onError2(RequestError error) {
+                loadingPage = false;
                 hideLoading();
                 // An error code of -1 or an empty message shows no toast; the loading dialog is
                 // hidden either way.
                 if (error != null && error.getCode()
-                        != -1 && !TextUtils.isEmpty(error.getMsg()))
-                    ToastUtils.showText(Objects.requireNonNull(getActivity()), error.getMsg());
+                        != -1 && !TextUtils.isEmpty(error.getMsg()) && getActivity() != null)
+                    ToastUtils.showText(getActivity(), error.getMsg());
             }
 
             @Override
@@ -112,7 +116,7 @@ public class OrderFragment extends BaseFragment {
                         }
                         orders.clear();
                     }
-                    orders.addAll(response.orders);
+                    if (response.orders != null) orders.addAll(response.orders);
                     adapter.setOrders(orders);
                     page++;
                     // Example: with total_pages 3, loading page 3 moves page to 4, which is above
@@ -121,6 +125,7 @@ public class OrderFragment extends BaseFragment {
                         allLoaded = true;
                     }
                 }
+                loadingPage = false;
                 hideLoading();
             }
         }, page);
