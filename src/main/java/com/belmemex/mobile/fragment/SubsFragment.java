@@ -70,7 +70,7 @@ public class SubsFragment extends BaseFragment {
             public void onError2(RequestError error) {
                 hideLoading();
                 if (error != null && error.getCode()
-                        != -1 && !TextUtils.isEmpty(error.getMsg()))
+                        != -1 && !TextUtils.isEmpty(error.getMsg()) && getActivity() != null)
                     ToastUtils.showText(Objects.requireNonNull(getActivity()), error.getMsg());
             }
 
@@ -88,9 +88,11 @@ public class SubsFragment extends BaseFragment {
                         tvNoOrder.setVisibility(View.GONE);
                         lvOrder.setVisibility(View.VISIBLE);
                     }
-                    // Assumes response.list is not null here; CollectionUtils.isEmpty is only used
+                    // response.list may be null here; CollectionUtils.isEmpty is only used
                     // for visibility.
-                    subs.addAll(response.list);
+                    if (response.list != null) {
+                        subs.addAll(response.list);
+                    }
                     adapter.setSubs(subs);
 
                 }
