@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
@@ -64,9 +65,9 @@ public class UserInputPsw extends FrameLayout {
             return;
         }
         this.ivLock.setImageResource(R.drawable.icon_eye_green);
+        this.et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         this.et.setTypeface(Typeface.DEFAULT);
         this.et.setTransformationMethod(null);
-        this.et.setInputType(32);
     }
 
     /**
@@ -117,7 +118,7 @@ public class UserInputPsw extends FrameLayout {
         post(() -> updatePasswordVisibility());
         // The masking posted above runs after this call, once the constructor has returned, so it
         // is applied after this input type.
-        this.et.setInputType(32);
+        this.et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // With the forget link shown, the eye icon is removed from layout (8 = GONE), so the user
         // cannot unmask the field.
         if (showForget) {
@@ -153,9 +154,9 @@ public class UserInputPsw extends FrameLayout {
             return;
         }
         this.ivLock.setImageResource(R.drawable.icon_eye_green);
+        this.et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         this.et.setTypeface(Typeface.DEFAULT);
         this.et.setTransformationMethod(null);
-        this.et.setInputType(32);
     }
 
     public void setText(String text) {
