@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -144,7 +146,13 @@ public class AccountScreensTest {
         type(panel, R.id.input_sms_phone, phone);
         View codeInput = panel.findViewById(R.id.input_sms_phone_code);
         click(codeInput.findViewById(R.id.tv_send_valid));
+        // a second tap before the reply sends nothing more, so one countdown runs
+        click(codeInput.findViewById(R.id.tv_send_valid));
         waitFor(() -> server.smsCode("86", phone) != null);
+        Thread.sleep(1000);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("55s", ((TextView) codeInput.findViewById(R.id.tv_send_valid)).getText().toString());
         String code = server.smsCode("86", phone);
         // the 60 s resend wait: a second tap sends nothing
         waitFor(() -> ((TextView) codeInput.findViewById(R.id.tv_send_valid)).getText().toString().matches("[1-6]?\\ds"));

@@ -50,6 +50,7 @@ public class UserSmsCodeInput extends FrameLayout {
 
     Handler handler = new Handler(Looper.getMainLooper());
     private int countdownSeconds = 0;
+    private boolean smsRequestPending;
     private String phone;
     private String countryCode;
     /**
@@ -192,6 +193,7 @@ public class UserSmsCodeInput extends FrameLayout {
 
         @Override
         public void onError2(RequestError e) {
+            smsRequestPending = false;
             if (callback != null) {
                 callback.onError2(e);
             }
@@ -200,6 +202,7 @@ public class UserSmsCodeInput extends FrameLayout {
 
         @Override
         public void onSuccess(RspSms rspBase) {
+            smsRequestPending = false;
             countdownSeconds = RESEND_INTERVAL_SECONDS;
             // The saved time is what lets a new instance resume the countdown in its constructor.
             SharedPrefsUtil.put(TIME_SEND_SMS_KEY, System.currentTimeMillis());
@@ -229,6 +232,7 @@ public class UserSmsCodeInput extends FrameLayout {
      * A non-empty captcha selects the captcha endpoint; otherwise the plain SMS endpoint is used.
      */
     private void sendCodeRequest(VertifyModel vertifyModel, RequestManager.RequestCallback<RspBase> callback) {
+        smsRequestPending = true;
         if (TextUtils.isEmpty(vertifyModel.getCaptcha())) {
             ServerApi.getSmsCode(countryCode, phone, action, new SendCodeCallback(callback));
         } else {
@@ -257,8 +261,8 @@ public class UserSmsCodeInput extends FrameLayout {
 
     @OnClick(R.id.tv_send_valid)
     public void onViewClicked() {
-        // Ignores taps while counting down, so no callback fires in that case.
-        if (countdownSeconds > 0) {//在倒数计秒
+        // Ignores taps while counting down or while a request is pending, so no callback fires in that case.
+        if (countdownSeconds > 0 || smsRequestPending) {//在倒数计秒
             return;
         }
         // A linked phone input, when set, overrides any phone passed earlier to requestSmsCode.
