@@ -94,12 +94,13 @@ public class AppConfigManager {
     }
 
     /**
-     * Each getExpPlan call re-reads the cache, so the flag and setCache act on whatever the cache
-     * holds at that moment.
+     * The flag is set on one plan read through getExpPlan, and that same plan is saved with
+     * setCache.
      */
     public void setBoostEnabled(boolean enabled){
-        getExpPlan().enabled = enabled;
-        getExpPlan().setCache();
+        RspExpPlan plan = getExpPlan();
+        plan.enabled = enabled;
+        plan.setCache();
     }
 
     public void setProUser(boolean proUser) {
