@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.CipherSuite;
@@ -219,13 +220,13 @@ public class ApiClient implements UrlFailoverListener {
         }
     }
 
-    private class TrustAllHostnameVerifier
+    private class PlatformHostnameVerifier
             implements HostnameVerifier {
-        private TrustAllHostnameVerifier() {
+        private PlatformHostnameVerifier() {
         }
 
         public boolean verify(String paramString, SSLSession paramSSLSession) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
         }
     }
 
@@ -237,7 +238,7 @@ public class ApiClient implements UrlFailoverListener {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(commonParamsInterceptor)
                 .addInterceptor(this.loggingInterceptor);
-        builder.connectTimeout(10L, TimeUnit.SECONDS).hostnameVerifier(new TrustAllHostnameVerifier()).readTimeout(15L, TimeUnit.SECONDS).writeTimeout(15L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS).hostnameVerifier(new PlatformHostnameVerifier()).readTimeout(15L, TimeUnit.SECONDS).writeTimeout(15L, TimeUnit.SECONDS);
         return builder;
     }
 
