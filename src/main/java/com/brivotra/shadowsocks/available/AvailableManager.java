@@ -126,8 +126,8 @@ public class AvailableManager {
     }
 
     /**
-     * count starts at the number of lines and drops by one per reported result. Lines skipped in
-     * startTestGroup never report, so count can stay above zero.
+     * count starts at the number of lines that will be tested and drops by one per reported
+     * result. Lines skipped in startTestGroup never report, so they are not counted.
      */
     private static class GroupTask{
         List<LineInfo> lines;
@@ -149,7 +149,7 @@ public class AvailableManager {
 
         AvailableResult result = event.result;
         LineInfo lineInfo = result.lineInfo;
-        results.put(lineInfo.ipaddr,result);
+        if (lineInfo.ipaddr != null) results.put(lineInfo.ipaddr,result);
 
         releaseGroup(event);
         activeTasks.remove(event.task);
@@ -254,6 +254,7 @@ public class AvailableManager {
                             }
                         }
                     }
+                    response.close();
 
                     if (callback != null) {
                         callback.onResult(true,null,"");
@@ -384,11 +385,19 @@ public class AvailableManager {
         }
 
 
-        // The count includes lines that isAvailable rejects. Those lines never report, so the
-        // group stays registered until the weak reference clears or cancelAll runs.
-        GroupTask task = new GroupTask(lines,lines.size());
-        groupTasks.put(groupName,new WeakReference<>(task));
+        // The count covers only lines that isAvailable accepts, since rejected lines never report.
         boolean member = MembershipChecker.isMember();
+        int count = 0;
+        for(LineInfo lineInfo : lines){
+            if (LineManager.getInstance().isAvailable(member,lineInfo)){
+                count++;
+            }
+        }
+        if(count == 0){
+            return;
+        }
+        GroupTask task = new GroupTask(lines,count);
+        groupTasks.put(groupName,new WeakReference<>(task));
         for(LineInfo lineInfo : lines){
             if (!LineManager.getInstance().isAvailable(member,lineInfo)){
                 continue;
