@@ -129,6 +129,9 @@ public class DnsUtils {
 					if (activeNetworkInfo != null && networkInfo != null
 							&& networkInfo.getType() == activeNetworkInfo.getType()) {
 						LinkProperties lp = cm.getLinkProperties(network);
+						if (lp == null) {
+							continue;
+						}
 						for (InetAddress dns : lp.getDnsServers()) {
 							dsServers.add(dns.getHostAddress());
 
