@@ -276,7 +276,7 @@ public class AccountManager {
 
             @Override
             public void onResult(RspBase rspBase) {
-                callback.onSuccess(rspBase);
+                if (callback != null) callback.onSuccess(rspBase);
                 RspRegister.setCache(reqSetup.email, reqSetup.password);
             }
         });
