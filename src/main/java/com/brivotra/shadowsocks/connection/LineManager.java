@@ -179,7 +179,7 @@ public class LineManager {
     /**
      * Groups lines by location, keeping first-seen order while collecting names. Locations with
      * the same prefix before the first dash collide when they are direct lines. For example "JP-1"
-     * and "JP-2" both map to "JP", and the later group replaces the earlier one in the map.
+     * and "JP-2" both map to "JP", and the later group is appended to the earlier one in the map.
      */
     public HashMap<String, ArrayList<LineInfo>> groupLinesByLocation(List<LineInfo> origin,
                                                                      boolean isWs) {
@@ -205,7 +205,12 @@ public class LineManager {
                 n = n.substring(0, n.indexOf("-"));
             }
             //将上面的新集合放在map中
-            items.put(n, itemList);
+            ArrayList<LineInfo> existing = items.get(n);
+            if (existing != null) {
+                existing.addAll(itemList);
+            } else {
+                items.put(n, itemList);
+            }
         }
         return items;
     }
