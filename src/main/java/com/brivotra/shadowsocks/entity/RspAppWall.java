@@ -46,8 +46,7 @@ public class RspAppWall extends RspBase {
         public boolean is_media;
 
         /**
-         * Not a symmetric order: two non-media entries with equal clicks both return -1, and fewer
-         * clicks always gives 1, so sorting may be unstable for such ties.
+         * Two non-media entries with equal clicks compare as equal, and fewer clicks always gives 1.
          */
         private int getPriorityApp(Entity target) {
             if(click_times > target.click_times) {
@@ -70,7 +69,7 @@ public class RspAppWall extends RspBase {
                             return 1;
                         }
                     }else {
-                        return -1;
+                        return 0;
                     }
                 }
             }
