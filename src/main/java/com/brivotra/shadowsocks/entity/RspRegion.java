@@ -36,14 +36,14 @@ public class RspRegion extends RspBase {
 	}
 
 	/**
-	 * Null for an empty name or no cached list; a cached list with null regions throws here.
+	 * Null for an empty name, no cached list, or a cached list with null regions.
 	 */
 	public static RegionInfo getCache(String regionName) {
 		if (TextUtils.isEmpty(regionName)) {
 			return null;
 		}
 		RspRegion rspRegion = (RspRegion) RspBase.getCache(RspRegion.class);
-		if (rspRegion != null) {
+		if (rspRegion != null && rspRegion.regions != null) {
 			for (RegionInfo regionInfo : rspRegion.regions) {
 				if (regionName.equals(regionInfo.name)) {
 					return regionInfo;
