@@ -32,8 +32,8 @@ public class TrafficStatsReporter extends Thread {
     private static final int MAX_SAMPLES = 10;
 
     private long duration = 0;
-    private boolean running = true;
-    private boolean connected = false;
+    private volatile boolean running = true;
+    private volatile boolean connected = false;
 
     /**
      * the uplink traffic of current connection, 当前连接累计上传字节数
