@@ -228,6 +228,15 @@ public class HomeTest {
         AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
         assertEquals(0, ApiServer.get().connectCount(102));
         assertEquals(home.getString(R.string.start_tran), status());
+        // refused again while logged out: this connect waits for a new login, and its failure
+        // must not keep the next connect waiting behind it
+        LineManager.getInstance().setSelectedLine(102);
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        AppStart.tapConnect(home);
+        AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
+                || ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
+        AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
         AppStart.tapConnect(home);
         waitStatus(R.string.state_connected);
         assertTrue(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).isExpired());

@@ -131,10 +131,12 @@ public class RequestManager<T extends RspBase> {
 
         @Override
         public void onError(Throwable e) {
-            if (requestMap == null || requestMap.get(tag) == null) {
+            RequestTask task = requestMap == null ? null : requestMap.get(tag);
+            onComplete();
+            if (task == null) {
                 return;
             }
-            RequestCallback callback = requestMap.get(tag).getCallback();
+            RequestCallback callback = task.getCallback();
             if (callback == null || e == null) {
                 return;
             }
@@ -144,8 +146,8 @@ public class RequestManager<T extends RspBase> {
         }
 
         /**
-         * Removing the tag here ends the task's life; onError is always followed by onComplete
-         * from these emitters, so both maps are cleaned either way.
+         * Removing the tag here ends the task's life; onError runs this same cleanup, so both
+         * maps are cleaned either way.
          */
         @Override
         public void onComplete() {
