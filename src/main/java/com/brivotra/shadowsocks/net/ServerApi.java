@@ -822,9 +822,8 @@ public class ServerApi {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject body = response.body();
-                // The body needs a "status" field; if it is missing, get() returns null and
-                // getAsString throws outside the try block.
-                if (body == null || !"ok".equals(body.get("status").getAsString())) {
+                // The body needs a "status" field; a body without one is ignored.
+                if (body == null || !body.has("status") || !"ok".equals(body.get("status").getAsString())) {
                     return;
                 }
                 try {
@@ -836,7 +835,7 @@ public class ServerApi {
                         public void run() {
                             // A missing or empty direct list clears the proxy list by passing
                             // null.
-                            if (rspRouteInfo != null && CollectionUtils.isNotEmpty(rspRouteInfo.domains.directList)) {
+                            if (rspRouteInfo != null && rspRouteInfo.domains != null && CollectionUtils.isNotEmpty(rspRouteInfo.domains.directList)) {
                                 ConfigUtils.configProxyList(rspRouteInfo.domains.directList);
                             } else {
                                 ConfigUtils.configProxyList(null);
@@ -906,7 +905,7 @@ public class ServerApi {
                         @Override
                         public void run() {
                             RspRouteInfo.Domains domains;
-                            if (rspRouteInfo != null && CollectionUtils.isNotEmpty(rspRouteInfo.domains.directList)) {
+                            if (rspRouteInfo != null && rspRouteInfo.domains != null && CollectionUtils.isNotEmpty(rspRouteInfo.domains.directList)) {
                                 ConfigUtils.configProxyListAll(rspRouteInfo.domains.directList);
                             } else {
                                 ConfigUtils.configProxyListAll(null);
