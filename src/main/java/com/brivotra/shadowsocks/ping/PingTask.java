@@ -14,6 +14,7 @@ import com.brivotra.shadowsocks.logupload.ExceptionReporter;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -45,8 +46,8 @@ public class PingTask {
             finished.add(e.getHost());
             runningCount--;
 
-            // Completion compares sizes, so duplicate hosts would be counted more than once.
-            if (hosts.size() == finished.size()) {
+            // Completion compares against the distinct hosts, since duplicates are pinged once.
+            if (new HashSet<>(hosts).size() == finished.size()) {
                 if (listener != null) {
                     listener.onFinish();
                 }
