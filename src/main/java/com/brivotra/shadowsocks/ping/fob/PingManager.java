@@ -59,10 +59,9 @@ public class PingManager {
 
     private PingManager() {
         EventBus.getDefault().register(this);
-        // The queue holds 128 tasks. DiscardOldestPolicy silently drops the oldest queued task
-        // when it is full, and such a task never posts a result, so its group's remaining count
-        // never reaches zero.
-        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(128);
+        // The queue is unbounded, so no queued task is dropped and every task posts a result
+        // that lets its group's remaining count reach zero.
+        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
         ThreadFactory threadFactory = new ThreadFactory() {
             private final AtomicInteger counter = new AtomicInteger(1);
 
@@ -179,7 +178,9 @@ public class PingManager {
         pingTasks.remove(result.line.id);
 
         // Results are keyed by ipaddr even when the ping went to https_host.
-        pingResults.put(result.line.ipaddr, result.pingBean);
+        if (result.line.ipaddr != null && result.pingBean != null) {
+            pingResults.put(result.line.ipaddr, result.pingBean);
+        }
         if (group != null) {
             group.remaining--;
             if (group.remaining == 0) {
