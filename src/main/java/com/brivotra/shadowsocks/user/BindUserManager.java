@@ -63,7 +63,7 @@ public class BindUserManager {
 
     /**
      * Clears the session: log upload, cookies, cached responses and lines, then posts events so
-     * listeners can react. bindUser itself is neither cleared nor saved here.
+     * listeners can react. bindUser is replaced by an empty user and saved.
      */
     public void logout() {
         OssLogUploader.getInstance().release();
@@ -74,6 +74,8 @@ public class BindUserManager {
         RspBase.clear(RspLine.class);
         RspBase.clear(RspExpPlan.class);
         LineManager.getInstance().reset();
+        bindUser = new BindUser("");
+        saveBindUser();
         AnalyticsFacade.getInstance(). logScreen("");
         SharedPrefsUtil.put("loacl_bind_email", "");
         EventBus.getDefault().post(new EmptyMarkerTen());
