@@ -198,7 +198,8 @@ public class DialogUtils {
       // Same inverted flag: cancelable(false) runs only when canCancel is true.
       if (canCancel) builder.cancelable(false);
       if (m != null && !m.isEmpty()) builder.content(m);
-      // Colour is set with no positive text from this method.
+      // Positive text and colour are set so the callback has a button to fire from.
+      builder.positiveText(c.getString(R.string.update_confirm));
       builder.positiveColor(c.getResources().getColor(R.color.colorPrimary));
       if (callback != null) {
         builder.onPositive(callback);
