@@ -179,6 +179,7 @@ public class StartSSHelper implements VpnConnection {
                     activity.runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
+                            if (listener == null) return;
                             listener.onStatusChanged(Constants.State.CONNECTING);
                             startShadowsocks();
                         }
@@ -536,6 +537,9 @@ public class StartSSHelper implements VpnConnection {
             LogUtils.w("startServices but exception => " + e);
             ConnectionTracker.getInstance().markError("startServices but exception => " + e);
             ConnectionTracker.getInstance().finish();
+            if (listener != null) {
+                listener.onDisconnected("startServices but exception => " + e);
+            }
         }
 
     }
