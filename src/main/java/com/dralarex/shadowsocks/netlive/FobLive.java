@@ -65,6 +65,7 @@ public class FobLive {
          */
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             result.success();
             fobLive.resultGet(result.mIsSock);
         }
