@@ -213,10 +213,12 @@ public class TrafficCollectThread implements Runnable {
         isConnect = connect;
         if (!connect) {
             saveTrafficStatsInfo();
+            clear();
         } else {
             this.mServerIp = ip;
             // Clears the previous session's stored summary before collecting anew.
             SharedPrefsUtil.put(FobSs.sContext, BANDWIDTH_KEY, "");
+            mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, TIMESPACE * 1000);
         }
     }
