@@ -103,7 +103,7 @@ public class SocketClient implements SocketConnection {
 
 	/**
 	 * Runs on the connect task after the socket is up; keeps reading until end of stream, then
-	 * returns without closing anything.
+	 * closes the streams and socket and tells the listener.
 	 */
 	private void readLoop() {
 		
@@ -126,8 +126,12 @@ public class SocketClient implements SocketConnection {
 			
 			while(true) {
 				size = inputStream.read(readData, 0, readBufferSize);
-				if(size == -1)
+				if(size == -1) {
+					closeStreams();
+					if(listener != null)
+						listener.onClosed();
 					break;
+				}
 				// 回调接收数据
 				if(listener != null) 
 					listener.onReceive(readData, 0, size);
@@ -157,8 +161,10 @@ public class SocketClient implements SocketConnection {
 						
 						outputStream.write(dc.data , dc.offset, dc.length);
 						
-						// Assumes a listener is set; close() nulls it, and this call then throws.
-						listener.onWriteSuccess(dc.data);
+						// The listener may be unset or nulled by close(), so it is read once and checked.
+						SocketListener l = listener;
+						if(l != null)
+							l.onWriteSuccess(dc.data);
 					}
 				} catch(InterruptedException e) {
 					// cancelled when the connection is closed
