@@ -4,7 +4,10 @@ import android.content.Context;
 
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -49,6 +52,12 @@ public class SslSocketClient extends SocketClient {
 		socket.setSoTimeout(timeout);
 		
 		((SSLSocket) socket).startHandshake();
+		
+		SSLSession session = ((SSLSocket) socket).getSession();
+		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)) {
+			socket.close();
+			throw new SSLPeerUnverifiedException("Certificate does not match host " + host);
+		}
 	}
 	
 	public void setKeystore(int resId, String password) {
