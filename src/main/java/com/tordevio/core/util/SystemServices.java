@@ -27,8 +27,6 @@ public class SystemServices {
 	private static TelephonyManager telephonyManager;
 	/** 用于获取手机软键盘管理器 **/
 	private static InputMethodManager inputMethodManager;
-	/** 用于获取系统布局服务 **/
-	private static LayoutInflater layoutInflater;
 	/** 用于获取位置服务 **/
 	private static LocationManager locationManager;
 	/** 用于获取连接管理器 **/
@@ -135,15 +133,8 @@ public class SystemServices {
 	 * 获取系统布局服务。
 	 */
 	public static LayoutInflater getLayoutInflater(Context context) {
-		if (layoutInflater == null) {
-			synchronized (SystemServices.class) {
-				if (layoutInflater == null) {
-					// The inflater stays bound to the first caller's context and its theme.
-					layoutInflater = LayoutInflater.from(context);
-				}
-			}
-		}
-		return layoutInflater;
+		// The inflater is bound to the caller's own context and its theme.
+		return LayoutInflater.from(context);
 	}
 
 	/**
