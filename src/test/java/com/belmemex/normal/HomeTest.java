@@ -217,26 +217,22 @@ public class HomeTest {
         RspMisInfo me = RspBase.getCache(RspMisInfo.class);
         ApiServer.get().setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
         RspBase.clear(RspMisInfo.class);
-        LineManager.getInstance().setSelectedLine(102); // members only
-        ShadowDialog.reset();
-        ShadowToast.reset();
-        AppStart.tapConnect(home);
-        // the server's 40021 ends the session (back to the auto line); the user hears of it as a
-        // toast or, if the choice was still the member line when the error came, the auto-line offer
-        AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
-                || ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
-        AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
-        assertEquals(0, ApiServer.get().connectCount(102));
-        assertEquals(home.getString(R.string.start_tran), status());
-        // refused again while logged out: this connect waits for a new login, and its failure
-        // must not keep the next connect waiting behind it
-        LineManager.getInstance().setSelectedLine(102);
-        ShadowDialog.reset();
-        ShadowToast.reset();
-        AppStart.tapConnect(home);
-        AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
-                || ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
-        AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
+        // the second refusal comes while logged out: that connect waits for a new login, and its
+        // failure must not keep the next connect waiting behind it
+        for (int refusal = 0; refusal < 2; refusal++) {
+            LineManager.getInstance().setSelectedLine(102); // members only
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            AppStart.tapConnect(home);
+            // the server's 40021 ends the session (back to the auto line); the user hears of it as
+            // a toast or, if the choice was still the member line when the error came, the
+            // auto-line offer
+            AppStart.waitFor(() -> "Membership Expired".equals(ShadowToast.getTextOfLatestToast())
+                    || ShadowDialog.getLatestDialog() instanceof MaterialDialog, Duration.ofSeconds(15));
+            AppStart.waitFor(() -> LineManager.getInstance().isAuto(), Duration.ofSeconds(5));
+            assertEquals(0, ApiServer.get().connectCount(102));
+            assertEquals(home.getString(R.string.start_tran), status());
+        }
         AppStart.tapConnect(home);
         waitStatus(R.string.state_connected);
         assertTrue(((RspMisInfo) RspBase.getCache(RspMisInfo.class)).isExpired());
