@@ -19,8 +19,8 @@ import com.brivotra.shadowsocks.entity.RspLine;
 import com.brivotra.shadowsocks.entity.RspLogin;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspRegister;
-import com.brivotra.shadowsocks.event.EmptyMarker;
-import com.brivotra.shadowsocks.event.EmptyMarkerSeven;
+import com.brivotra.shadowsocks.event.AppBackEvent;
+import com.brivotra.shadowsocks.event.AppLeaveEvent;
 import com.brivotra.shadowsocks.ping.fob.PingManager;
 import com.brivotra.shadowsocks.utils.PrefsUtils;
 
@@ -182,7 +182,7 @@ public abstract class BaseApp extends FobApp {
     private void onAppLeave(Activity activity) {
 
         AppConfigManager.getInstance().setAppVpnEnabled(true);
-        EventBus.getDefault().post(new EmptyMarkerSeven());
+        EventBus.getDefault().post(new AppLeaveEvent());
         PingManager.getInstance().cancelAll();
         AvailableManager.getInstance().cancelAll();
         LogUtils.e(" leaveApp");
@@ -193,7 +193,7 @@ public abstract class BaseApp extends FobApp {
 
         AppConfigManager.getInstance().setAppVpnEnabled(false);
         LogUtils.e(" back2App");
-        EventBus.getDefault().post(new EmptyMarker());
+        EventBus.getDefault().post(new AppBackEvent());
     }
 
 }

@@ -22,7 +22,7 @@ import com.brivotra.shadowsocks.entity.OrderInfo;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspPlay;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -132,9 +132,9 @@ public class PayResultActivity extends BaseForNormalActivity implements View.OnC
             public void onSuccess(RspMisInfo response) {
                 if (response != null) {
                     response.setCache();
-                    // Posts a FlagHolder(false) after caching the new mis info so that subscribers
+                    // Posts a LoginStateEvent(false) after caching the new mis info so that subscribers
                     // can refresh.
-                    FlagHolder mTemp = new FlagHolder(false);
+                    LoginStateEvent mTemp = new LoginStateEvent(false);
                     EventBus.getDefault().post(mTemp);
                 }
             }

@@ -24,7 +24,7 @@ import com.belmemex.mobile.widget.user.UserSmsCodeInput;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.ReqSetup;
 import com.brivotra.shadowsocks.entity.RspBase;
-import com.brivotra.shadowsocks.event.EmptyMarkerSix;
+import com.brivotra.shadowsocks.event.SmsCodeFailedEvent;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -133,8 +133,8 @@ public class RegisterActivity extends BaseForNormalActivity {
         inputSms.requestSmsCode(inputPhone.getCc(), inputPhone.getPhone(), new RequestManager.RequestCallback<RspBase>() {
             @Override
             public void onError2(RequestError error) {
-                // On failure an EmptyMarkerSix event is posted; the phone form stays visible.
-                EventBus.getDefault().post(new EmptyMarkerSix());
+                // On failure an SmsCodeFailedEvent is posted; the phone form stays visible.
+                EventBus.getDefault().post(new SmsCodeFailedEvent());
                 dismissLoading();
             }
 

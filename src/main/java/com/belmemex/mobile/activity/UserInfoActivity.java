@@ -23,7 +23,7 @@ import com.belmemex.mobile.widget.MyTitleBar;
 import com.belmemex.mobile.widget.dialog.EmailVertifyDialog;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -96,12 +96,12 @@ public class UserInfoActivity extends BaseForNormalActivity implements View.OnCl
                 dismissLoading();
                 if (null != error) {
                     ToastUtils.showAppText(error.getMsg());
-                    // For these two server codes the tips row is hidden and FlagHolder(false) is
+                    // For these two server codes the tips row is hidden and LoginStateEvent(false) is
                     // posted. Other errors only show the message.
                     if (error.getCode() == 40011
                             || error.getCode() == 40052) {
 
-                        EventBus.getDefault().post(new FlagHolder(false));
+                        EventBus.getDefault().post(new LoginStateEvent(false));
                         mailTipsLayout.setVisibility(View.GONE);
                     }
                 }

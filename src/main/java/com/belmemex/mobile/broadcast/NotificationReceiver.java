@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tordevio.core.log.LogUtils;
 import com.belmemex.mobile.data.TextHolder;
 import com.brivotra.shadowsocks.ClientConstants;
-import com.brivotra.shadowsocks.event.EmptyMarkerTen;
+import com.brivotra.shadowsocks.event.StopConnectEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (ClientConstants.ACTION_CONNECT.equals(action)) {
             EventBus.getDefault().post(new TextHolder(action));
         } else if (ClientConstants.ACTION_DISCONNECT.equals(action)) {
-            EventBus.getDefault().post(new EmptyMarkerTen());
+            EventBus.getDefault().post(new StopConnectEvent());
         }
     }
 }

@@ -50,7 +50,7 @@ import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspGoods;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspPlay;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.logupload.UpgradeReporter;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
@@ -607,7 +607,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginSuccess(FlagHolder flag) {
+    public void onLoginSuccess(LoginStateEvent flag) {
         // A flag with useCache redraws from the cached info; anything else, including null,
         // fetches it again.
         if (null != flag && flag.flag) {

@@ -74,9 +74,9 @@ import com.brivotra.shadowsocks.entity.RspConnect;
 import com.brivotra.shadowsocks.entity.RspLine;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
 import com.brivotra.shadowsocks.event.BoolHolder;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
-import com.brivotra.shadowsocks.event.EmptyMarkerTen;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.FperfResultEvent;
+import com.brivotra.shadowsocks.event.StopConnectEvent;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.event.LineModeWrapper;
 import com.brivotra.shadowsocks.event.NameHolder;
 import com.brivotra.shadowsocks.logupload.ConnectionTracker;
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
 
     /** The speed-test banner shows while the boost plan is on and has test lines. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBoostChange(BoolIntHolder.EmptyNested event) {
+    public void onBoostChange(FperfResultEvent.BoostChanged event) {
         speedTestBanner.setVisibility(AppConfigManager.getInstance().isBoostEnabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -1116,7 +1116,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStopConnect(EmptyMarkerTen event) {
+    public void onStopConnect(StopConnectEvent event) {
         if (null != vpnHelper) {
             vpnHelper.stop();
         }
@@ -1129,7 +1129,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginSuccess(FlagHolder event) {
+    public void onLoginSuccess(LoginStateEvent event) {
         // After a successful login with recent lines enabled, an auto selection is moved to id -2
         // and the label still reads auto select.
         if (event != null && event.flag

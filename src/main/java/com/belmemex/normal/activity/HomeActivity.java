@@ -34,7 +34,7 @@ import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
-import com.brivotra.shadowsocks.event.EmptyMarkerTwo;
+import com.brivotra.shadowsocks.event.ForceUpdateExitEvent;
 import com.brivotra.shadowsocks.logupload.OssLogUploader;
 import com.brivotra.shadowsocks.utils.AppUpdateHelper;
 
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseForNormalActivity {
      * may be null here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doOnDestroy(EmptyMarkerTwo o) {
+    public void doOnDestroy(ForceUpdateExitEvent o) {
         NotificationHelper.getInstance().cancel();
         if (loginHelper != null) {
             loginHelper.onDestroy();

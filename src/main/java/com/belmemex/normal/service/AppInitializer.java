@@ -15,7 +15,7 @@ import com.brivotra.shadowsocks.entity.RspAppInfo;
 import com.brivotra.shadowsocks.entity.RspLine;
 import com.brivotra.shadowsocks.entity.RspMenuInfo;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
-import com.brivotra.shadowsocks.event.EmptyMarkerFour;
+import com.brivotra.shadowsocks.event.MenuLoadedEvent;
 import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
@@ -118,7 +118,7 @@ public class AppInitializer {
         ServerApi.getMenuInfo(new RequestManager.RequestCallback<RspMenuInfo>() {
             @Override
             public void onSuccess(RspMenuInfo info) {
-                EventBus.getDefault().post(new EmptyMarkerFour());
+                EventBus.getDefault().post(new MenuLoadedEvent());
             }
 
             @Override

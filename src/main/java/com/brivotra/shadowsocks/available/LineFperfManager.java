@@ -9,7 +9,7 @@ import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.entity.RspExpPlan;
 import com.brivotra.shadowsocks.entity.RspFperf;
 import com.brivotra.shadowsocks.entity.RspLineFperf;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
+import com.brivotra.shadowsocks.event.FperfResultEvent;
 import com.brivotra.shadowsocks.logupload.SpeedTestReporter;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
@@ -98,7 +98,7 @@ public class LineFperfManager {
 
     /**
      * Advances the queue. Unseen lines go before retries. When both lists are empty, it posts the
-     * final BoolIntHolder once.
+     * final FperfResultEvent once.
      */
     public void dispatchResult() {
         LogUtils.i("mTestLines = " + (CollectionUtils.isNotEmpty(testLines) ? testLines.size() : 0));
@@ -116,7 +116,7 @@ public class LineFperfManager {
                             ToastUtils.showAppText(error.getMsg());
                         }
                         // Code 0 stands in when no RequestError object is supplied.
-                        EventBus.getDefault().post(new BoolIntHolder(false,  error != null ? error.getCode() : 0));
+                        EventBus.getDefault().post(new FperfResultEvent(false,  error != null ? error.getCode() : 0));
                         tcpSucceeded = false;
                     }
 
@@ -124,12 +124,12 @@ public class LineFperfManager {
                     public void onSuccess(RspExpPlan response) {
                         tcpSucceeded = false;
                         AppConfigManager.getInstance().setBoostEnabled(false);
-                        EventBus.getDefault().post(new BoolIntHolder(true));
+                        EventBus.getDefault().post(new FperfResultEvent(true));
                     }
                 });
             } else {
                 // Here tcpSucceeded is always false, so this posts a plain failure.
-                EventBus.getDefault().post(new BoolIntHolder(tcpSucceeded));
+                EventBus.getDefault().post(new FperfResultEvent(tcpSucceeded));
             }
             return;
         }
@@ -192,7 +192,7 @@ public class LineFperfManager {
                 backupLines = new ArrayList<>(testLines);
                 // Separate empty event telling listeners that new lines and a new estimate are
                 // available.
-                EventBus.getDefault().post(new BoolIntHolder.EmptyNested());
+                EventBus.getDefault().post(new FperfResultEvent.BoostChanged());
             }
         });
     }

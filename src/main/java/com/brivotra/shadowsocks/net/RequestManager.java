@@ -11,7 +11,7 @@ import com.brivotra.shadowsocks.R;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspLogin;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
-import com.brivotra.shadowsocks.event.EmptyMarkerThree;
+import com.brivotra.shadowsocks.event.AlreadyRegisteredEvent;
 import com.brivotra.shadowsocks.event.LoginResult;
 import com.brivotra.shadowsocks.event.NameHolder;
 import com.brivotra.shadowsocks.event.TextHolder;
@@ -532,7 +532,7 @@ public class RequestManager<T extends RspBase> {
                                          BindUserManager.getInstance().logout();
                                          LogUtils.w("code 40007,clearToken");
                                         PrefsUtils.putValue(BaseApp.getAppContext2(), ALREADY_REGISTERED_KEY, true);
-                                        EventBus.getDefault().post(new EmptyMarkerThree());
+                                        EventBus.getDefault().post(new AlreadyRegisteredEvent());
 
                                     } else if (body.code == 40021) {
                                         LogUtils.w("code 40021,clearMisinfo and lines");

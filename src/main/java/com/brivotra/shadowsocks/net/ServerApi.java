@@ -69,7 +69,7 @@ import com.brivotra.shadowsocks.entity.RspUpdateInfo;
 import com.brivotra.shadowsocks.entity.VerifyConfigModel;
 import com.brivotra.shadowsocks.entity.conf.ProxyAppInfo;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
-import com.brivotra.shadowsocks.event.EmptyMarkerNine;
+import com.brivotra.shadowsocks.event.MisInfoLoadedEvent;
 import com.brivotra.shadowsocks.logupload.ConnectionTracker;
 import com.brivotra.shadowsocks.user.BindUser;
 import com.brivotra.shadowsocks.user.BindUserManager;
@@ -633,7 +633,7 @@ public class ServerApi {
                     }
                     return Observable.error(new Throwable(key, new Throwable(ResUtils.getString(R.string.please_bind_phone))));
                 } else if (!RspMisInfo.isPswLogin() || rspMisInfo.password_setup) {
-                    EventBus.getDefault().post(new EmptyMarkerNine());
+                    EventBus.getDefault().post(new MisInfoLoadedEvent());
                     ConnectionTracker.getInstance().markGetMiscInfo();
                     RspLine rspLine = (RspLine) RspBase.getCache(RspLine.class);
                     // A cached line list is reused only when it succeeded and is not empty;

@@ -14,9 +14,9 @@ import com.brivotra.shadowsocks.entity.RspLogin;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspRegister;
 import com.brivotra.shadowsocks.event.AnalyticsFacade;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
-import com.brivotra.shadowsocks.event.EmptyMarkerTen;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.FperfResultEvent;
+import com.brivotra.shadowsocks.event.StopConnectEvent;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.logupload.OssLogUploader;
 import com.brivotra.shadowsocks.utils.PrefsUtils;
 
@@ -78,9 +78,9 @@ public class BindUserManager {
         saveBindUser();
         AnalyticsFacade.getInstance(). logScreen("");
         SharedPrefsUtil.put("loacl_bind_email", "");
-        EventBus.getDefault().post(new EmptyMarkerTen());
-        EventBus.getDefault().post(new FlagHolder(false));
-        EventBus.getDefault().post(new BoolIntHolder.EmptyNested());
+        EventBus.getDefault().post(new StopConnectEvent());
+        EventBus.getDefault().post(new LoginStateEvent(false));
+        EventBus.getDefault().post(new FperfResultEvent.BoostChanged());
     }
 
     public String getEmail() {

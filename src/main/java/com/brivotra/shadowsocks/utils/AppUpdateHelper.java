@@ -26,7 +26,7 @@ import com.brivotra.shadowsocks.R;
 import com.brivotra.shadowsocks.api.ApiClient;
 import com.brivotra.shadowsocks.api.AppApi;
 import com.brivotra.shadowsocks.entity.RspUpdateInfo;
-import com.brivotra.shadowsocks.event.EmptyMarkerTwo;
+import com.brivotra.shadowsocks.event.ForceUpdateExitEvent;
 import com.brivotra.shadowsocks.widget.AppUpdateDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,7 +85,7 @@ public class AppUpdateHelper {
                                 // Force update callback
                                 if (currVersion <= updateInfo.force_version) {
                                     downloadBuilder.setForceUpdateListener(() -> {
-                                        EventBus.getDefault().post(new EmptyMarkerTwo());
+                                        EventBus.getDefault().post(new ForceUpdateExitEvent());
                                         System.exit(0);
                                     });
                                 }
@@ -203,7 +203,7 @@ public class AppUpdateHelper {
         dialog.findViewById(R.id.versionchecklib_version_dialog_cancel)
                 .setOnClickListener(view -> {
                     if (RspUpdateInfo.isForceUpdate()) {
-                        EventBus.getDefault().post(new EmptyMarkerTwo());
+                        EventBus.getDefault().post(new ForceUpdateExitEvent());
                         System.exit(0);
                     } else {
                         dialog.dismiss();

@@ -14,7 +14,7 @@ import com.tordevio.core.util.ResUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.widget.NonCancelableDialog;
 import com.brivotra.shadowsocks.account.AppConfigManager;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
+import com.brivotra.shadowsocks.event.FperfResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,7 +55,7 @@ public class ConfirmCloseDialog extends NonCancelableDialog {
                 // before boost is switched off and the change event is posted.
                 AppConfigManager.getInstance().requestExpPlan("ignore", null);
                 AppConfigManager.getInstance().setBoostEnabled(false);
-                EventBus.getDefault().post(new BoolIntHolder.EmptyNested());
+                EventBus.getDefault().post(new FperfResultEvent.BoostChanged());
                 dismiss();
             }
         });

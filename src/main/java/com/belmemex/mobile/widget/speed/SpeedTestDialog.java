@@ -20,8 +20,8 @@ import com.belmemex.mobile.widget.NonCancelableDialog;
 import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.available.LineFperfManager;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
-import com.brivotra.shadowsocks.event.BoolIntHolder;
-import com.brivotra.shadowsocks.event.EmptyMarkerNine;
+import com.brivotra.shadowsocks.event.FperfResultEvent;
+import com.brivotra.shadowsocks.event.MisInfoLoadedEvent;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -77,7 +77,7 @@ public class SpeedTestDialog extends NonCancelableDialog implements DialogInterf
         ServerApi.getMisInfo(new RequestManager.RequestCallback<RspMisInfo>() {
             @Override
             public void onSuccess(RspMisInfo result) {
-                EventBus.getDefault().post(new EmptyMarkerNine());
+                EventBus.getDefault().post(new MisInfoLoadedEvent());
             }
 
             @Override
@@ -109,7 +109,7 @@ public class SpeedTestDialog extends NonCancelableDialog implements DialogInterf
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFperfResult(BoolIntHolder ev) {
+    public void onFperfResult(FperfResultEvent ev) {
 
         if (ev.flag) {
             new SpeedTestSuccessDialog(getContext()).show();
@@ -125,7 +125,7 @@ public class SpeedTestDialog extends NonCancelableDialog implements DialogInterf
             }
         }
         // Posted on every outcome, before this dialog dismisses itself.
-        EventBus.getDefault().post(new BoolIntHolder.EmptyNested());
+        EventBus.getDefault().post(new FperfResultEvent.BoostChanged());
         dismiss();
     }
 }

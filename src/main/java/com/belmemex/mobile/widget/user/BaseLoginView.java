@@ -13,7 +13,7 @@ import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.data.IntHolder;
 import com.dralarex.shadowsocks.FobSs;
 import com.brivotra.shadowsocks.account.AppConfigManager;
-import com.brivotra.shadowsocks.event.FlagHolder;
+import com.brivotra.shadowsocks.event.LoginStateEvent;
 import com.brivotra.shadowsocks.logupload.InternalLogUploader;
 import com.brivotra.shadowsocks.connection.LineManager;
 import com.brivotra.shadowsocks.user.BindUserManager;
@@ -67,7 +67,7 @@ public abstract class BaseLoginView extends FrameLayout {
     protected void logout() {
         LineManager.getInstance().reset();
         BindUserManager.getInstance().resetCache();
-        EventBus.getDefault().post(new FlagHolder(true));
+        EventBus.getDefault().post(new LoginStateEvent(true));
         AppConfigManager.getInstance().refreshExpPlan();
         InternalLogUploader.getInstance().upload(true);
 

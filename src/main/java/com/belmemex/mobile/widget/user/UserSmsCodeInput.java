@@ -32,7 +32,7 @@ import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.entity.RspBase;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.entity.RspSms;
-import com.brivotra.shadowsocks.event.EmptyMarkerSix;
+import com.brivotra.shadowsocks.event.SmsCodeFailedEvent;
 import com.brivotra.shadowsocks.net.RequestError;
 import com.brivotra.shadowsocks.net.RequestManager;
 import com.brivotra.shadowsocks.net.ServerApi;
@@ -273,7 +273,7 @@ public class UserSmsCodeInput extends FrameLayout {
         checkAndSendCode(new RequestManager.RequestCallback<RspBase>() {
             @Override
             public void onError2(RequestError e) {
-                EventBus.getDefault().post(new EmptyMarkerSix());
+                EventBus.getDefault().post(new SmsCodeFailedEvent());
             }
 
             @Override

@@ -3,9 +3,9 @@ package com.brivotra.shadowsocks.event;
 /**
  * Carries one boolean flag.
  */
-public class FlagHolder {
+public class LoginStateEvent {
     public boolean flag;
-    public FlagHolder(boolean flag) {
+    public LoginStateEvent(boolean flag) {
         this.flag = flag;
     }
 }

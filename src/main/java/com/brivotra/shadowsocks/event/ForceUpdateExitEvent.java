@@ -3,5 +3,5 @@ package com.brivotra.shadowsocks.event;
 /**
  * Field-less type, told apart only by its class.
  */
-public class EmptyMarkerFour {
+public class ForceUpdateExitEvent {
 }

@@ -3,19 +3,19 @@ package com.brivotra.shadowsocks.event;
 /**
  * Carries a flag and an int; the one-argument form leaves value at 0.
  */
-public class BoolIntHolder {
+public class FperfResultEvent {
     public boolean flag;
     public int value;
 
-    public BoolIntHolder(boolean flag, int value) {
+    public FperfResultEvent(boolean flag, int value) {
         this.flag = flag;
         this.value = value;
     }
 
-    public BoolIntHolder(boolean flag) {
+    public FperfResultEvent(boolean flag) {
         this.flag = flag;
     }
 
-    public static class EmptyNested {
+    public static class BoostChanged {
     }
 }
