@@ -13,7 +13,7 @@ import com.tordevio.core.util.DeviceUtils;
 import com.belmemex.adlib.AdManager;
 import com.belmemex.mobile.BaseMobileApp;
 import com.belmemex.mobile.common.LocaleUtils;
-import com.belmemex.mobile.data.Placeholder;
+import com.belmemex.mobile.data.BackHomeEvent;
 import com.belmemex.mobile.helper.QuickStartAppManager;
 import com.belmemex.mobile.payment.AnalyticsTracker;
 import com.belmemex.mobile.payment.SdkInitializer;
@@ -127,9 +127,9 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
         if (resumedFromBackground) {
             resumedFromBackground = false;
             if (activity instanceof HomeActivity) {
-                // Only HomeActivity posts Placeholder, and HomeActivity answers it by checking for
+                // Only HomeActivity posts BackHomeEvent, and HomeActivity answers it by checking for
                 // upgrades again.
-                EventBus.getDefault().post(new Placeholder());
+                EventBus.getDefault().post(new BackHomeEvent());
             }
             // Foreground came back up
             applyLanguage();

@@ -212,7 +212,7 @@ public class HomeTest {
 
     @Test
     public void expiredAccountIsRefusedAMembersLineThenConnectsOnAFreeOne() throws Exception {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.Placeholder()); // Home reloads the lines and the account
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.BackHomeEvent()); // Home reloads the lines and the account
         AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty() && RspBase.getCache(RspMisInfo.class) != null, Duration.ofSeconds(15));
         RspMisInfo me = RspBase.getCache(RspMisInfo.class);
         ApiServer.get().setExpiry(me.user_id, System.currentTimeMillis() / 1000 - 60);
@@ -241,7 +241,7 @@ public class HomeTest {
 
     @Test
     public void chosenLineThatFailsOffersTheAutoLine() throws Exception {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.Placeholder()); // Home reloads the lines
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belmemex.mobile.data.BackHomeEvent()); // Home reloads the lines
         AppStart.waitFor(() -> !LineManager.getInstance().getLineList().isEmpty(), Duration.ofSeconds(15));
         LineManager.getInstance().setSelectedLine(102); // members only: the server refuses a free user
         ShadowDialog.reset();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.data.Kinds;
+import com.belmemex.mobile.data.BindGraceEvents;
 import com.belmemex.mobile.widget.BindGraceTipsDialog;
 import com.belmemex.mobile.widget.user.UserPhoneInput;
 import com.belmemex.mobile.widget.user.UserSmsCodeInput;
@@ -51,7 +51,7 @@ public class BindPhoneActivity extends BaseForNormalActivity {
      * In the real-name grace period the code field asks first whether the user would rather skip.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRealnameGrace(Kinds.Beta event) {
+    public void onRealnameGrace(BindGraceEvents.RealnameGrace event) {
         new BindGraceTipsDialog(this).show();
     }
 
@@ -59,7 +59,7 @@ public class BindPhoneActivity extends BaseForNormalActivity {
      * "Skip for now" in that dialog: Home connects without the binding, so this screen closes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSkipBind(Kinds.Alpha event) {
+    public void onSkipBind(BindGraceEvents.ToLogin event) {
         finish();
     }
 

@@ -25,7 +25,7 @@ import com.tordevio.core.util.KeyboardUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.adapter.DragAdapter;
 import com.belmemex.mobile.common.LocaleUtils;
-import com.belmemex.mobile.data.Empty;
+import com.belmemex.mobile.data.QuickStartChangedEvent;
 import com.belmemex.mobile.helper.ItemStateListener;
 import com.belmemex.mobile.helper.QuickStartAppManager;
 import com.belmemex.mobile.helper.SwipeDragCallback;
@@ -87,7 +87,7 @@ public class QuickStartActivity extends BaseForNormalActivity {
                 // The manager and the event listeners get the new order at once; only the package
                 // ids wait until destroy.
                 QuickStartAppManager.getInstance().setAppList(items);
-                EventBus.getDefault().post(new Empty());
+                EventBus.getDefault().post(new QuickStartChangedEvent());
 
             }
         }, this);

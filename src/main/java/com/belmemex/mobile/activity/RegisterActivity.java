@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.data.IntHolder;
+import com.belmemex.mobile.data.LoginViewEvent;
 import com.belmemex.mobile.widget.user.UserAgreement;
 import com.belmemex.mobile.widget.user.UserInputPsw;
 import com.belmemex.mobile.widget.user.UserPhoneInput;
@@ -158,14 +158,14 @@ public class RegisterActivity extends BaseForNormalActivity {
     @OnClick(R.id.ll_sms_login)
     public void onSmsLogin() {
         // Posts 3 for SMS login and closes; 2 posts email login.
-        EventBus.getDefault().post(new IntHolder(3));
+        EventBus.getDefault().post(new LoginViewEvent(3));
         finish();
     }
 
 
     @OnClick(R.id.ll_email_login)
     public void onEmailLogin() {
-        EventBus.getDefault().post(new IntHolder(2));
+        EventBus.getDefault().post(new LoginViewEvent(2));
         finish();
     }
 

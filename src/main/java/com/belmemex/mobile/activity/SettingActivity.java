@@ -16,7 +16,7 @@ import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.BaseMobileApp;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.common.LocaleUtils;
-import com.belmemex.mobile.data.Stub;
+import com.belmemex.mobile.data.LanguageChangedEvent;
 import com.belmemex.mobile.widget.MyTitleBar;
 import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseForNormalActivity implements View.OnCli
         LocaleUtils.saveLanguage(this, new Locale(language));
         // RESULT_OK tells the caller, which used REQUEST_CODE_SETTING, that the language changed.
         setResult(RESULT_OK);
-        EventBus.getDefault().post(new Stub());
+        EventBus.getDefault().post(new LanguageChangedEvent());
         finish();
     }
 

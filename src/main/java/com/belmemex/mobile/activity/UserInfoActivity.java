@@ -18,7 +18,7 @@ import com.tordevio.core.util.DeviceUtils;
 import com.tordevio.core.util.SharedPrefsUtil;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.data.Marker;
+import com.belmemex.mobile.data.ReloadBannerEvent;
 import com.belmemex.mobile.widget.MyTitleBar;
 import com.belmemex.mobile.widget.dialog.EmailVertifyDialog;
 import com.brivotra.shadowsocks.entity.RspBase;
@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseForNormalActivity implements View.OnCl
     }
 
     /**
-     * Local logout happens on both outcomes; only success also posts Marker and closes the screen.
+     * Local logout happens on both outcomes; only success also posts ReloadBannerEvent and closes the screen.
      */
     private void logout() {
         showLoadingWithResId(R.string.pending, false);
@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseForNormalActivity implements View.OnCl
             public void onSuccess(RspBase data) {
                 BindUserManager.getInstance().logout();
                 dismissLoading();
-                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().post(new ReloadBannerEvent());
 
                 UserInfoActivity.this.finish();
             }

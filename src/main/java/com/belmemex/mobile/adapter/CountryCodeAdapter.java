@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
-import com.belmemex.mobile.data.LabelHolder;
+import com.belmemex.mobile.data.CountryCodeEvent;
 import com.belmemex.mobile.payment.CallingCodeManager;
 import com.brivotra.shadowsocks.entity.RspCallingCode;
 
@@ -49,7 +49,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
 
                     // The country is stored before the event is posted, so subscribers can read
                     // the new selection.
-                    EventBus.getDefault().post(new LabelHolder(country.getCalling_code()));
+                    EventBus.getDefault().post(new CountryCodeEvent(country.getCalling_code()));
                     ((BaseForNormalActivity) context).finish();
                 }
             }

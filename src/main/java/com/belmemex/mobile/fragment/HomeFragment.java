@@ -43,10 +43,10 @@ import com.belmemex.mobile.common.DialogFragmentUtils;
 import com.belmemex.mobile.common.DialogHelper;
 import com.belmemex.mobile.common.LocaleUtils;
 import com.belmemex.mobile.common.NotificationHelper;
-import com.belmemex.mobile.data.Empty;
-import com.belmemex.mobile.data.Kinds;
-import com.belmemex.mobile.data.Marker;
-import com.belmemex.mobile.data.Placeholder;
+import com.belmemex.mobile.data.QuickStartChangedEvent;
+import com.belmemex.mobile.data.BindGraceEvents;
+import com.belmemex.mobile.data.ReloadBannerEvent;
+import com.belmemex.mobile.data.BackHomeEvent;
 import com.belmemex.mobile.data.TextHolder;
 import com.belmemex.mobile.entity.ConnectState;
 import com.belmemex.mobile.entity.DialogEvents;
@@ -459,7 +459,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void clickGraceEvent(Kinds.Alpha event) {
+    public void clickGraceEvent(BindGraceEvents.ToLogin event) {
         // The 300 ms delay is left for the event's sender to finish before the connect starts.
         mainHandler.postDelayed(this::connectToLine, 300);
     }
@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getBannerAgain(Marker marker) {
+    public void getBannerAgain(ReloadBannerEvent event) {
         loadBanner();
     }
 
@@ -932,7 +932,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateTryCnApp(Empty event) {
+    public void onUpdateTryCnApp(QuickStartChangedEvent event) {
         cnAppList.clear();
         if (QuickStartAppManager.getInstance().getAppList().size() > 3) {
             for (int i = 0; i < 3; i++) {
@@ -1123,7 +1123,7 @@ public class HomeFragment extends BaseFragment implements VpnConnection.VpnState
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBackHome(Placeholder event) {
+    public void onBackHome(BackHomeEvent event) {
         loadLines();
         ServerApi.getMisInfo(null);
     }

@@ -8,7 +8,7 @@ import com.tordevio.core.util.DeviceUtils;
 import com.tordevio.core.util.JsonUtils;
 import com.tordevio.core.util.PriceFormatter;
 import com.tordevio.core.util.SharedPrefsUtil;
-import com.belmemex.mobile.data.Empty;
+import com.belmemex.mobile.data.QuickStartChangedEvent;
 import com.google.gson.reflect.TypeToken;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.connection.LineManager;
@@ -177,8 +177,8 @@ public class QuickStartAppManager {
         }
 
         if (LineManager.getInstance().isConnected()) {
-            // Posts an Empty event on the EventBus only while connected.
-            EventBus.getDefault().post(new Empty());
+            // Posts a QuickStartChangedEvent on the EventBus only while connected.
+            EventBus.getDefault().post(new QuickStartChangedEvent());
         }
 
     }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import butterknife.OnClick;
 
 import com.belmemex.mobile.R;
-import com.belmemex.mobile.data.Kinds;
+import com.belmemex.mobile.data.BindGraceEvents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,7 +42,7 @@ public class BindGraceTipsDialog extends BaseBindPhoneTipsDialog {
     public void onTvToLoginClicked() {
         // Posted before dismiss; subscribers run on the default EventBus, whose delivery thread
         // depends on their annotation.
-        EventBus.getDefault().post(new Kinds.Alpha());
+        EventBus.getDefault().post(new BindGraceEvents.ToLogin());
         dismiss();
     }
 }

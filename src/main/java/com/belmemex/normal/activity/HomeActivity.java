@@ -18,8 +18,8 @@ import com.belmemex.adlib.AdManager;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
 import com.belmemex.mobile.common.MainTabHelper;
 import com.belmemex.mobile.common.NotificationHelper;
-import com.belmemex.mobile.data.Placeholder;
-import com.belmemex.mobile.data.Stub;
+import com.belmemex.mobile.data.BackHomeEvent;
+import com.belmemex.mobile.data.LanguageChangedEvent;
 import com.belmemex.mobile.entity.DialogEvents;
 import com.belmemex.mobile.fragment.HomeFragment;
 import com.belmemex.mobile.helper.QuickStartAppManager;
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseForNormalActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLanguageSetting(Stub event) {
+    public void onLanguageSetting(LanguageChangedEvent event) {
         restartApp();
     }
 
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseForNormalActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBackHome(Placeholder event) {
+    public void onBackHome(BackHomeEvent event) {
         handleUpgrade();
     }
 }

@@ -26,7 +26,7 @@ import com.belmemex.mobile.adapter.DragAdapter;
 import com.belmemex.mobile.common.LocaleUtils;
 import com.belmemex.mobile.common.UrlJumper;
 import com.belmemex.mobile.data.PaySuccessEvent;
-import com.belmemex.mobile.data.Stub;
+import com.belmemex.mobile.data.LanguageChangedEvent;
 import com.belmemex.mobile.helper.QuickStartAppManager;
 import com.belmemex.mobile.widget.UpgradeDialog;
 import com.belmemex.mobile.widget.dialog.ConnectSuccessDialog;
@@ -264,7 +264,7 @@ public class OtherScreensTest {
         assertTrue(setting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         assertEquals("en", LocaleUtils.getSavedLanguage(setting));
-        assertTrue(posted.stream().anyMatch(e -> e instanceof Stub));
+        assertTrue(posted.stream().anyMatch(e -> e instanceof LanguageChangedEvent));
     }
 
     @Test

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belmemex.mobile.activity.BaseForNormalActivity;
-import com.belmemex.mobile.data.IntHolder;
+import com.belmemex.mobile.data.LoginViewEvent;
 import com.dralarex.shadowsocks.FobSs;
 import com.brivotra.shadowsocks.account.AppConfigManager;
 import com.brivotra.shadowsocks.event.LoginStateEvent;
@@ -88,7 +88,7 @@ public abstract class BaseLoginView extends FrameLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChangeLoginView(IntHolder model) {
+    public void onChangeLoginView(LoginViewEvent model) {
         onLoginViewChanged(model.value);
     }
 

@@ -20,7 +20,7 @@ import com.tordevio.core.log.LogUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.BindPhoneActivity;
 import com.belmemex.mobile.activity.RegisterActivity;
-import com.belmemex.mobile.data.IntHolder;
+import com.belmemex.mobile.data.LoginViewEvent;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.net.RequestError;
@@ -120,11 +120,11 @@ public class UserEmailLogin extends BaseLoginView {
 
     @OnClick(R.id.ll_sms_login)
     public void onLlSmsLoginClicked() {
-        EventBus.getDefault().post(new IntHolder(3));
+        EventBus.getDefault().post(new LoginViewEvent(3));
     }
 
     @OnClick(R.id.ll_phone_login)
     public void onLlMobileLoginClicked() {
-        EventBus.getDefault().post(new IntHolder(1));
+        EventBus.getDefault().post(new LoginViewEvent(1));
     }
 }

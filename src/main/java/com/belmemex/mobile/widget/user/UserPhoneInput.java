@@ -22,7 +22,7 @@ import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.CountryCodeActivity;
-import com.belmemex.mobile.data.LabelHolder;
+import com.belmemex.mobile.data.CountryCodeEvent;
 import com.belmemex.mobile.payment.CallingCodeManager;
 import com.brivotra.shadowsocks.entity.RspCallingCode;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Phone entry with a calling-code header. Tapping the header opens the country picker, and a
- * LabelHolder event sets the code shown.
+ * CountryCodeEvent sets the code shown.
  */
 public class UserPhoneInput extends FrameLayout {
     public static Pattern emailPattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
@@ -85,8 +85,8 @@ public class UserPhoneInput extends FrameLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCodeSelect(LabelHolder labelHolder) {
-        this.tvPhoneHead.setText(labelHolder.label);
+    public void onCodeSelect(CountryCodeEvent event) {
+        this.tvPhoneHead.setText(event.label);
     }
 
     @Override

@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.RegisterActivity;
-import com.belmemex.mobile.data.IntHolder;
-import com.belmemex.mobile.data.Marker;
+import com.belmemex.mobile.data.LoginViewEvent;
+import com.belmemex.mobile.data.ReloadBannerEvent;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.net.RequestError;
@@ -79,13 +79,13 @@ public class UserPhoneLogin extends BaseLoginView {
     @OnClick({R.id.ll_email_login})
     public void onLlEmailLoginClicked() {
         // Posts 2 to request email login.
-        EventBus.getDefault().post(new IntHolder(2));
+        EventBus.getDefault().post(new LoginViewEvent(2));
     }
 
     @OnClick({R.id.ll_sms_login})
     public void onLlSmsLoginClicked() {
         // Posts 3 to request SMS login.
-        EventBus.getDefault().post(new IntHolder(3));
+        EventBus.getDefault().post(new LoginViewEvent(3));
     }
 
     @OnClick({R.id.tv_register})
@@ -133,7 +133,7 @@ public class UserPhoneLogin extends BaseLoginView {
                 // The saved values are what the constructor prefills next time.
                 BindUserManager.getInstance().setPhone(phone, cc);
                 UserPhoneLogin.this.logout();
-                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().post(new ReloadBannerEvent());
                 UserPhoneLogin.this.finishActivity();
             }
         });

@@ -25,7 +25,7 @@ import com.tordevio.core.util.SharedPrefsUtil;
 import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.BaseForNormalActivity;
-import com.belmemex.mobile.data.Kinds;
+import com.belmemex.mobile.data.BindGraceEvents;
 import com.belmemex.mobile.entity.VertifyModel;
 import com.belmemex.mobile.widget.user.verify.VerifyDialog;
 import com.brivotra.shadowsocks.account.AppConfigManager;
@@ -151,7 +151,7 @@ public class UserSmsCodeInput extends FrameLayout {
             RspMisInfo misInfo = (RspMisInfo) RspBase.getCache(RspMisInfo.class);
             if (misInfo != null && misInfo.isRealnameGrace()) {
                 if (!realnameGraceShown) {
-                    EventBus.getDefault().post(new Kinds.Beta());
+                    EventBus.getDefault().post(new BindGraceEvents.RealnameGrace());
                     realnameGraceShown = true;
                     return;
                 }

@@ -22,7 +22,7 @@ import com.tordevio.core.util.ToastUtils;
 import com.belmemex.mobile.R;
 import com.belmemex.mobile.activity.BindPwdActivity;
 import com.belmemex.mobile.activity.RegisterActivity;
-import com.belmemex.mobile.data.IntHolder;
+import com.belmemex.mobile.data.LoginViewEvent;
 import com.brivotra.shadowsocks.BaseApp;
 import com.brivotra.shadowsocks.entity.RspMisInfo;
 import com.brivotra.shadowsocks.net.RequestError;
@@ -125,7 +125,7 @@ public class UserSmsLogin extends BaseLoginView {
     public void onLlPhoneLoginClicked() {
         // Posts type 1 so listeners switch the login view; onLoginViewChanged hides this panel for
         // any type other than 3.
-        EventBus.getDefault().post(new IntHolder(1));
+        EventBus.getDefault().post(new LoginViewEvent(1));
 
     }
     @OnClick(R.id.tv_register)
@@ -137,7 +137,7 @@ public class UserSmsLogin extends BaseLoginView {
 
     @OnClick(R.id.ll_email_login)
     public void onLlEmailLoginClicked() {
-        EventBus.getDefault().post(new IntHolder(2));
+        EventBus.getDefault().post(new LoginViewEvent(2));
 
     }
 }

@@ -3,5 +3,5 @@ package com.belmemex.mobile.data;
 /**
  * Carries no state, so only its type has meaning.
  */
-public class Stub {
+public class LanguageChangedEvent {
 }

@@ -3,8 +3,8 @@ package com.belmemex.mobile.data;
 /**
  * Carries no state; the explicit constructor takes no arguments.
  */
-public class Empty {
+public class QuickStartChangedEvent {
 
-    public Empty() {
+    public QuickStartChangedEvent() {
     }
 }

@@ -3,10 +3,10 @@ package com.belmemex.mobile.data;
 /**
  * Wraps a single label string in a public field that may be null.
  */
-public class LabelHolder {
+public class CountryCodeEvent {
   public String label;
 
-  public LabelHolder(String _label) {
+  public CountryCodeEvent(String _label) {
     this.label = _label;
   }
 }

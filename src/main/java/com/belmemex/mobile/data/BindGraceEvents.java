@@ -3,10 +3,10 @@ package com.belmemex.mobile.data;
 /**
  * Groups two empty nested types that differ only by their class.
  */
-public class Kinds {
-  public static class Alpha {
+public class BindGraceEvents {
+  public static class ToLogin {
   }
 
-  public static class Beta {
+  public static class RealnameGrace {
   }
 }

@@ -3,10 +3,10 @@ package com.belmemex.mobile.data;
 /**
  * Wraps one int in a public field with a default of zero.
  */
-public class IntHolder {
+public class LoginViewEvent {
   public int value;
 
-  public IntHolder(int _value) {
+  public LoginViewEvent(int _value) {
     this.value = _value;
   }
 }
