@@ -147,7 +147,7 @@ public class AdManager {
         return AdmobHelper.isAdActivity(activity);
     }
 
-    public boolean isNetworkAvailable() {
+    public boolean isAdActivityShowing() {
         return AdmobHelper.isAdActivityShowing();
     }
 

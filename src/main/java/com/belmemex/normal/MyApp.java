@@ -93,7 +93,7 @@ public class MyApp extends BaseMobileApp implements Application.ActivityLifecycl
         }
         // 需是主页
         if (!ActivityStack.getInstance().containsActivity(HomeActivity.class)) return;
-        if (AdManager.getInstance().isNetworkAvailable()) return;
+        if (AdManager.getInstance().isAdActivityShowing()) return;
         if (!AdManager.getInstance().canShowAds()) return;
         if (!AdManager.getInstance().isSplashIntervalPassed()) return;
         if (AppConfigManager.getInstance().isProUser()) {

@@ -50,7 +50,7 @@ public class SslUtils {
     /**
      * プラットフォーム標準の{@link HostnameVerifier}を返します。
      */
-    public static HostnameVerifier getTrustAllHostnameVerifier() {
+    public static HostnameVerifier getDefaultHostnameVerifier() {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 }
