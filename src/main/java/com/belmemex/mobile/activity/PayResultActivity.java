@@ -134,8 +134,7 @@ public class PayResultActivity extends BaseForNormalActivity implements View.OnC
                     response.setCache();
                     // Posts a LoginStateEvent(false) after caching the new mis info so that subscribers
                     // can refresh.
-                    LoginStateEvent mTemp = new LoginStateEvent(false);
-                    EventBus.getDefault().post(mTemp);
+                    EventBus.getDefault().post(new LoginStateEvent(false));
                 }
             }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -113,21 +114,21 @@ public class UserInputPsw extends FrameLayout {
         // The field starts masked.
         this.passwordHidden = true;
         this.et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
-        this.ivLock.setVisibility(0);
+        this.ivLock.setVisibility(View.VISIBLE);
         // apply the initial masking once the view has been attached
         post(() -> updatePasswordVisibility());
         // The masking posted above runs after this call, once the constructor has returned, so it
         // is applied after this input type.
         this.et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        // With the forget link shown, the eye icon is removed from layout (8 = GONE), so the user
+        // With the forget link shown, the eye icon is removed from layout, so the user
         // cannot unmask the field.
         if (showForget) {
-            this.tvForget.setVisibility(0);
-            this.ivLock.setVisibility(8);
+            this.tvForget.setVisibility(View.VISIBLE);
+            this.ivLock.setVisibility(View.GONE);
             return;
         }
-        this.tvForget.setVisibility(8);
-        this.ivLock.setVisibility(0);
+        this.tvForget.setVisibility(View.GONE);
+        this.ivLock.setVisibility(View.VISIBLE);
     }
 
     /**

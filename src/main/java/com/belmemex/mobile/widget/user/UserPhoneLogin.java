@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -53,11 +54,11 @@ public class UserPhoneLogin extends BaseLoginView {
 
     @Override
     protected void onLoginViewChanged(int i) {
-        // Only 1 shows this panel; any other value removes it from layout (8 = GONE).
+        // Only 1 shows this panel; any other value removes it from layout.
         if (i == 1) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
