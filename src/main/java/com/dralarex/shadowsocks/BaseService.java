@@ -50,13 +50,15 @@ public abstract class BaseService extends VpnService implements SsCallback {
 
     IShadowsocksService.Stub binder = new IShadowsocksService.Stub() {
         @Override
-        public void unregisterCallback() throws RemoteException {
+        public void unregisterCallback(IShadowsocksCallback cb) throws RemoteException {
             // Only a registration that the list accepted is counted down, so the count stays in
-            // step with the list.
-            if (callback != null && callbacks.unregister(callback)) {
+            // step with the list; the direct callback is cleared only when it is cb.
+            if (cb != null && callbacks.unregister(cb)) {
                 callbacksCount--;
             }
-            callback = null;
+            if (cb != null && callback != null && callback.asBinder() == cb.asBinder()) {
+                callback = null;
+            }
         }
 
         @Override

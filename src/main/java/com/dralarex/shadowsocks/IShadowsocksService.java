@@ -12,7 +12,7 @@ public interface IShadowsocksService extends IInterface {
 
     void registerCallback(IShadowsocksCallback cb) throws RemoteException;
 
-    void unregisterCallback() throws RemoteException;
+    void unregisterCallback(IShadowsocksCallback cb) throws RemoteException;
 
     int getState() throws RemoteException;
 
@@ -110,7 +110,7 @@ public interface IShadowsocksService extends IInterface {
                 }
                 case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    unregisterCallback();
+                    unregisterCallback(IShadowsocksCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
                 case TRANSACTION_start: {
@@ -260,10 +260,11 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public void unregisterCallback() throws RemoteException {
+            public void unregisterCallback(IShadowsocksCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, null, FLAG_ONEWAY);
                 } finally {
                     data.recycle();

@@ -70,7 +70,11 @@ public class ShadowsocksVpnServiceTest {
 
     @Test
     public void goPathConnectsAndStopsOverTheBinder() throws Exception {
+        // an earlier client leaving takes only its own registration with it
+        Recorder earlier = new Recorder();
+        binder.registerCallback(earlier);
         binder.registerCallback(recorder);
+        binder.unregisterCallback(earlier);
         assertEquals(Constants.State.INIT, binder.getState());
         binder.start(goConfig());
         shadowOf(Looper.getMainLooper()).idle();

@@ -105,7 +105,7 @@ public class StartSSHelper implements VpnConnection {
 
             if (shadowsocksService != null) {
                 try {
-                    shadowsocksService.unregisterCallback();
+                    shadowsocksService.unregisterCallback(serviceCallback);
                 } catch (RemoteException e) {
                     LogUtils.w("onServiceDisconnected unregisterCallback error = " + e);
                 }

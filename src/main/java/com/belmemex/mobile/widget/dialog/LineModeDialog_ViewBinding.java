@@ -37,7 +37,7 @@ public class LineModeDialog_ViewBinding implements Unbinder {
     View view;
     // findRequired* throws if the id is missing from the source view or has the wrong type, so
     // every field here is non-null after construction.
-    target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", MobileActionBar.class);
+    target.actionBar = Utils.findRequiredViewAsType(source, R.id.actionBar, "field 'actionBar'", MobileActionBar.class);
     // Each mode view is kept both in a target field and in a private field, so unbind() can still
     // clear its listener after the target fields are nulled.
     view = Utils.findRequiredView(source, R.id.mode_app, "field 'modeApp' and method 'onModeAppClicked'");
